@@ -1,0 +1,423 @@
+package com.velrabex.statussaver.velrabex.directmessage;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.LabeledIntent;
+import android.content.pm.ResolveInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.startapp.sdk.ads.banner.Banner;
+import com.startapp.sdk.ads.banner.BannerListener;
+import com.startapp.sdk.ads.banner.bannerstandard.BannerStandard;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class FeedbackActivity extends PermissionActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static AdView adView;
+    private CardView cardImage3;
+    private CardView cardSubmit;
+    /**
+     * Request codes tie each picker result to a screenshot slot; onActivityResult decides how they
+     * are matched.
+     */
+    public int imageRequest1 = 101;
+    public int imageRequest2 = 104;
+    public int imageRequest3 = 103;
+    private Uri imageUri1;
+    private Uri imageUri2;
+    private Uri imageUri3;
+    /**
+     * Chooses the mail subject tag: true gives "Feedback", false gives "Issue".
+     */
+    public boolean isFeedback = true;
+    private boolean adsRemoved = false;
+
+    public EditText messageEdit;
+    private Toolbar toolbar;
+    public RelativeLayout bannerLayout;
+    private LinearLayout proBanner;
+
+    private CardView cardImage1;
+
+    public RadioButton feedbackRadio;
+
+    private CardView cardImage2;
+    private ImageView screenshot1View;
+    private ImageView screenshot2View;
+    private ImageView screenshot3View;
+
+    public RadioButton suggestionRadio;
+
+    private void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+
+        feedbackRadio = (RadioButton) findViewById(R.id.rbFeedBack);
+        suggestionRadio = (RadioButton) findViewById(R.id.rbSuggestion);
+        cardSubmit = (CardView) findViewById(R.id.cardSubmit);
+        cardImage1 = (CardView) findViewById(R.id.cardImg1);
+        cardImage2 = (CardView) findViewById(R.id.cardImg2);
+        cardImage3 = (CardView) findViewById(R.id.cardImg3);
+        screenshot1View = (ImageView) findViewById(R.id.imgSS1);
+        screenshot2View = (ImageView) findViewById(R.id.imgSS2);
+        screenshot3View = (ImageView) findViewById(R.id.imgSS3);
+        messageEdit = (EditText) findViewById(R.id.edtMessage);
+    }
+
+    private void initPreferences() {
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        // Read before onCreate touches any ad view, and copied into AdRemovalFlag as well.
+        adsRemoved = sp.getBoolean(getResources().getString(R.string.pref_remove_ads_key), false);
+        AdRemovalFlag.setAdRemoved(adsRemoved);
+        // While this activity lives, later changes to the key arrive in onSharedPreferenceChanged.
+        sp.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    private void putEmailExtras(Intent intent) {
+        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@feedback.example"});
+        // Example: with app name "Saver" and the second option checked, the subject is "Saver
+        // (Issue)".
+        intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " (" + (this.isFeedback ? "Feedback" : "Issue") + ")");
+        StringBuilder sb = new StringBuilder();
+        // The body is the trimmed message, two blank lines, then a support block: app name, phone
+        // model, a fixed version string, OS release and package id.
+        sb.append(messageEdit.getText().toString().trim());
+        sb.append("\n\n\n");
+        String str = sb.toString();
+        String str2 = str + "--Support info--\n";
+        String str3 = str2 + "App name: " + getString(R.string.app_name) + "\n";
+        String str4 = str3 + "Phone Model : " + AppUtils.getPhoneModel() + "\n";
+        String str5 = str4 + "App Version : 2.5.2" + "\n";
+        String str6 = str5 + "Android OS : " + Build.VERSION.RELEASE + "\n";
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(str6);
+        sb2.append("Package ID: com.velrabex.statussaver.velrabex.directmessage");
+        sb2.append("\n");
+        sb2.append("\n");
+        intent.putExtra("android.intent.extra.TEXT", sb2.toString());
+        // Attachments keep slot order 1, 2, 3 and skip empty slots. With no screenshots, the
+        // STREAM extra is an empty list rather than absent.
+        ArrayList arrayList = new ArrayList();
+        if (imageUri1 != null) {
+            arrayList.add(imageUri1);
+        }
+        if (imageUri2 != null) {
+            arrayList.add(imageUri2);
+        }
+        if (imageUri3 != null) {
+            arrayList.add(imageUri3);
+        }
+        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+    }
+
+    public void initProBanner() {
+        proBanner = (LinearLayout) findViewById(R.id.pro_banner);
+        ((Button) findViewById(R.id.upgrade)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FeedbackActivity.this.startActivity(new Intent(FeedbackActivity.this, InAppBillingActivity.class));
+            }
+        });
+    }
+
+    public void openImagePicker(int i) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("content://media/external/images/media"));
+        intent.setAction("android.intent.action.PICK");
+        startActivityForResult(intent, i);
+        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("content://media/internal/images/media")), i);
+    }
+
+
+    public void sendEmail() {
+        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+        intent.setType("text/plain");
+        putEmailExtras(intent);
+        try {
+            // Sending is first pinned to one package. When that package is not installed,
+            // startActivity throws ActivityNotFoundException and the chooser path below runs
+            // instead.
+            intent.setPackage("com.google.android.gm");
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            // Gmail is missing: offer a chooser over the installed mail apps
+            ArrayList arrayList = (ArrayList) getPackageManager().queryIntentActivities(intent, 0);
+            ArrayList arrayList2 = new ArrayList();
+            Intent createChooser = Intent.createChooser(intent, "Send mail");
+            for (int i = 0; i < arrayList.size(); i++) {
+                ResolveInfo resolveInfo = (ResolveInfo) arrayList.get(i);
+                String str = resolveInfo.activityInfo.packageName;
+                if (str.contains("android.email")) {
+                    intent.setPackage(str);
+                } else if (str.contains("android.gm")) {
+                    Intent intent2 = new Intent();
+                    intent2.setComponent(new ComponentName(str, resolveInfo.activityInfo.name));
+                    intent2.setAction("android.intent.action.SEND");
+                    intent2.setType("message/rfc822");
+                    putEmailExtras(intent2);
+                    arrayList2.add(new LabeledIntent(intent2, str, resolveInfo.loadLabel(getPackageManager()), resolveInfo.icon));
+                }
+            }
+            createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", arrayList2);
+            startActivity(createChooser);
+        }
+    }
+
+    public void tintRadioButton(String str, RadioButton radioButton) {
+        // setButtonTintList exists only from API 21; older devices keep the default button colour.
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Both state entries get the same colour, so the button shows str whatever its state.
+            // An invalid colour string makes parseColor throw.
+            radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[]{-android.R.attr.textColorSecondary}, new int[]{android.R.attr.colorAccent}}, new int[]{Color.parseColor(str), Color.parseColor(str)}));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        String str = null;
+        super.onActivityResult(i, i2, intent);
+        // Only RESULT_OK results that carry data are handled; a cancelled pick leaves every slot
+        // unchanged.
+        if (intent != null && i2 == -1) {
+            try {
+                Uri data = intent.getData();
+                if (data != null) {
+                    try {
+                        str = AppUtils.getRealPathFromUri(this, data);
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+                    // Only codes 101 and 104 are matched by name; any other successful result,
+                    // including 103, fills the third slot.
+                    if (i == imageRequest1) {
+                        // If the path lookup above failed, str is still null and new File throws;
+                        // the outer catch swallows it, so the slot keeps its earlier image.
+                        imageUri1 = Uri.fromFile(new File(str));
+                        Glide.with((FragmentActivity) this).load(str).into(screenshot1View);
+                    } else if (i == imageRequest2) {
+                        imageUri2 = Uri.fromFile(new File(str));
+                        Glide.with((FragmentActivity) this).load(str).into(screenshot2View);
+                    } else {
+                        imageUri3 = Uri.fromFile(new File(str));
+                        Glide.with((FragmentActivity) this).load(str).into(screenshot3View);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_feedback);
+        // Must run before the ad setup below, which branches on adsRemoved.
+        initPreferences();
+        bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
+        adView = (AdView) findViewById(R.id.adView);
+        // proBanner has to be bound before either ad branch, and before the ad callbacks that hide
+        // it.
+        initProBanner();
+        if (adsRemoved) {
+            adView.setVisibility(View.GONE);
+            proBanner.setVisibility(View.GONE);
+        } else {
+            adView.loadAd(new AdRequest.Builder().build());
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLeftApplication() {
+                }
+
+                @Override
+                public void onAdClosed() {
+                }
+
+                @Override
+                public void onAdFailedToLoad(int i) {
+                    // Fall back to a StartApp banner when the AdMob banner fails
+                    final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.startapp_banner);
+                    // A new fallback banner is added to the layout on every AdMob failure
+                    // callback.
+                    final BannerStandard bannerStandard = new Banner(FeedbackActivity.this);
+
+                    RelativeLayout.LayoutParams bannerParameters =
+                            new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+                    bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    relativeLayout.addView(bannerStandard, bannerParameters);
+                    bannerStandard.setBannerListener(new BannerListener() {
+                        @Override
+                        public void onReceiveAd(View banner) {
+                            // A received fallback ad reveals its container and hides the upgrade
+                            // prompt.
+                            relativeLayout.setVisibility(View.VISIBLE);
+                            proBanner.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onFailedToReceiveAd(View banner) {
+                        }
+
+                        @Override
+                        public void onClick(View banner) {
+                        }
+
+                        @Override
+                        public void onImpression(View arg0) {
+                        }
+                    });
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    // Once the main banner loads, the upgrade prompt is hidden in its place.
+                    bannerLayout.setVisibility(View.VISIBLE);
+                    proBanner.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAdOpened() {
+                }
+            });
+        }
+        // Views are bound only after the ad setup, but before the listeners below, which
+        // dereference them.
+        initViews();
+        // The first option starts dark and the second grey, matching isFeedback's default of true.
+        tintRadioButton("#353535", feedbackRadio);
+        tintRadioButton("#979797", suggestionRadio);
+        feedbackRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                String str = "#353535";
+                // Only the checked transition sets isFeedback; unchecking just greys this button.
+                // So the flag follows whichever button was last checked.
+                if (z) {
+                    FeedbackActivity.this.isFeedback = true;
+                    feedbackRadio.setTextColor(Color.parseColor(str));
+                } else {
+                    str = "#979797";
+                    feedbackRadio.setTextColor(Color.parseColor(str));
+                }
+                FeedbackActivity.this.tintRadioButton(str, feedbackRadio);
+            }
+        });
+        suggestionRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                String str = "#353535";
+                // Checking this option switches the subject tag to "Issue".
+                if (z) {
+                    FeedbackActivity.this.isFeedback = false;
+                    suggestionRadio.setTextColor(Color.parseColor(str));
+                } else {
+                    str = "#979797";
+                    suggestionRadio.setTextColor(Color.parseColor(str));
+                }
+                FeedbackActivity.this.tintRadioButton(str, suggestionRadio);
+            }
+        });
+        cardImage1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The picker opens only once the permission callback reports a grant.
+                FeedbackActivity.this.checkPermission(new PermissionCallback() {
+                    @Override
+                    public void onPermissionGranted() {
+                        FeedbackActivity.this.openImagePicker(FeedbackActivity.this.imageRequest1);
+                    }
+                });
+            }
+        });
+        cardImage2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FeedbackActivity.this.checkPermission(new PermissionCallback() {
+                    @Override
+                    public void onPermissionGranted() {
+                        FeedbackActivity.this.openImagePicker(FeedbackActivity.this.imageRequest2);
+                    }
+                });
+            }
+        });
+        cardImage3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FeedbackActivity.this.checkPermission(new PermissionCallback() {
+                    @Override
+                    public void onPermissionGranted() {
+                        FeedbackActivity.this.openImagePicker(FeedbackActivity.this.imageRequest3);
+                    }
+                });
+            }
+        });
+        cardSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A message made only of whitespace counts as empty and blocks sending.
+                if (FeedbackActivity.this.messageEdit.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(FeedbackActivity.this, "Please add message", Toast.LENGTH_SHORT).show();
+                } else {
+                    FeedbackActivity.this.sendEmail();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Only this item id is handled, as a back press; every other item goes to the superclass.
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        // Only the remove-ads key matters here; recreate() reruns onCreate so the new flag hides
+        // or loads the banners.
+        if (str.equals(getString(R.string.pref_remove_ads_key))) {
+            adsRemoved = sharedPreferences.getBoolean(str, false);
+            recreate();
+        }
+    }
+}

@@ -1,0 +1,404 @@
+package com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+
+import com.allenxuan.xuanyihuang.xuanimageview.XuanImageView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.squareup.picasso.Picasso;
+import com.startapp.sdk.adsbase.StartAppAd;
+import com.velrabex.statussaver.velrabex.directmessage.BannerLoader;
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.DialogUtils;
+import com.velrabex.statussaver.velrabex.directmessage.h.CleanerEvent;
+import com.velrabex.statussaver.velrabex.directmessage.h.MediaFileDeleter;
+
+import org.greenrobot.eventbus.EventBus;
+
+import dmax.dialog.SpotsDialog;
+
+import java.io.File;
+
+/**
+ * Shows a single image file named by the "fileuri" extra. Deletion is confirmed in
+ * ChatMessageDeleteActivity and comes back here as a local broadcast. Ads are set up only while
+ * the remove-ads preference is false.
+ */
+public class ImagePreview extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public String filePath;
+    public static AdView adView;
+    private XuanImageView imageView;
+    SpotsDialog loadingDialog;
+    private FrameLayout adContainer;
+    private ImageView backButton, shareButton, deleteButton;
+    private RelativeLayout deleteOptionLayout;
+    boolean isVideoGallery = false;
+    public InterstitialAd interstitialAd;
+
+    /**
+     * Returns the width in dp for the adaptive banner. For example, a 1080 px container at density
+     * 2.75 gives 1080 / 2.75 = 392.7, which is truncated to 392 dp.
+     */
+    private AdSize getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+        float density = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
+        // A container that has not been laid out yet reports width 0, so the full screen width is
+        // used instead.
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
+        }
+        int adWidth = (int) (adWidthPixels / density);
+        AdSize adSize = AdSize.b(this, adWidth);
+        return adSize;
+    }
+
+    private void registerDeleteReceiver() {
+        // Only LocalBroadcastManager intents with the action "custom-event-name" reach
+        // deleteReceiver, so the sender must use exactly this string. The registration is undone
+        // in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter("custom-event-name"));
+    }
+
+    /**
+     * Deletes the shown file only when "listenerEvent" equals "clean_image_preview", the same
+     * value this screen passes as "file_type". A missing extra or any other value is ignored.
+     */
+    public BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Get extra data included in the Intent
+            String finish = intent.getStringExtra("listenerEvent");
+            if (finish != null) {
+                switch (finish) {
+                    case "clean_image_preview":
+                        deleteImage(filePath);
+                        break;
+                }
+            }
+
+        }
+    };
+
+    private void loadBannerAd() {
+
+        // adView is static, so onPause, onResume and onDestroy act on the banner of the most
+        // recently loaded preview.
+        adView = new AdView(ImagePreview.this);
+        adView.setAdUnitId(getString(R.string.google_banner_1));
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
+
+        // Get the adaptive ad size.
+        AdSize adSize = getAdSize();
+        // Set the adaptive ad size on the ad view.
+        adView.setAdSize(adSize);
+        // Create a generic request for the ad.
+        AdRequest adRequest = new AdRequest.Builder().build();
+        // Load an adaptive ad into the AdView.
+        adView.loadAd(adRequest);
+
+        adView.setAdListener(new AdListener() {
+            public void k() {
+                adContainer.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void l() {
+            }
+
+            @Override
+            public void f() {
+
+
+            }
+
+            @Override
+            public void onAdFailedToLoad(int error) {
+                // When the banner fails to load, BannerLoader provides the replacement banner.
+                BannerLoader.loadBanner(ImagePreview.this);
+            }
+
+            @Override
+            public void j() {
+            }
+
+        });
+    }
+
+    private boolean isAdsRemoved = false;
+
+    /**
+     * One listener callback finishes this screen. A failed load shows a StartApp ad instead.
+     */
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.google_interstitial_2));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void f() {
+                super.f();
+                finish();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                StartAppAd.showAd(ImagePreview.this);
+            }
+
+            @Override
+            public void k() {
+                super.k();
+            }
+
+            @Override
+            public void l() {
+                super.l();
+            }
+
+        });
+    }
+
+    /**
+     * The remove-ads flag defaults to false, which means ads are shown. It is also copied into
+     * AdRemovalFlag for other screens. This must run before onCreate checks isAdsRemoved.
+     */
+    private void loadPreferences() {
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        isAdsRemoved = sharedPrefs.getBoolean(getResources().getString(R.string.pref_remove_ads_key), false);
+        AdRemovalFlag.setAdRemoved(isAdsRemoved);
+        sharedPrefs.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @SuppressLint("ResourceType")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.cleaner_image_preview);
+        loadPreferences();
+        loadingDialog = new SpotsDialog(ImagePreview.this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
+        if (!isAdsRemoved) {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
+                @Override
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
+
+                }
+            });
+
+            RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+            MobileAds.setRequestConfiguration(requestConfiguration);
+            // adContainer is only assigned when ads are enabled, and loadBannerAd and getAdSize
+            // depend on it being set.
+            adContainer = findViewById(R.id.ad_view_container);
+            // Posting waits until the container has been laid out, so getAdSize can read its real
+            // width instead of 0.
+            adContainer.post(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBannerAd();
+                        }
+                    });
+        }
+
+        if (!isAdsRemoved) {
+            loadInterstitialAd();
+        }
+        imageView = findViewById(R.id.image);
+        deleteOptionLayout = findViewById(R.id.del_option);
+        deleteButton = findViewById(R.id.delete);
+        shareButton = findViewById(R.id.share);
+        XuanImageView xuanImageView = new XuanImageView(this);
+        xuanImageView.setImageResource(R.id.image);
+        imageView.setDoubleTapScaleRunnableDelay(60000);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            // "fileuri" must hold a plain filesystem path, because it is opened with new File and
+            // shared through Uri.parse.
+            filePath = intent.getStringExtra("fileuri");
+            isVideoGallery = intent.getExtras().getBoolean("boolean_videogallery");
+        }
+        // Images opened from the video gallery get no delete option.
+        if (isVideoGallery) {
+            deleteOptionLayout.setVisibility(View.GONE);
+        } else {
+            deleteOptionLayout.setVisibility(View.VISIBLE);
+        }
+        backButton = findViewById(R.id.pri_back);
+        // Without a path, no image is loaded and none of the back, share or delete buttons get a
+        // click listener.
+        if (filePath != null) {
+            Picasso.get().load(new File(filePath)).into(imageView);
+            if (filePath != null) {
+                Picasso.get().load(new File(filePath)).into(imageView);
+            }
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    shareImage(ImagePreview.this, Uri.parse(filePath));
+                }
+            });
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The confirmation result returns through deleteReceiver, which then calls
+                    // deleteImage with filePath.
+                    Intent intent = new Intent(ImagePreview.this, ChatMessageDeleteActivity.class);
+                    intent.putExtra("file_type", "clean_image_preview");
+                    ImagePreview.this.startActivity(intent);
+                }
+            });
+        }
+        registerDeleteReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(ImagePreview.this).unregisterReceiver(deleteReceiver);
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+    }
+
+    public static void shareImage(Activity context, Uri imageUri) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        String shareBody = "Download this cool app from https://play.google.com/store/apps/details?id=" + context.getPackageName();
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
+    }
+
+    @SuppressLint("WrongConstant")
+    public void deleteImage(String path) {
+        File f = new File(path);
+        System.out.println("asdf my path is here " + f);
+        boolean is = MediaFileDeleter.delete(getContentResolver(), new File(path));
+        System.out.println("asdf my path is here01 " + is);
+        f.delete();
+
+        EventBus.getDefault().o(new CleanerEvent(9001L));
+        finish();
+        Toast.makeText(this, getResources().getString(R.string.image_delete), Toast.LENGTH_SHORT).show();
+    }
+
+    public void showInterstitialAd() {
+
+        if (interstitialAd != null && interstitialAd.b()) {
+            // The loading dialog stays up for 1000 ms and is dismissed just before the
+            // interstitial call.
+            loadingDialog.show();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    DialogUtils.dismissSafely(loadingDialog);
+                    interstitialAd.i();
+                }
+            }, 1000);
+
+        }
+    }
+
+    public void onBackPressed() {
+        if (interstitialAd != null && interstitialAd.b()) {
+            // The interstitial is shown only when the shared counters match
+            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
+                // SELECTED_ITEM_LIMIT is a shared static, so resetting it to 1 changes this
+                // comparison for every screen that reads it.
+                AppConstants.SELECTED_ITEM_LIMIT = 1;
+                showInterstitialAd();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Unlike back, the home button finishes directly when the counters differ.
+                if (interstitialAd != null && interstitialAd.b()) {
+                    if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
+                        AppConstants.SELECTED_ITEM_LIMIT = 1;
+                        showInterstitialAd();
+                    } else {
+                        finish();
+                    }
+                } else {
+                    finish();
+                }
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        // Recreating the activity makes onCreate read the flag again and set ads up or skip them.
+        if (key.equals(getString(R.string.pref_remove_ads_key))) {
+            isAdsRemoved = prefs.getBoolean(key, false);
+            recreate();
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.velrabex.statussaver.velrabex.directmessage.gallery.tabs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.ImagePreview;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.VideoActivityWhats;
+import com.velrabex.statussaver.velrabex.directmessage.gallery.FileScanner;
+import com.velrabex.statussaver.velrabex.directmessage.gallery.adapter.FileGridAdapter;
+import com.velrabex.statussaver.velrabex.directmessage.callbacks.FileOperationListener;
+import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Same grid as GalleryTabFragment, but each tab scans with its own code from 10 to 14.
+ */
+public class DebugGalleryTabFragment extends BaseGalleryFragment implements FileOperationListener, FileGridAdapter.GalleryItemListener {
+    public FileGridAdapter adapter;
+    /**
+     * Per instance here, unlike the static count label in GalleryTabFragment.
+     */
+    public TextView countView;
+    private TextView emptyView;
+    private RecyclerView recyclerView;
+    public String tabName;
+    private Toolbar toolbar;
+
+    /**
+     * The tab name goes under "name", the key l0 reads back; any other name leaves the grid
+     * unscanned.
+     */
+    public static final DebugGalleryTabFragment newInstance(String name) {
+        DebugGalleryTabFragment fragment = new DebugGalleryTabFragment();
+        Bundle bundle = new Bundle(2);
+        bundle.putString("name", name);
+        fragment.m1(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void onFilesCounted(int resId, int filesCount, long filesSize) {
+    }
+
+    public void requestMedia() {
+        new StringBuilder("Test onCreateViewimage...").append(this.tabName);
+        String str = this.tabName;
+        // 65535 marks no match; a null tab name throws NullPointerException at hashCode instead.
+        char c = 65535;
+        // Case labels are String.hashCode of each literal, e.g. "Doc" = 68*961 + 111*31 + 99 =
+        // 68888; equals rules out hash collisions.
+        switch (str.hashCode()) {
+            case 68888:
+                if (str.equals("Doc")) {
+                    c = 3;
+                    break;
+                }
+                break;
+            case 71588:
+                if (str.equals("Gif")) {
+                    c = 4;
+                    break;
+                }
+                break;
+            case 63613878:
+                if (str.equals("Audio")) {
+                    c = 2;
+                    break;
+                }
+                break;
+            case 70760763:
+                if (str.equals("Image")) {
+                    c = 0;
+                    break;
+                }
+                break;
+            case 82650203:
+                if (str.equals("Video")) {
+                    c = 1;
+                    break;
+                }
+                break;
+        }
+        // Codes pair with the cases in onFilesSaved: 12 Image, 11 Video, 13 Audio, 14 Doc, 10 Gif;
+        // change both together.
+        if (c == 0) {
+            new FileScanner(this, true).scan(12);
+        } else if (c == 1) {
+            new FileScanner(this, true).scan(11);
+        } else if (c == 2) {
+            new FileScanner(this, true).scan(13);
+        } else if (c == 3) {
+            new FileScanner(this, true).scan(14);
+        } else if (c == 4) {
+            new FileScanner(this, true).scan(10);
+        }
+    }
+
+    @Override
+    public void onFilesSaved(ArrayList<File> files, int resId, String path) {
+        new StringBuilder("Test onTaskFinished,,,,").append(resId).append("  ").append(files.size());
+        // Runs first, so the host count refreshes even for an empty result or an unknown resId.
+        updateHostCount();
+        // Non-empty lists replace the adapter contents; an empty one only shows the empty label.
+        // Other resIds are ignored.
+        switch (resId) {
+            case 10:
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Gif");
+                    return;
+                } else {
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    return;
+                }
+            case 11:
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Video");
+                    return;
+                } else {
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    return;
+                }
+            case 12:
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Image");
+                    return;
+                } else {
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    return;
+                }
+            case 13:
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Audio");
+                    return;
+                } else {
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    return;
+                }
+            case 14:
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Doc");
+                    return;
+                } else {
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onError(int resId) {
+    }
+
+    @Override
+    public void openFile(File file) {
+        String str = this.tabName;
+        char c = 65535;
+        switch (str.hashCode()) {
+            case 68888:
+                if (str.equals("Doc")) {
+                    c = 3;
+                    break;
+                }
+                break;
+            case 71588:
+                if (str.equals("Gif")) {
+                    c = 4;
+                    break;
+                }
+                break;
+            case 63613878:
+                if (str.equals("Audio")) {
+                    c = 2;
+                    break;
+                }
+                break;
+            case 70760763:
+                if (str.equals("Image")) {
+                    c = 0;
+                    break;
+                }
+                break;
+            case 82650203:
+                if (str.equals("Video")) {
+                    c = 1;
+                    break;
+                }
+                break;
+        }
+        // Gif files open in the video player with the same extras as Video; Audio and Doc go
+        // through FileUtils.openFile. An unknown tab opens nothing.
+        if (c == 0) {
+            Intent intent = new Intent(i(), ImagePreview.class);
+            intent.putExtra("fileuri", file.getPath());
+            w1(intent);
+        } else if (c == 1) {
+            // "timedate" is File.lastModified in epoch milliseconds, or 0 if the file is gone.
+            w1(new Intent(i(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
+        } else if (c == 2) {
+            FileUtils.openFile(file.getPath(), i());
+        } else if (c == 3) {
+            FileUtils.openFile(file.getPath(), i());
+        } else if (c == 4) {
+            w1(new Intent(i(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
+        }
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.cleaner_own_gallary, container, false);
+        i().getWindow().setFlags(1024, 1024);
+        // Must be read before requestMedia, which switches on it.
+        this.tabName = r().getString("name");
+        this.toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
+        this.toolbar.setVisibility(View.GONE);
+        this.emptyView = (TextView) view.findViewById(R.id.noCreation);
+        this.emptyView.setVisibility(View.GONE);
+        this.countView = (TextView) view.findViewById(R.id.count);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_View);
+        // Three columns, vertical scrolling, not reversed.
+        this.recyclerView.setLayoutManager(new GridLayoutManager(i(), 3, GridLayoutManager.VERTICAL, false));
+        this.adapter = new FileGridAdapter(i(), this);
+        // Adapter and empty label are set up before the scan starts so onFilesSaved can use them.
+        this.recyclerView.setAdapter(this.adapter);
+        updateHostToolbar();
+        requestMedia();
+        return view;
+    }
+
+    @Override
+    public void m0() {
+        super.m0();
+    }
+}

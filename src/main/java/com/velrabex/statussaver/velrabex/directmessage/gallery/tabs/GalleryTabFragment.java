@@ -1,0 +1,238 @@
+package com.velrabex.statussaver.velrabex.directmessage.gallery.tabs;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.ImagePreview;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.VideoActivityWhats;
+import com.velrabex.statussaver.velrabex.directmessage.gallery.FileScanner;
+import com.velrabex.statussaver.velrabex.directmessage.gallery.adapter.FileGridAdapter;
+import com.velrabex.statussaver.velrabex.directmessage.callbacks.FileOperationListener;
+import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of one media type chosen by the "name" argument: Image, Video, Audio, Doc or Gif, matched
+ * case-sensitively.
+ */
+public class GalleryTabFragment extends BaseGalleryFragment implements FileOperationListener, FileGridAdapter.GalleryItemListener {
+    public FileGridAdapter adapter;
+    private String tabName;
+    private TextView emptyView;
+    /**
+     * Static, so all instances share it; each l0 call points it at the newest view's count label.
+     */
+    public static TextView countView;
+    private RecyclerView recyclerView;
+    private Toolbar toolbar;
+
+    /**
+     * The tab name goes under "name", the key l0 reads back; any other name leaves the grid
+     * unscanned.
+     */
+    public static final GalleryTabFragment newInstance(String name) {
+        GalleryTabFragment fragment = new GalleryTabFragment();
+        Bundle bundle = new Bundle(2);
+        bundle.putString("name", name);
+        fragment.m1(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    @Override
+    public void onFilesCounted(int resId, int filesCount, long filesSize) {
+    }
+
+    public void requestMedia() {
+        String str = this.tabName;
+        // 65535 marks no match; a null tab name throws NullPointerException at hashCode instead.
+        char c = 65535;
+        // Case labels are String.hashCode of each literal, e.g. "Gif" = 71*961 + 105*31 + 102 =
+        // 71588; equals rules out hash collisions.
+        switch (str.hashCode()) {
+            case 68888:
+                if (str.equals("Doc")) {
+                    c = 3;
+                    break;
+                }
+                break;
+            case 71588:
+                if (str.equals("Gif")) {
+                    c = 4;
+                    break;
+                }
+                break;
+            case 63613878:
+                if (str.equals("Audio")) {
+                    c = 2;
+                    break;
+                }
+                break;
+            case 70760763:
+                if (str.equals("Image")) {
+                    c = 0;
+                    break;
+                }
+                break;
+            case 82650203:
+                if (str.equals("Video")) {
+                    c = 1;
+                    break;
+                }
+                break;
+        }
+        // The codes passed to scan pair with the resId cases in onFilesSaved (1 Image, 2 Video, 3
+        // Audio, 5 Doc, 7 Gif); change both together.
+        if (c == 0) {
+            new FileScanner(this, true).scan(1);
+        } else if (c == 1) {
+            new FileScanner(this, true).scan(2);
+        } else if (c == 2) {
+            new FileScanner(this, true).scan(3);
+        } else if (c == 3) {
+            new FileScanner(this, true).scan(5);
+        } else if (c == 4) {
+            new FileScanner(this, true).scan(7);
+        }
+    }
+
+    @Override
+    public void onFilesSaved(ArrayList<File> files, int resId, String path) {
+        // Runs first, so the host count refreshes even for an empty result or an unknown resId.
+        updateHostCount();
+        // Non-empty lists replace the adapter contents; an empty list only shows the empty label
+        // and leaves the adapter as it was.
+        if (resId == 5) {
+            if (files.size() > 0) {
+                this.adapter.setFiles(files, "Doc");
+                return;
+            }
+            this.emptyView.setVisibility(View.VISIBLE);
+        } else if (resId == 7) {
+            if (files.size() > 0) {
+                this.adapter.setFiles(files, "Gif");
+                return;
+            }
+            this.emptyView.setVisibility(View.VISIBLE);
+        } else if (resId != 1) {
+            if (resId == 2) {
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Video");
+                    return;
+                }
+                this.emptyView.setVisibility(View.VISIBLE);
+            } else if (resId == 3) {
+                if (files.size() > 0) {
+                    this.adapter.setFiles(files, "Audio");
+                    return;
+                }
+                this.emptyView.setVisibility(View.VISIBLE);
+            }
+        } else if (files.size() > 0) {
+            this.adapter.setFiles(files, "Image");
+        } else {
+            this.emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onError(int resId) {
+    }
+
+    @Override
+    public void openFile(File file) {
+        String str = this.tabName;
+        char c = 65535;
+        switch (str.hashCode()) {
+            case 68888:
+                if (str.equals("Doc")) {
+                    c = 3;
+                    break;
+                }
+                break;
+            case 71588:
+                if (str.equals("Gif")) {
+                    c = 4;
+                    break;
+                }
+                break;
+            case 63613878:
+                if (str.equals("Audio")) {
+                    c = 2;
+                    break;
+                }
+                break;
+            case 70760763:
+                if (str.equals("Image")) {
+                    c = 0;
+                    break;
+                }
+                break;
+            case 82650203:
+                if (str.equals("Video")) {
+                    c = 1;
+                    break;
+                }
+                break;
+        }
+        // Gif files open in the video player with the same extras as Video; Audio and Doc go
+        // through FileUtils.openFile. An unknown tab opens nothing.
+        if (c == 0) {
+            Intent intent = new Intent(i(), ImagePreview.class);
+            intent.putExtra("fileuri", file.getPath());
+            w1(intent);
+        } else if (c == 1) {
+            // "timedate" is File.lastModified in epoch milliseconds, or 0 if the file is gone.
+            w1(new Intent(i(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
+        } else if (c == 2) {
+            FileUtils.openFile(file.getPath(), i());
+        } else if (c == 3) {
+            FileUtils.openFile(file.getPath(), i());
+        } else if (c == 4) {
+            w1(new Intent(i(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
+        }
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.cleaner_own_gallary, container, false);
+        i().getWindow().setFlags(1024, 1024);
+        // Must be read before requestMedia, which switches on it.
+        this.tabName = r().getString("name");
+        this.toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
+        this.toolbar.setVisibility(View.GONE);
+        this.toolbar.setVisibility(View.GONE);
+        this.emptyView = (TextView) view.findViewById(R.id.noCreation);
+        this.emptyView.setVisibility(View.GONE);
+        countView = (TextView) view.findViewById(R.id.count);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_View);
+        // Three columns; orientation 1 equals GridLayoutManager.VERTICAL.
+        this.recyclerView.setLayoutManager(new GridLayoutManager(i(), 3, 1, false));
+        this.adapter = new FileGridAdapter(i(), this);
+        this.recyclerView.setAdapter(this.adapter);
+        // Adapter and empty label are set up before the scan starts so onFilesSaved can use them.
+        updateHostToolbar();
+        requestMedia();
+        return view;
+    }
+
+    @Override
+    public void m0() {
+        super.m0();
+    }
+}

@@ -1,0 +1,197 @@
+package com.velrabex.statussaver.velrabex.directmessage.notifications;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.CleanerWhatsMain;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.SettingNotiActivity;
+import com.velrabex.statussaver.velrabex.directmessage.helpers.PrefsHelper;
+
+/**
+ * Builds the two cleaner notifications: one for the count of new files and one for the total size
+ * added.
+ */
+public class NotificationHelper {
+
+    private static String channelName = "WhatsAppStatus Downloader";
+    private static String channelDescription = "WhatsAppStatus Downloader Notification";
+
+    /**
+     * Rounds exactly like FileUtils.formatSize, for example 5,000,000 gives "4 MB", so keep the
+     * two in step.
+     */
+    private static String formatSize(long size) {
+        String type;
+
+        if (size >= 1024)
+            if ((size / 1024) < 1024) {
+                size /= 1024;
+                type = "KB";
+            } else {
+                size /= 1024;
+                if (size >= 1024) {
+                    size /= 1024;
+                    type = "GB";
+                } else
+                    type = "MB";
+            }
+        else if ((size / 1024) < 1024) {
+            size /= 1024;
+            type = "KB";
+        } else {
+            size /= 1024;
+            if (size >= 1024) {
+                size /= 1024;
+                type = "GB";
+            } else
+                type = "MB";
+        }
+
+        StringBuilder sizeBuffer = new StringBuilder(Long.toString(size));
+
+        int dotIndex = sizeBuffer.length() - 3;
+
+        while (dotIndex > 0) {
+            sizeBuffer.insert(dotIndex, ',');
+            dotIndex -= 3;
+        }
+
+        return sizeBuffer.append(" ").append(type).toString();
+    }
+
+    /**
+     * Posts with id 0, so each call replaces the previous count notification. The total-size
+     * notification uses id 10, so both can be shown at once.
+     */
+    public static void showNewFilesNotification(Context context, int latestFiles) {
+        PrefsHelper prefs = new PrefsHelper(context);
+        Intent intent = new Intent(context, CleanerWhatsMain.class);
+
+        Intent intent3 = new Intent(context, SettingNotiActivity.class);
+        // Request code 0 is also used by the content intent below, but the target activities
+        // differ, so the two PendingIntents stay distinct.
+        PendingIntent resultPendingIntent3 =
+                PendingIntent.getActivity(
+                        context,
+                        0,
+                        intent3,
+                        PendingIntent.FLAG_UPDATE_CURRENT
+                );
+
+        intent.putExtra("isNotification", true);
+        intent.putExtra("latestFiles", latestFiles);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // FLAG_UPDATE_CURRENT overwrites the extras of a matching PendingIntent. The total-size
+        // method targets the same activity with the same request code, so tapping either
+        // notification delivers whichever extras were set last.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.cleaner_notification_mb);
+
+
+        notificationLayout.setOnClickPendingIntent(R.id.setting, resultPendingIntent3);
+        // Only positions 0, 1 and 2 set a title (today, week, month). Any other value leaves the
+        // layout's own text.
+        if (prefs.getSelectedPos() == 0) {
+            notificationLayout.setTextViewText(R.id.contentTitle, "Today you received  " + latestFiles + " New Files");
+        } else if (prefs.getSelectedPos() == 1) {
+            notificationLayout.setTextViewText(R.id.contentTitle, "This Week you received  " + latestFiles + " New Files");
+        } else if (prefs.getSelectedPos() == 2) {
+            notificationLayout.setTextViewText(R.id.contentTitle, "This Month you received  " + latestFiles + " New Files");
+        }
+
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+
+            // The channel id comes from the fcm_defaultSenderId string and must equal the id
+            // passed to the builder. Creating an existing channel again keeps the user's settings
+            // for it.
+            NotificationChannel channel = new NotificationChannel(context.getResources().getString(R.string.fcm_defaultSenderId), channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(channelDescription);
+            notificationManager.createNotificationChannel(channel);
+
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.fcm_defaultSenderId));
+
+        builder.d(true);
+        builder.h(context.getResources().getString(R.string.app_name));
+        builder.i(notificationLayout);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            builder.l(R.drawable.status_app_icon);
+        } else {
+            builder.l(R.drawable.ic_whatswebapp);
+        }
+
+        Notification notification = builder.a();
+        // The content intent is set on the finished Notification object, after building.
+        notification.contentIntent = resultPendingIntent;
+
+        notificationManager.notify(0, notification);
+
+    }
+
+    public static void showTotalSizeNotification(Context context, long size) {
+        System.out.println("LocalHost 00003 ");
+        PrefsHelper prefs = new PrefsHelper(context);
+        Intent intent = new Intent(context, CleanerWhatsMain.class);
+
+        Intent intent3 = new Intent(context, SettingNotiActivity.class);
+        PendingIntent resultPendingIntent3 = PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        System.out.println("LocalHost 00004 ");
+        intent.putExtra("isNotification", true);
+        // Here latestFiles is a long, while showNewFilesNotification stores an int. The receiver
+        // must use the matching getter, or it gets the default value.
+        intent.putExtra("latestFiles", size);
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.cleaner_notification_total_size);
+
+        notificationLayout.setOnClickPendingIntent(R.id.setting, resultPendingIntent3);
+
+        if (prefs.getSelectedPos() == 0) {
+            notificationLayout.setTextViewText(R.id.contentTitle, "Today  " + formatSize(size) + " Added to WhatsApp");
+        } else if (prefs.getSelectedPos() == 1) {
+            notificationLayout.setTextViewText(R.id.contentTitle, "This Week  " + formatSize(size) + " Added to WhatsApp");
+        } else if (prefs.getSelectedPos() == 2) {
+            notificationLayout.setTextViewText(R.id.contentTitle, "This Month  " + formatSize(size) + " Added to WhatsApp");
+        }
+
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(context.getResources().getString(R.string.fcm_defaultSenderId), channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(channelDescription);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.fcm_defaultSenderId));
+        builder.d(true);
+        builder.h(context.getResources().getString(R.string.app_name));
+        builder.i(notificationLayout);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            builder.l(R.drawable.status_app_icon);
+        } else {
+            builder.l(R.drawable.ic_whatswebapp);
+        }
+
+        Notification notification = builder.a();
+        notification.contentIntent = resultPendingIntent;
+
+        // Id 10 keeps this notification separate from the count notification posted with id 0.
+        notificationManager.notify(10, notification);
+    }
+
+}

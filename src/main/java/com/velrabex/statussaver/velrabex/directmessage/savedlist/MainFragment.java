@@ -1,0 +1,77 @@
+package com.velrabex.statussaver.velrabex.directmessage.savedlist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.CustomViewPager;
+import com.velrabex.statussaver.velrabex.directmessage.adapters.TabsPagerAdapter;
+
+public class MainFragment extends Fragment {
+    TabLayout tabLayout;
+    public CustomViewPager viewPager;
+    PagerAdapter pagerAdapter;
+
+    String whichTabOpen;
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This bundle must not be null, or the next line throws NullPointerException. A missing
+        // "whichoneopen" key gives null.
+        Bundle extras = r();
+        whichTabOpen = extras.getString("whichoneopen");
+
+
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
+
+
+        viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+
+        // Page changes move the tab selection and the tab listener below moves the pager, which
+        // keeps the two in step both ways.
+        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.c(new TabLayout.d_2() {
+            @Override
+            public void c(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.f());
+            }
+
+            @Override
+            public void a(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+        });
+
+        // The page count is taken from the tabs already in the layout, so those tabs must be
+        // declared there before the adapter is built.
+        pagerAdapter = new TabsPagerAdapter(i(), i().x(), tabLayout.getTabCount(), whichTabOpen);
+        viewPager.setAdapter(pagerAdapter);
+        // Keeps one page on each side of the current page alive.
+        viewPager.setOffscreenPageLimit(1);
+
+
+        i().invalidateOptionsMenu();
+
+        return view;
+    }
+
+
+}

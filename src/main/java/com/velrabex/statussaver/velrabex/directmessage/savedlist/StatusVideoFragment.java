@@ -1,0 +1,1084 @@
+package com.velrabex.statussaver.velrabex.directmessage.savedlist;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
+import android.view.ActionMode;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Activity_Status.VideoViewerActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppShareUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.DialogUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.FileUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.MessageDialog;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SquareFrameLayout;
+import com.velrabex.statussaver.velrabex.directmessage.models.CopyItem;
+import com.velrabex.statussaver.velrabex.directmessage.models.StatusItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.BUSINESS_WHATSAPP_PACKAGE;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.EXT_3GP;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.FROM_ALL_STATUS_KEY;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.SELECTED_KEY;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.VIDEO_EXTENSION;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.VIDEO_POSITION_KEY;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.VIDEO_PREFIX;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.WHATSAPP_PACKAGE;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.WHATSAPP_STATUS_KEY;
+
+/**
+ * Lists the status videos found in one status folder, chosen by appType, in a grid with
+ * multi-select for share, save and delete. Every list operation goes through the shared
+ * AppConstants.STATUS_LIST, so the adapter's selection arrays are indexed by positions in that
+ * list. It listens to shared preferences so that changing the remove-ads setting takes effect.
+ */
+public class StatusVideoFragment extends Fragment
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    /**
+     * Static, so it survives across instances. w1 sets it before delegating, and C0 then reloads
+     * the list in place instead of starting a LoadTask. C0 clears it afterwards.
+     */
+    private static boolean reloadRequired;
+
+    public static AdView adView;
+    public ArrayList<CopyItem> pendingCopies = new ArrayList<>();
+    public GridView gridView;
+    public ActionMode actionMode;
+
+    VideoAdapter adapter;
+    LinearLayout emptyView;
+    SaveItemDbHelper database;
+    String appType;
+    int totalCount, checkedCount;
+    int lastCheckedPosition;
+    int selectedPosition;
+    View selectedView;
+    Button whatsAppButton;
+    private FrameLayout adContainer;
+    private boolean adsRemoved = false;
+    private Dialog tutorialDialog;
+
+    /**
+     * The dialog is built once and reused on later calls. It is not cancelable, so it only closes
+     * through its own buttons or a tap on its root layout.
+     */
+    private void showTutorialDialog() {
+        if (tutorialDialog == null || !tutorialDialog.isShowing()) {
+            if (tutorialDialog != null) {
+                tutorialDialog.show();
+            } else {
+                tutorialDialog = new Dialog(i(), R.style.Theme_D1NoTitleDim);
+                tutorialDialog.setCancelable(false);
+                tutorialDialog.setContentView(R.layout.status_dialog_tutorial);
+                tutorialDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tutorialDialog.dismiss();
+                    }
+                });
+
+                tutorialDialog.findViewById(R.id.txtBtnCancelDialog).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tutorialDialog.dismiss();
+                    }
+                });
+
+                // Index 0 of the resolved attribute array, or resource 0 if the theme does not
+                // define it.
+                tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(i()));
+                tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tutorialDialog.dismiss();
+                        openWhatsApp(i());
+                    }
+                });
+                tutorialDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Converts the container width from pixels to dp. For example, 1080 px at density 2.75 gives
+     * an ad width of 392.
+     */
+    private com.google.android.gms.ads.f_2 buildAdSize() {
+        Display display = i().getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
+
+        // The container reports 0 until it has been laid out. In that case the full screen width
+        // is used instead.
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
+        }
+
+        int adWidth = (int) (adWidthPixels / widthPixels);
+        return com.google.android.gms.ads.f_2.b(i(), adWidth);
+    }
+
+    /**
+     * Clearing the container first keeps at most one AdView in it. The container is only made
+     * visible from the listener's k() callback.
+     */
+    private void loadAd() {
+
+        adView = new AdView(i());
+        adView.setAdUnitId(M(R.string.google_banner_1));
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
+        com.google.android.gms.ads.f_2 adSize = buildAdSize();
+        adView.setAdSize(adSize);
+        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().d();
+        adView.b(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void f() {
+            }
+
+            @Override
+            public void g(int errorCode) {
+            }
+
+            @Override
+            public void j() {
+            }
+
+            @Override
+            public void k() {
+                adContainer.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void l() {
+            }
+        });
+    }
+
+    /**
+     * Reads the remove-ads flag before l0 decides whether to set up ads, and mirrors it into
+     * AdRemovalFlag.
+     */
+    private void initAds() {
+        final SharedPreferences settings = androidx.preference.b_2.a(i());
+        adsRemoved = settings.getBoolean(G().getString(R.string.pref_remove_ads_key), false);
+        AdRemovalFlag.setAdRemoved(adsRemoved);
+
+        settings.registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+
+        // The first path loads off the main thread and builds the adapter. The reload path reuses
+        // the existing adapter, and shows the empty view when the list is empty.
+        if (!reloadRequired) {
+            new LoadTask().execute();
+        } else if (AppConstants.STATUS_LIST.size() > 0) {
+            loadStatuses();
+            sortStatuses();
+            adapter.notifyDataSetChanged();
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+
+        reloadRequired = false;
+        // Only the "4 in portrait(6 in landscape)" value changes the column count here: 4 in
+        // portrait, 6 in landscape. Any other value leaves the grid as it is.
+        if (adapter != null) {
+            int orientation = G().getConfiguration().orientation;
+            String preferences = PrefUtils.getString(i(), "gridColumn");
+            switch (preferences) {
+                case "3 in portrait(5 in landscape)":
+
+                    break;
+                case "4 in portrait(6 in landscape)":
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        gridView.setNumColumns(4);
+                    } else {
+                        gridView.setNumColumns(6);
+                    }
+                    break;
+                default:
+
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * An unknown package makes getPackageInfo throw NameNotFoundException, which is reported as
+     * false.
+     */
+    public boolean isPackageInstalled(String packagename) {
+        try {
+            i().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public int getSelectableBackground(Context context) {
+        // Resolves the theme's selectableItemBackground to a resource id. defaultColor is used
+        // both as the array index and as the fallback, so 0 comes back when the attribute is
+        // missing.
+        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        int defaultColor = 0;
+        int background = a.getResourceId(defaultColor, defaultColor);
+        a.recycle();
+        return background;
+    }
+
+    /**
+     * Rebuilds STATUS_LIST from scratch, so repeated calls never duplicate entries. Any appType
+     * other than WHATSAPP_STATUS_KEY (case-insensitive) reads the Business folder.
+     */
+    public void loadStatuses() {
+        AppConstants.STATUS_LIST.clear();
+        File statusFolder;
+        if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
+            statusFolder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/");
+        } else {
+            statusFolder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
+        }
+
+        if (statusFolder.isDirectory()) {
+            File[] statusList = statusFolder.listFiles();
+            for (int i = 0; i < statusList.length; i++) {
+                // A name matches if it contains either extension anywhere, not only at the end.
+                if ((statusList[i].getName().contains(VIDEO_EXTENSION)) || (statusList[i].getName().contains(EXT_3GP))) {
+                    StatusItem item = new StatusItem();
+                    item.setName(statusList[i].getName());
+                    item.setPath(statusList[i].getPath());
+                    // The modification time is stored here so that sortStatuses can order items
+                    // without touching the disk again.
+                    item.setLastModified(new File(statusList[i].getPath()).lastModified());
+                    AppConstants.STATUS_LIST.add(item);
+                }
+            }
+        }
+    }
+
+    public void openWhatsApp(Context mActivity) {
+        // Any exception raised while looking up or launching the app ends in the "Install WhatsApp
+        // first" toast.
+        try {
+            PackageManager pm = mActivity.getPackageManager();
+            Intent launchIntent = pm.getLaunchIntentForPackage("com.whatsapp");
+
+            w1(launchIntent);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            int duration = Toast.LENGTH_SHORT;
+            Toast.makeText(i(), "Install WhatsApp first", duration).show();
+        }
+
+    }
+
+    /**
+     * Orders newest first: an item modified at 2000 sorts before one modified at 1000. Equal times
+     * compare as 0. Both branches give the same descending order.
+     */
+    public void sortStatuses() {
+        Collections.sort(AppConstants.STATUS_LIST, new Comparator<StatusItem>() {
+            public int compare(StatusItem f1, StatusItem f2) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    return ((f2.getLastModified() > f1.getLastModified()) ? 1 : ((f2.getLastModified() == f1.getLastModified()) ? 0 : -1));
+                } else {
+                    Long order = f2.getLastModified();
+                    return order.compareTo(f1.getLastModified());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+    }
+
+    @Override
+    public void k0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        i().getMenuInflater().inflate(R.menu.main_menu, menu);
+
+        super.k0(menu, inflater);
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = r();
+        // Any value other than WHATSAPP_STATUS_KEY (case-insensitive) makes this fragment read the
+        // Business folder and launch the Business package.
+        appType = bundle.getString("whichoneopen");
+
+        View view = inflater.inflate(R.layout.videofragment, container, false);
+        initAds();
+        gridView = (GridView) view.findViewById(R.id.gvvideolist);
+        database = new SaveItemDbHelper(i());
+        emptyView = (LinearLayout) view.findViewById(R.id.llnomedia);
+        whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
+
+        i().invalidateOptionsMenu();
+
+        n1(true);
+        int orientation = G().getConfiguration().orientation;
+        final String preferences = PrefUtils.getString(i(), "gridColumn");
+        // Ads are only set up when no known column preference is stored
+        boolean setUpAds = false;
+        switch (preferences) {
+            case "3 in portrait(5 in landscape)":
+                break;
+
+            case "4 in portrait(6 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(4);
+                } else {
+                    gridView.setNumColumns(6);
+                }
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(2);
+                } else {
+                    gridView.setNumColumns(4);
+                }
+
+                break;
+            default:
+                setUpAds = true;
+                break;
+
+        }
+
+        gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        // The real listener is attached in LoadTask.onPostExecute, once an adapter exists.
+        gridView.setMultiChoiceModeListener(null);
+
+        whatsAppButton.setOnClickListener(new Button.OnClickListener() {
+                                              @Override
+                                              public void onClick(View v) {
+                                                  if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
+                                                      if (isPackageInstalled(WHATSAPP_PACKAGE)) {
+                                                          PackageManager pm = i().getPackageManager();
+                                                          Intent launchIntent = pm.getLaunchIntentForPackage(WHATSAPP_PACKAGE);
+
+                                                          w1(launchIntent);
+
+                                                      } else {
+                                                          Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                                      }
+
+                                                  } else {
+                                                      if (isPackageInstalled(BUSINESS_WHATSAPP_PACKAGE)) {
+                                                          PackageManager pm = i().getPackageManager();
+                                                          Intent launchIntent = pm.getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
+
+                                                          w1(launchIntent);
+
+                                                      } else {
+                                                          Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                                      }
+
+
+                                                  }
+                                              }
+                                          }
+        );
+
+        // The container is only looked up here, so adContainer stays null when ads are not set up.
+        if (setUpAds && !adsRemoved) {
+            MobileAds.a(i(), new com.google.android.gms.ads.w.c_2() {
+                @Override
+                public void a(com.google.android.gms.ads.w.b_2 initializationStatus) {
+                }
+            });
+            MobileAds.b(new com.google.android.gms.ads.p.a_2().a());
+
+            adContainer = (FrameLayout) view.findViewById(R.id.ad_view_container);
+            // Posting defers loadAd until the container has had a chance to be measured, so that
+            // buildAdSize can read its width.
+            adContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadAd();
+                }
+            });
+        }
+
+
+        return view;
+    }
+
+    @Override
+    public void m0() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.m0();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Only the "4 in portrait(6 in landscape)" value changes the column count on rotation: 2
+        // in portrait, 4 in landscape.
+        super.onConfigurationChanged(newConfig);
+        int orientation = G().getConfiguration().orientation;
+        final String preferences = PrefUtils.getString(i(), "gridColumn");
+        switch (preferences) {
+            case "2 in portrait(4 in landscape)":
+
+
+                break;
+
+            case "3 in portrait(5 in landscape)":
+
+                break;
+
+            case "4 in portrait(6 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(2);
+                } else {
+                    gridView.setNumColumns(4);
+                }
+
+                break;
+            default:
+
+
+                break;
+
+        }
+
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Only the remove-ads key matters here. Recreating rebuilds the view, and initAds then
+        // picks up the new value.
+        if (S() && key.equals(M(R.string.pref_remove_ads_key))) {
+            adsRemoved = sharedPreferences.getBoolean(key, false);
+            i().recreate();
+        }
+    }
+
+    @Override
+    public boolean v0(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_select_all:
+                // Creating fresh selection arrays sizes them to the current list, and the
+                // checkboxes of the visible rows are shown unchecked.
+                if (adapter != null && adapter.getCount() > 0) {
+                    adapter.initSelection();
+
+                    for (int i = 0; i < gridView.getChildCount(); i++) {
+                        SquareFrameLayout squareFrameLayout = (SquareFrameLayout) gridView.getChildAt(i);
+                        CheckBox checkBox = (CheckBox) squareFrameLayout.findViewById(R.id.grid_item_checkbox1);
+                        checkBox.setVisibility(View.VISIBLE);
+                        checkBox.setChecked(false);
+                    }
+                    i().startActionMode(new ActionModeCallback());
+                    break;
+                }
+                // Nothing to select: falls through and opens WhatsApp
+            case R.id.menu_whatsapp:
+                if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
+                    if (isPackageInstalled(WHATSAPP_PACKAGE)) {
+                        PackageManager pm = i().getPackageManager();
+                        Intent launchIntent = pm.getLaunchIntentForPackage(WHATSAPP_PACKAGE);
+
+                        w1(launchIntent);
+                    } else {
+                        Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                    }
+
+                } else {
+                    if (isPackageInstalled(BUSINESS_WHATSAPP_PACKAGE)) {
+                        PackageManager pm = i().getPackageManager();
+                        Intent launchIntent = pm.getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
+
+                        w1(launchIntent);
+                    } else {
+                        Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                break;
+
+            case R.id.menu_help:
+                showTutorialDialog();
+                return true;
+        }
+        return super.v0(item);
+    }
+
+    @Override
+    public void w1(Intent intent) {
+        // Marks that the list must be reloaded when C0 next runs, since statuses may have changed
+        // while another app was in front.
+        reloadRequired = true;
+        super.w1(intent);
+    }
+
+    /**
+     * Drives multi-select. adapter.checkedStates and checkedPositions mirror the grid's checked
+     * items and are reset when the mode starts and ends.
+     */
+    private class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
+
+
+        @Override
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            // The title shows the count of checked items followed by SELECTED_KEY.
+            mode.setTitle(gridView.getCheckedItemCount() + SELECTED_KEY);
+            adapter.setChecked(position, checked);
+
+            lastCheckedPosition = position;
+
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            actionMode = mode;
+            adapter.initSelection();
+            mode.getMenuInflater().inflate(R.menu.menu_select, menu);
+
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            // Returning false tells the framework the menu was not changed.
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, final MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.menu_share:
+                    new ShareTask().execute();
+                    break;
+                case R.id.menu_download:
+
+                    // Cleared first, so only the current selection is copied. Items whose name is
+                    // already recorded in the database are skipped, so a video saved earlier is
+                    // not saved again.
+                    pendingCopies.clear();
+                    for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
+                        if (adapter.checkedStates[i]) {
+
+                            if (!database.existsByWaName(AppConstants.STATUS_LIST.get(i).getName())) {
+                                CopyItem copyItem = new CopyItem();
+                                copyItem.setSource(new File(AppConstants.STATUS_LIST.get(i).getPath()));
+                                copyItem.setDestination(FileUtils.createMediaFile(i(), VIDEO_PREFIX,
+                                        FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(i).getPath()).getName())));
+                                pendingCopies.add(copyItem);
+                            }
+                        }
+                    }
+
+                    // With no new items selected, no task is started and the action mode stays
+                    // open.
+                    if (pendingCopies.size() > 0) {
+                        new CopyTask().execute();
+                    }
+
+                    break;
+
+                case R.id.menu_delete:
+                    MessageDialog messageDialog = new MessageDialog(i());
+                    messageDialog.setDialogTitle(M(R.string.delete));
+                    messageDialog.setMessage(M(R.string.permanently_delete));
+                    messageDialog.setConfirmText(M(R.string.yes));
+                    messageDialog.setCancelText(M(R.string.no));
+                    messageDialog.setListener(new MessageDialog.ActionListener() {
+                        @Override
+                        public void onConfirm() {
+                            new DeleteTask().execute();
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
+                    messageDialog.show();
+                    break;
+
+                // Toggles the selection. If every item is checked, all are unchecked; otherwise
+                // all are checked. A count above the total changes nothing.
+                case R.id.menu_select_all:
+                    totalCount = adapter.getCount();
+                    checkedCount = adapter.checkedPositions.size();
+                    if (checkedCount >= totalCount) {
+                        if (checkedCount == totalCount) {
+
+                            for (int i = 0; i < adapter.checkedStates.length; i++) {
+                                adapter.checkedStates[i] = false;
+                                gridView.setItemChecked(i, false);
+                            }
+                        }
+                    } else {
+
+                        for (int i = 0; i < adapter.checkedStates.length; i++) {
+                            adapter.checkedStates[i] = true;
+                            gridView.setItemChecked(i, true);
+                        }
+                    }
+                    break;
+
+
+            }
+
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            // Clears every flag so the next action mode starts with nothing selected.
+            for (int i = 0; i < adapter.checkedStates.length; i++) {
+                adapter.checkedStates[i] = false;
+            }
+            adapter.clearSelection();
+            actionMode = null;
+        }
+
+    }
+
+    /**
+     * Collects a content Uri for each checked item off the main thread. After sharing, the action
+     * mode ends.
+     */
+    private class ShareTask extends AsyncTask<Void, Void, Void> {
+        ArrayList uris;
+        Dialog progressDialog;
+
+
+        ShareTask() {
+            uris = new ArrayList<>();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            uris.clear();
+        }
+
+        @Override
+        protected Void doInBackground(Void... param) {
+            int i = 0;
+            while (i < adapter.checkedStates.length) {
+                try {
+                    if (adapter.checkedStates[i]) {
+                        File file = new File(AppConstants.STATUS_LIST.get(i).getPath());
+                        Uri uri;
+                        try {
+                            uri = FileProvider.e(i(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            uri = Uri.fromFile(file);
+                        }
+                        uris.add(uri);
+                    }
+                    i++;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            DialogUtils.dismissSafely(progressDialog);
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+            AppShareUtils.shareMultipleImages(i(), uris);
+        }
+
+    }
+
+    /**
+     * Deletes the checked files together with their database records and list entries.
+     */
+    private class DeleteTask extends AsyncTask<Void, Void, Void> {
+        Dialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                // Iterates from the end so that removing an entry does not shift the indices of
+                // entries not yet visited. An exception stops the loop, and anything already
+                // removed stays removed.
+                for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
+                    if (adapter.checkedStates[i]) {
+                        FileUtils.deleteFile(new File(AppConstants.STATUS_LIST.get(i).getPath()));
+                        database.deleteByWaName(AppConstants.STATUS_LIST.get(i).getName());
+                        AppConstants.STATUS_LIST.remove(i);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            DialogUtils.dismissSafely(progressDialog);
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+            adapter.notifyDataSetChanged();
+
+            // When the last item is deleted, the empty view is shown.
+            if (AppConstants.STATUS_LIST.size() <= 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                if (adapter != null) {
+
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            Toast.makeText(i(), G().getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Copies every entry of pendingCopies into a new media file and records the source and
+     * destination names.
+     */
+    private class CopyTask extends AsyncTask<Void, Integer, Long> {
+        Dialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog.setContentView(R.layout.custom_progress_dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Long doInBackground(Void... URL) {
+
+            for (int i = 0; i < pendingCopies.size(); i++) {
+
+                try {
+                    FileUtils.copyFile(i(), pendingCopies.get(i).getSource(), pendingCopies.get(i).getDestination());
+                    // Runs only when the copy did not throw, so a failed copy leaves no database
+                    // record.
+                    database.insertRecord(pendingCopies.get(i).getSource().getName(), pendingCopies.get(i).getDestination().getName());
+                } catch (
+                        IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Long result) {
+            DialogUtils.dismissSafely(progressDialog);
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+        }
+    }
+
+    /**
+     * Grid adapter over AppConstants.STATUS_LIST. It is only created when the list is non-empty.
+     * The selection arrays must be set up through initSelection before any call to setChecked.
+     */
+    private class VideoAdapter extends BaseAdapter {
+
+        public boolean[] checkedStates;
+        public SparseBooleanArray checkedPositions;
+        Context context;
+        SaveItemDbHelper database;
+
+        public VideoAdapter(androidx.fragment.app.d_2 activity) {
+            this.context = activity;
+            this.database = new SaveItemDbHelper(activity);
+        }
+
+        public void clearSelection() {
+            checkedPositions.clear();
+            this.notifyDataSetChanged();
+        }
+
+        public void initSelection() {
+            // Sized to the list as it is now, so any later change to the list needs another call
+            // here.
+            checkedStates = new boolean[AppConstants.STATUS_LIST.size()];
+            checkedPositions = new SparseBooleanArray();
+        }
+
+        public void setChecked(int position, final boolean isChecked) {
+            checkedStates[position] = isChecked;
+            if (isChecked) {
+                checkedPositions.put(position, isChecked);
+            } else {
+                checkedPositions.delete(position);
+            }
+            this.notifyDataSetChanged();
+        }
+
+        public int getCount() {
+            return AppConstants.STATUS_LIST.size();
+        }
+
+        public Object getItem(int position) {
+            return position;
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        /**
+         * Each position is its own view type, so a recycled view is only ever handed back for the
+         * same position.
+         */
+        public int getItemViewType(int row) {
+            return row;
+        }
+
+        public int getViewTypeCount() {
+            return getCount();
+        }
+
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            final ViewHolder holder;
+
+            if (convertView == null) {
+                convertView = (View) LayoutInflater.from(context).inflate(
+                        R.layout.video_row, null);
+                holder = new ViewHolder();
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
+                holder.container = (SquareFrameLayout) convertView.findViewById(R.id.llsquarelayout);
+                holder.downloadButton = (ImageView) convertView.findViewById(R.id.imgdownload);
+                holder.savedIcon = (ImageView) convertView.findViewById(R.id.imgsaved);
+                holder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.grid_item_checkbox1);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            // Checkboxes are only shown while an action mode is active, and they reflect
+            // checkedStates for this position.
+            if (actionMode != null) {
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setChecked(checkedStates[position]);
+                holder.checkBox.setTag(position);
+                holder.checkBox.setOnCheckedChangeListener(null);
+            } else {
+                holder.checkBox.setVisibility(View.GONE);
+            }
+
+            if (actionMode != null) {
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setChecked(checkedStates[position]);
+                holder.checkBox.setTag(position);
+                holder.checkBox.setOnCheckedChangeListener(null);
+            } else {
+                holder.checkBox.setVisibility(View.GONE);
+            }
+
+            // Keeps checkedStates and the grid's checked state in step when a checkbox is toggled
+            // directly.
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                    if (isChecked) {
+                        checkedStates[position] = isChecked;
+                        gridView.setItemChecked(position, isChecked);
+                    } else {
+                        checkedStates[position] = isChecked;
+                        gridView.setItemChecked(position, isChecked);
+                    }
+                }
+            });
+
+            holder.downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Saves this one video right away, without going through the action mode. The
+                    // row then switches from the download icon to the saved icon.
+                    File srcFile = new File(AppConstants.STATUS_LIST.get(position).getPath());
+
+                    File destFile = FileUtils.createMediaFile(i(), VIDEO_PREFIX,
+                            FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(position).getPath()).getName()));
+
+                    try {
+                        FileUtils.copyFile(i(), srcFile, destFile);
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    database.insertRecord(AppConstants.STATUS_LIST.get(position).getName(), destFile.getName());
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.savedIcon.setVisibility(View.VISIBLE);
+                }
+            });
+
+            try {
+                com.bumptech.glide.b_2.t(context).p(AppConstants.STATUS_LIST.get(position).getPath())
+                        .s0(holder.thumbnail);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Whether the download or the saved icon shows depends on whether this item's name is
+            // recorded in the database.
+            try {
+                if (database.existsByWaName(AppConstants.STATUS_LIST.get(position).getName())) {
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.savedIcon.setVisibility(View.VISIBLE);
+                } else {
+                    holder.downloadButton.setVisibility(View.VISIBLE);
+                    holder.savedIcon.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return convertView;
+        }
+
+        public class ViewHolder {
+            ImageView thumbnail;
+            ImageView downloadButton;
+            ImageView savedIcon;
+            SquareFrameLayout container;
+            AppCompatCheckBox checkBox;
+        }
+    }
+
+    /**
+     * Scans and sorts the statuses off the main thread. It then creates the adapter and the click
+     * handlers, or shows the empty view if nothing was found.
+     */
+    private class LoadTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            loadStatuses();
+            sortStatuses();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+
+            if (AppConstants.STATUS_LIST.size() > 0) {
+                adapter = new VideoAdapter(i());
+                gridView.setAdapter(adapter);
+
+                emptyView.setVisibility(View.GONE);
+                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                        selectedView = view;
+                        selectedPosition = position;
+                        Intent video_view = new Intent(i(), VideoViewerActivity.class);
+                        // The viewer is handed the position in the shared STATUS_LIST, so the list
+                        // must not be reordered while the viewer is open.
+                        video_view.putExtra(VIDEO_POSITION_KEY, position);
+                        video_view.putExtra(FROM_ALL_STATUS_KEY, false);
+                        i().startActivity(video_view);
+                    }
+                });
+                gridView.setMultiChoiceModeListener(new ActionModeCallback());
+
+            } else {
+                // A fresh empty list replaces the shared one when nothing was found.
+                AppConstants.STATUS_LIST = new ArrayList<>();
+                AppConstants.STATUS_LIST.clear();
+
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+    }
+
+}
