@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-import com.google.android.gms.ads.m;
+import androidx.multidex.MultiDex;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.ads.MobileAds;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
@@ -27,7 +30,7 @@ public class UmaApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.p.a_2.k(this);
+        MultiDex.install(this);
     }
 
     public boolean isNightMode() {
@@ -41,7 +44,7 @@ public class UmaApplication extends Application {
     public void setNightMode(boolean nightMode) {
         this.nightMode = nightMode;
 
-        SharedPreferences.Editor editor = androidx.preference.b_2.a(this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putBoolean("NIGHT_MODE", nightMode);
         editor.apply();
     }
@@ -60,12 +63,12 @@ public class UmaApplication extends Application {
         // Installs a VM policy with no checks enabled, replacing any earlier one.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        m.a(this, new com.google.android.gms.ads.w.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.w.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         instance = this;
-        nightMode = androidx.preference.b_2.a(this).getBoolean("NIGHT_MODE", false);
+        nightMode = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("NIGHT_MODE", false);
     }
 }

@@ -94,6 +94,9 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResult) {
+                if (billingResult == BillingClient.BillingResponse.OK) {
+                    queryPurchases();
+                }
             }
 
             @Override
@@ -114,7 +117,6 @@ public class InAppBillingActivity extends AppCompatActivity implements Purchases
             }
         });
 
-        queryPurchases();
         applyStoredAdRemoval();
     }
 
