@@ -6,9 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
-import cn.pedant.SweetAlert.l;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.MobileAds;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Home.HomeActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefsHelper;
@@ -18,7 +18,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.TextPair;
  * With a network, it fetches a text pair and then opens HomeActivity whether the request succeeds
  * or fails. Without a network, it shows an error dialog and never opens home.
  */
-public class SplashActivity extends androidx.appcompat.app.c_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     public static boolean splashShown = false;
     public PrefsHelper prefsStore;
 
@@ -26,8 +26,8 @@ public class SplashActivity extends androidx.appcompat.app.c_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
-        m.a(this, new com.google.android.gms.ads.w.c_2() {
-            public void a(com.google.android.gms.ads.w.b_2 initializationStatus) {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         this.prefsStore = new PrefsHelper(this);
@@ -38,15 +38,15 @@ public class SplashActivity extends androidx.appcompat.app.c_2 {
             } else {
                 // The dialog cannot be dismissed by touching outside it. Its confirm button is the
                 // only way out, and it finishes this activity.
-                final l errorDialog = new l( this, 3 );
+                final SweetAlertDialog errorDialog = new SweetAlertDialog( this, 3 );
                 errorDialog.setCanceledOnTouchOutside(false);
-                errorDialog.D( "OOps!" );
-                errorDialog.x( "Network Not Available! Please Check your Internet Connection!!" );
-                errorDialog.w( "OK" );
-                errorDialog.E(false);
-                errorDialog.v( new l.c_2() {
+                errorDialog.setTitleText( "OOps!" );
+                errorDialog.setContentText( "Network Not Available! Please Check your Internet Connection!!" );
+                errorDialog.setConfirmText( "OK" );
+                errorDialog.showCancelButton(false);
+                errorDialog.setConfirmClickListener( new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(l sDialog) {
+                    public void onClick(SweetAlertDialog sDialog) {
                         sDialog.cancel();
                         finish();
                     }
@@ -65,9 +65,9 @@ public class SplashActivity extends androidx.appcompat.app.c_2 {
      */
     public void fetchConfigAndOpenHome() {
         if (this.isNetworkConnected()) {
-            final b.e.a.a.a_2 client = new b.e.a.a.a_2();
-            client.e(AppConstants.BASE_URL + this.getResources().getString(R.string.temp), new b.e.a.a.c_2() {
-                public void w(int statusCode, c.a.a.a.e_2[] headers, byte[] response) {
+            final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.get(AppConstants.BASE_URL + this.getResources().getString(R.string.temp), new com.loopj.android.http.AsyncHttpResponseHandler() {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                     // Decoded with the platform default charset.
                     String result = new String(response);
 
@@ -75,9 +75,9 @@ public class SplashActivity extends androidx.appcompat.app.c_2 {
                         new StringBuilder().append("onSuccess: ").append(result);
                         // On a parse failure neither key is written, so values stored earlier stay
                         // in place.
-                        TextPair textpair = new b.c.c.e_2().i(result, TextPair.class);
-                        SplashActivity.this.prefsStore.save(AppConstants.FIRST_KEY, textpair.getFirst());
-                        SplashActivity.this.prefsStore.save(AppConstants.SECOND_KEY, textpair.getSecond());
+                        TextPair textpair = new com.google.gson.Gson().fromJson(result, TextPair.class);
+                        SplashActivity.this.prefsStore.putPref(AppConstants.APP_VERSION, textpair.getFirst());
+                        SplashActivity.this.prefsStore.putPref(AppConstants.PLAY_STORE_URL, textpair.getSecond());
                     } catch (Exception e) {
                         // A malformed response still opens the home screen below
                     }
@@ -87,7 +87,7 @@ public class SplashActivity extends androidx.appcompat.app.c_2 {
                 }
 
                 // A failed request opens home the same way, leaving both stored keys unchanged.
-                public void r(int i, c.a.a.a.e_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                     SplashActivity.this.finish();
                 }

@@ -85,7 +85,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
      * Set to true each time the pattern screen is opened in "Set" mode. It is static, so the value
      * outlives this instance and any recreate().
      */
-    static boolean patternSetPending;
+    public static boolean patternSetPending;
 
 
     /**
@@ -110,13 +110,13 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
                 SweetAlertDialog pDialog = new SweetAlertDialog(this, 3);
                 pDialog.setCanceledOnTouchOutside(false);
                 pDialog.setCancelable(false);
-                pDialog.D("Update App!");
-                pDialog.x("New Update Available Please update App!!");
-                pDialog.w("Update Now");
-                pDialog.E(false);
+                pDialog.setTitleText("Update App!");
+                pDialog.setContentText("New Update Available Please update App!!");
+                pDialog.setConfirmText("Update Now");
+                pDialog.showCancelButton(false);
                 // Opens the stored store URL, then finishes this activity. The user does not come
                 // back to the home screen without relaunching the app.
-                pDialog.v(pSweetAlertDialog -> {
+                pDialog.setConfirmClickListener(pSweetAlertDialog -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getPref(AppConstants.PLAY_STORE_URL)));
                     startActivity(intent);
                     pSweetAlertDialog.cancel();
@@ -151,7 +151,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -174,7 +174,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
 
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -184,16 +184,16 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
@@ -204,21 +204,21 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
      */
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.f(getResources().getString(R.string.google_interstitial_1));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.google_interstitial_1));
 
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             // Loads the next interstitial, then runs the same WhatsApp Web routing as the no-ad
             // branch of the card click. Keep the two copies in step.
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
                 if (preferences.getString("Pattern", null) != null) {
                     if (preferences.getBoolean("IsPassword", false)) {
@@ -268,8 +268,8 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         }
         );
@@ -346,11 +346,11 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
      */
     public void showInterstitialAd() {
 
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 0);
         }
@@ -429,7 +429,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             public void onClick(View v) {
                 // When an interstitial passes the check, only the ad is shown here. Navigation
                 // then happens from its listener.
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     showInterstitialAd();
                 }
                 else {
@@ -492,9 +492,9 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
                     startActivity(new Intent(HomeActivity.this, CleanerWhatsMain.class));
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
-                    builder.i(R.layout.lyt_permissioninfo);
+                    builder.setView(R.layout.lyt_permissioninfo);
 
-                    final AlertDialog dialog = builder.a();
+                    final AlertDialog dialog = builder.create();
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -585,7 +585,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
         // bannerAd is null when ads are removed, or before the posted load has run. That is why
         // this call, onPause and onResume all check for null.
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.destroy();
         super.onDestroy();
     }
 
@@ -633,7 +633,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
     @Override
     public void onPause() {
         if (bannerAd != null)
-            bannerAd.c();
+            bannerAd.pause();
         super.onPause();
     }
 
@@ -656,7 +656,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
     public void onResume() {
         super.onResume();
         if (bannerAd != null)
-            bannerAd.d();
+            bannerAd.resume();
         if (updateManager != null) {
             updateManager.resumeUpdate();
         }

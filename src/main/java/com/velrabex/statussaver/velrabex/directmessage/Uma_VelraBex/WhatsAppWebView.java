@@ -120,7 +120,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
 
         int adWidth = (int) (adWidthPixels / widthPixels);
 
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -137,7 +137,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
-            public void f() {
+            public void onAdClosed() {
             }
 
             // When the AdMob banner fails, a StartApp banner is added to the startapp_banner
@@ -172,15 +172,15 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
 
             }
 
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
                 proBannerLayout.setVisibility(View.GONE);
             }
 
-            public void l() {
+            public void onAdOpened() {
             }
         });
 
@@ -310,7 +310,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
 
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -346,7 +346,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
 
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -354,7 +354,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

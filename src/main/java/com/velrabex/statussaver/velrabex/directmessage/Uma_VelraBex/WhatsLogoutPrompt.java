@@ -73,21 +73,21 @@ public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPrefer
         } else {
             bannerAd.loadAd(new AdRequest.Builder().build());
             bannerAd.setAdListener(new AdListener() {
-                public void f() {
+                public void onAdClosed() {
                 }
 
                 public void onAdFailedToLoad(int i) {
                     BannerLoader.loadBanner(WhatsLogoutPrompt.this);
                 }
 
-                public void j() {
+                public void onAdLeftApplication() {
                 }
 
-                public void k() {
+                public void onAdLoaded() {
                     bannerLayout.setVisibility(View.VISIBLE);
                 }
 
-                public void l() {
+                public void onAdOpened() {
                 }
             });
         }

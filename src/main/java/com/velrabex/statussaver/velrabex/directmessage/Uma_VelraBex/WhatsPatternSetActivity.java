@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velrabex.statussaver.velrabex.directmessage.R;
-import com.velrabex.statussaver.velrabex.directmessage.SplashActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Home.HomeActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Home.PromptPreferences;
 
 /**
@@ -123,12 +123,13 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
                     // This moves on only when the flag is set. Otherwise the activity just
                     // finishes and returns to its caller. The flag is cleared first, so it leads
                     // onward at most once.
-                    if (SplashActivity.splashShown) {
-                        SplashActivity.splashShown = false;
+                    if (HomeActivity.patternSetPending) {
+                        HomeActivity.patternSetPending = false;
                         if (new PromptPreferences(WhatsPatternSetActivity.this).getPromptFlag()) {
                             Intent intent = new Intent(WhatsPatternSetActivity.this, WhatsLogoutPrompt.class);
                             intent.putExtra("From", "password");
                             WhatsPatternSetActivity.this.startActivity(intent);
+                            WhatsPatternSetActivity.this.finish();
                             return;
                         }
                         Intent i=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
@@ -146,7 +147,7 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         // Clearing the flag here means it never outlives this screen.
-        SplashActivity.splashShown = false;
+        HomeActivity.patternSetPending = false;
         super.onDestroy();
     }
 

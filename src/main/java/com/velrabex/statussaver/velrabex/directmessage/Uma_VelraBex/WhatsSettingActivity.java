@@ -58,8 +58,8 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 // When onBackPressed routes to the ad, it does not call finish() itself. Leaving
                 // the screen relies on this listener.
@@ -76,14 +76,14 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
         });
@@ -115,7 +115,7 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
      * for one second, 1000 ms, and is dismissed before show() so it does not stay behind the ad.
      */
     public void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             loadingDialog.show();
             new Handler().postDelayed(() -> {
                 DialogUtils.dismissSafely(loadingDialog);
@@ -125,7 +125,7 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
     }
     @Override
     public void onBackPressed() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only when both shared counters match
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 // This is a shared static value, so resetting it changes the comparison for every
