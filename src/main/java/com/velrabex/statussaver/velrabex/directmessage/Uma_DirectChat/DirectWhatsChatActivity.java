@@ -73,8 +73,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     this.interstitialAd.loadAd(new AdRequest.Builder().build());
     this.interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void f() {
-        super.f();
+      public void onAdClosed() {
+        super.onAdClosed();
         // onBackPressed relies on this call to close the screen after the interstitial.
         DirectWhatsChatActivity.this.finish();
       }
@@ -85,12 +85,12 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         StartAppAd.showAd(DirectWhatsChatActivity.this);
       }
       @Override
-      public void k() {
-        super.k();
+      public void onAdLoaded() {
+        super.onAdLoaded();
       }
       @Override
-      public void l() {
-        super.l();
+      public void onAdOpened() {
+        super.onAdOpened();
       }
     });
   }
@@ -119,15 +119,15 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 
 
     public void showInterstitialAd() {
-    // Nothing happens unless the interstitial exists and its b check passes. Otherwise the
-    // progress dialog is shown for 1000 ms before i is called.
-    if (this.interstitialAd != null && this.interstitialAd.b()) {
+    // Nothing happens unless the interstitial exists and its isLoaded check passes. Otherwise the
+    // progress dialog is shown for 1000 ms before show is called.
+    if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
       progressDialog.show();
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
 		  DialogUtils.dismissSafely(progressDialog);
-          DirectWhatsChatActivity.this.interstitialAd.i();
+          DirectWhatsChatActivity.this.interstitialAd.show();
         }
       }, 1000L);
     }
@@ -153,6 +153,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         intent.setPackage("com.whatsapp.w4b");
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(_packageManager) != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
         } else {
           // A duration of 1 is Toast.LENGTH_LONG.
@@ -189,14 +190,14 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    if (this.interstitialAd != null && this.interstitialAd.b()) {
+    if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
 	    // The interstitial is shown only when the shared counters match
 	    if(AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
 		    // Resetting the limit to 1 before showing the ad means the two values match again only
 		    // if PERMISSION_REQUEST_CODE equals 1.
 		    AppConstants.SELECTED_ITEM_LIMIT = 1;
 		    // This path does not call finish; the activity closes from the interstitial listener's
-		    // f callback instead.
+		    // onAdClosed callback instead.
 		    showInterstitialAd();
 	    } else {
             finish();
@@ -263,22 +264,22 @@ public class DirectWhatsChatActivity extends AppCompatActivity
             });
         }
         @Override
-        public void k() {
+        public void onAdLoaded() {
           // 0 is View.VISIBLE.
           DirectWhatsChatActivity.this.bannerLayout.setVisibility(0);
 			proBanner.setVisibility(View.GONE);
         }
 
         @Override
-        public void f() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void j() {
+        public void onAdLeftApplication() {
         }
 
         @Override
-        public void l() {
+        public void onAdOpened() {
         }
       });
     }
@@ -299,8 +300,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     this.sendWhatsappCard = (CardView) findViewById(R.id.sendWhatsapp);
     this.sendBusinessCard = (CardView) findViewById(R.id.sendBWhatsapp);
     this.removeMessageButton = (ImageView) findViewById(R.id.removemsg);
-    this.countryCodePicker.A(this.numberEditText);
-    this.countryCodePicker.C(true);
+    this.countryCodePicker.registerCarrierNumberEditText(this.numberEditText);
+    this.countryCodePicker.setAutoDetectedCountry(true);
     this.sendWhatsappCard.setOnClickListener(new SendWhatsappClickListener());
     this.sendBusinessCard.setOnClickListener(new SendBusinessClickListener());
     this.removeMessageButton.setOnClickListener(new ClearMessageClickListener());

@@ -219,7 +219,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
         // Converts pixels to dp for the adaptive banner width, truncating the result: 1080 px at
         // density 2.75 gives 392 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -234,7 +234,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -264,16 +264,16 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
                 });
             }
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
             // The AdMob container and the pro banner swap visibility only from this callback.
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
                 proBanner.setVisibility(View.GONE);
             }
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
@@ -284,17 +284,17 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
             @Override
             public void onAdFailedToLoad(int i) {
@@ -441,11 +441,11 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Does nothing unless the interstitial exists and b() returns true. In that case the activity
-     * finishes from the interstitial listener's f callback rather than here.
+     * Does nothing unless the interstitial exists and isLoaded() returns true. In that case the activity
+     * finishes from the interstitial listener's onAdClosed callback rather than here.
      */
     public void showInterstitialThenExit() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             progressDialog.show();
             final Handler handler = new Handler();
             // Show the loading dialog briefly before the interstitial appears
@@ -453,7 +453,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
                 @Override
                 public void run() {
                     DialogUtils.dismissSafely(progressDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
         }
@@ -472,7 +472,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     public void onBackPressed() {
         // Same check as in showInterstitialThenExit. When it fails, the screen closes at once and
         // no ad is shown.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             showInterstitialThenExit();
         } else {
             finish();
@@ -529,7 +529,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
         messageText = findViewById(R.id.messagetxt);
         waLinkCard = findViewById(R.id.WALink);
         removeMessageButton = findViewById(R.id.removemsg);
-        countryCodePicker.C(true);
+        countryCodePicker.setAutoDetectedCountry(true);
         waLinkCard.setOnClickListener(new GenerateLinkListener());
         removeMessageButton.setOnClickListener(new ClearTextListener());
 
@@ -555,7 +555,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -575,7 +575,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(numberInput.getWindowToken(), 0);
@@ -592,7 +592,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -109,7 +109,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
         numberEditText = (EditText) findViewById(R.id.number);
         sendCard = (CardView) findViewById(R.id.sendWhatsapp);
         countryCodePicker.registerCarrierNumberEditText(numberEditText);
-        countryCodePicker.C(true);
+        countryCodePicker.setAutoDetectedCountry(true);
         sendCard.setOnClickListener(new SendClickListener());
     }
 
