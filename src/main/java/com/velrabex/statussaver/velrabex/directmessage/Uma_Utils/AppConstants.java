@@ -1,8 +1,8 @@
 package com.velrabex.statussaver.velrabex.directmessage.Uma_Utils;
 
-import com.velrabex.statussaver.velrabex.directmessage.model.MediaItem;
-import com.velrabex.statussaver.velrabex.directmessage.model.MediaItem2;
-import com.velrabex.statussaver.velrabex.directmessage.model.StatusItem;
+import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem;
+import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem2;
+import com.velrabex.statussaver.velrabex.directmessage.models.StatusItem;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class AppConstants {
     public static String CAMERA_DIR ="/Camera/";
     public static String TIMESTAMP_PATTERN ="yyyyMMddHHmmssSSS";
     public static ArrayList<MediaItem> IMAGE_LIST = new ArrayList<>();
-    public static ArrayList<MediaItem2> VIDEO_LIST = new ArrayList<>();
+    public static ArrayList<MediaItem2> SAVED_LIST = new ArrayList<>();
     public static ArrayList<StatusItem> STATUS_LIST = new ArrayList<>();
     public static String BASE_URL ="http://appserver.example/JSONAPI/Apps/";
     public static String APP_VERSION="1.0";
@@ -51,7 +51,7 @@ public class AppConstants {
     public static String EXT_MP4=".mp4";
     public static String IMAGE_DOWNLOAD_TITLE = "Image Download";
     public static String IMAGE_PREFIX="wa_img";
-    public static String EXT_JEPG =".jepg";
+    public static String EXT_JEPG =".jpeg";
     public static String EXT_PNG=".png";
     public static String EXT_JPG=".jpg";
     public static String IMAGE_POSITION_KEY = "imgposition";
