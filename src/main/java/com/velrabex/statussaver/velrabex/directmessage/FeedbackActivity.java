@@ -157,7 +157,6 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         intent.setData(Uri.parse("content://media/external/images/media"));
         intent.setAction("android.intent.action.PICK");
         startActivityForResult(intent, i);
-        startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("content://media/internal/images/media")), i);
     }
 
 
@@ -174,6 +173,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             // Gmail is missing: offer a chooser over the installed mail apps
+            intent.setPackage(null);
             ArrayList arrayList = (ArrayList) getPackageManager().queryIntentActivities(intent, 0);
             ArrayList arrayList2 = new ArrayList();
             Intent createChooser = Intent.createChooser(intent, "Send mail");

@@ -9,45 +9,45 @@ import android.content.IntentSender;
  */
 public class InAppUpdateManager {
     private Activity activity;
-    public b.c.b.d.a.a.b_2 appUpdateManager;
-    public b.c.b.d.a.b.c_2 installStateListener;
+    public com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
+    public com.google.android.play.core.install.InstallStateUpdatedListener installStateListener;
 
     public InAppUpdateManager(Activity activity) {
         this.activity = activity;
     }
 
     public void checkForUpdate(final UpdateCallback callback) {
-        appUpdateManager = b.c.b.d.a.a.c_2.a(activity);
-        final b.c.b.d.a.g.d_2<b.c.b.d.a.a.a_2> appUpdateInfoTask = appUpdateManager.a();
+        appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(activity);
+        final com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         // Unregisters itself when the state value is 11. The second log line prints on every state
         // change, not only that one.
-        installStateListener = new b.c.b.d.a.b.c_2() {
-            public void a(b.c.b.d.a.b.b_2 installState) {
+        installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
+            public void onStateUpdate(com.google.android.play.core.install.InstallState installState) {
 
-                System.out.println("InAppUpdateManager.onStateUpdate " + installState.d());
+                System.out.println("InAppUpdateManager.onStateUpdate " + installState.installStatus());
 
-                if (installState.d() == 11) {
+                if (installState.installStatus() == 11) {
                     unregisterInstallListener();
                 }
                 System.out.println("InAppUpdateManager.onStateUpdate InstallStatus.DOWNLOADED");
             }
         };
 
-        appUpdateInfoTask.b(
-                new b.c.b.d.a.g.b_2<b.c.b.d.a.a.a_2>() {
-                    public void a(b.c.b.d.a.a.a_2 appUpdateInfo) {
-                        System.out.println("InAppUpdateManager.onSuccess " + appUpdateInfo.r());
-                        if (appUpdateInfo.r() == 2) {
+        appUpdateInfoTask.addOnSuccessListener(
+                new com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
+                    public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+                        System.out.println("InAppUpdateManager.onSuccess " + appUpdateInfo.updateAvailability());
+                        if (appUpdateInfo.updateAvailability() == 2) {
                             callback.onUpdateAvailable(); // Update is available
 
                             // If type 0 is allowed, the listener is registered and the flexible
                             // flow starts. Type 1 is tried only otherwise. onUpdateAvailable has
                             // already been called even if neither type is allowed.
-                            if (appUpdateInfo.n(0)) {
-                                appUpdateManager.b(installStateListener);
+                            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+                                appUpdateManager.registerListener(installStateListener);
                                 startFlexibleUpdate(appUpdateInfo);
-                            } else if (appUpdateInfo.n(1)) {
+                            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                                 startImmediateUpdate(appUpdateInfo);
                             }
                         } else {
@@ -61,23 +61,23 @@ public class InAppUpdateManager {
      * appUpdateManager is null until checkForUpdate has run.
      */
     public void resumeUpdate() {
-        appUpdateManager.a().b(
-                new b.c.b.d.a.g.b_2<b.c.b.d.a.a.a_2>() {
-                    public void a(b.c.b.d.a.a.a_2 appUpdateInfo) {
-                        if (appUpdateInfo.m() == 11) {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
+                new com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
+                    public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             unregisterInstallListener();
                         }
-                        if (appUpdateInfo.r() == 3) {
+                        if (appUpdateInfo.updateAvailability() == 3) {
                             startImmediateUpdate(appUpdateInfo);
                         }
                     }
                 });
     }
 
-    public void startFlexibleUpdate(b.c.b.d.a.a.a_2 appUpdateInfo) {
+    public void startFlexibleUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
             // Both flows share request code 530, so their results cannot be told apart by code.
-            appUpdateManager.c(appUpdateInfo, 0, activity, 530);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, activity, 530);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             // A failed flexible start drops the listener that was registered for it.
@@ -86,10 +86,10 @@ public class InAppUpdateManager {
 
     }
 
-    public void startImmediateUpdate(b.c.b.d.a.a.a_2 appUpdateInfo) {
+    public void startImmediateUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
 
         try {
-            appUpdateManager.c(appUpdateInfo, 1, activity, 530);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 530);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class InAppUpdateManager {
     public void unregisterInstallListener() {
         // The null checks let this run before checkForUpdate or more than once.
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.d(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 }
