@@ -67,12 +67,12 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(adId);
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        // The activity ends when f() calls finish(). showAdThenFinish relies on this because it
+        // The activity ends when onAdClosed() calls finish(). showAdThenFinish relies on this because it
         // never calls finish itself.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
 
@@ -83,13 +83,13 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -173,11 +173,11 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Shows the spinner for 1000 ms before the interstitial, and does nothing unless b() is true.
-     * The screen closes only when the listener's f() calls finish().
+     * Shows the spinner for 1000 ms before the interstitial, and does nothing unless isLoaded() is true.
+     * The screen closes only when the listener's onAdClosed() calls finish().
      */
     public void showAdThenFinish() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             progressDialog.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -194,7 +194,7 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         // The ad path runs only while these two AppConstants values are equal. Writing 1 to
         // SELECTED_ITEM_LIMIT changes that shared value for every screen that makes this
         // comparison.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 AppConstants.SELECTED_ITEM_LIMIT = 1;
                 showAdThenFinish();
@@ -226,9 +226,9 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(R.drawable.ic_back);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new SaveItemDbHelper(getApplicationContext());
         downloadButton = (Button) findViewById(R.id.btnDownload);
         download1Button = (Button) findViewById(R.id.btnDownload1);
@@ -253,7 +253,7 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         pagerAdapter.notifyDataSetChanged();
         pager.setCurrentItem(startPosition);
         pager.setPageTransformer(true, new TransitionPageTransformer(TransitionPageTransformer.TransitionType.DEPTH));
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Runs on every scroll step, so the database lookup repeats while swiping. It
@@ -268,14 +268,14 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps startPosition and currentItem in step with the page in view.
                 startPosition = position;
                 currentItem = AppConstants.IMAGE_LIST.get(pager.getCurrentItem());
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -301,7 +301,7 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Home follows the same rule as back.
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                     AppConstants.SELECTED_ITEM_LIMIT = 1;
                     showAdThenFinish();

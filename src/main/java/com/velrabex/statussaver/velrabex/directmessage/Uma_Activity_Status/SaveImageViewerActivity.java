@@ -66,7 +66,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
 
     /**
      * Only set up when ads are not removed; otherwise interstitialAd stays null and exits finish
-     * directly. After showAdThenFinish, the screen closes through finish() in f().
+     * directly. After showAdThenFinish, the screen closes through finish() in onAdClosed().
      */
     private void setupInterstitialAd() {
         String adId = getResources().getString(R.string.google_interstitial_2);
@@ -75,8 +75,8 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
 
@@ -88,13 +88,13 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -110,10 +110,10 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Waits 1000 ms with the spinner before showing the ad, and does nothing unless b() is true.
+     * Waits 1000 ms with the spinner before showing the ad, and does nothing unless isLoaded() is true.
      */
     public void showAdThenFinish() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             progressDialog.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -210,7 +210,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The ad path runs only while these two shared values are equal, and writing 1 to
             // SELECTED_ITEM_LIMIT changes that for every screen that compares them.
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
@@ -243,9 +243,9 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(R.drawable.ic_back);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new SaveItemDbHelper(getApplicationContext());
         buttonLayout = (LinearLayout) findViewById(R.id.llDelete);
         deleteButton = (Button) findViewById(R.id.btnDelete);
@@ -259,11 +259,11 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         startPosition = getIntent().getIntExtra(AppConstants.IMAGE_POSITION_KEY, 0);
         //Get ViewPager from layout
         pager = (HackyViewPager) findViewById(R.id.pager);
-        // Only entries not flagged as downloaded are copied, each into a new MediaItem with path,
-        // name and date.
+        // Only image entries are copied, each into a new MediaItem with path, name and date, so
+        // the index matches the Saved tab's image-only position.
         items = new ArrayList<>();
         for (int i = 0; i < AppConstants.SAVED_LIST.size(); i++) {
-            if (!AppConstants.SAVED_LIST.get(i).isDownloaded()) {
+            if (!AppConstants.SAVED_LIST.get(i).isVideo()) {
                 MediaItem2 pojo = AppConstants.SAVED_LIST.get(i);
                 MediaItem item = new MediaItem();
                 item.setPath(pojo.getPath());
@@ -276,7 +276,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         pager.setAdapter(adapter);
         pager.setCurrentItem(startPosition);
         pager.setPageTransformer(true, new TransitionPageTransformer(TransitionPageTransformer.TransitionType.DEPTH));
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The button row is made visible on every scroll step.
@@ -285,14 +285,14 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps startPosition and currentItem in step with the page in view.
                 startPosition = position;
                 currentItem = items.get(pager.getCurrentItem());
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -307,7 +307,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Home follows the same rule as back.
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                     AppConstants.SELECTED_ITEM_LIMIT = 1;
                     showAdThenFinish();
@@ -371,7 +371,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Detaches the View that instantiateItem added for this page.
             container.removeView((View) object);
         }

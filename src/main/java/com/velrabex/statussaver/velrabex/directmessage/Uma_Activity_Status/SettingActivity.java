@@ -28,16 +28,17 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.codekidlabs.storagechooser.StorageChooser;
 import com.velrabex.statussaver.velrabex.directmessage.BannerLoader;
 import com.velrabex.statussaver.velrabex.directmessage.MainActivity;
 import com.velrabex.statussaver.velrabex.directmessage.R;
@@ -61,7 +62,7 @@ import java.net.URISyntaxException;
  * the saved-files folder. It also listens for changes to the remove-ads preference so the screen
  * can rebuild itself with or without ads.
  */
-public class SettingActivity extends c_2
+public class SettingActivity extends AppCompatActivity
         implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     PendingIntent autoSaveAlarmIntent, alarmIntent;
@@ -76,7 +77,7 @@ public class SettingActivity extends c_2
     public static com.google.android.gms.ads.AdView adView;
     private boolean removeAds = false;
 
-    public j interstitialAd;
+    public InterstitialAd interstitialAd;
 
     private FrameLayout adContainer;
     SpotsDialog adsDialog;
@@ -95,34 +96,34 @@ public class SettingActivity extends c_2
             nm.createNotificationChannel(mail);
         }
 
-        h.c_2 nb = new h.c_2(context, AppConstants.MAIN_CHANNEL_ID_KEY);
-        nb.l(R.drawable.ic_whatsapp);
-        nb.h("Statuses");
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context, AppConstants.MAIN_CHANNEL_ID_KEY);
+        nb.setSmallIcon(R.drawable.ic_whatsapp);
+        nb.setContentTitle("Statuses");
 
-        nb.g("You will be notified when there is a new status available");
+        nb.setContentText("You will be notified when there is a new status available");
 
-        nb.e(getPrimaryColor(context));
-        nb.k(true);
-        nb.d(true);
+        nb.setColor(getPrimaryColor(context));
+        nb.setOngoing(true);
+        nb.setAutoCancel(true);
         // The request code matches the notification id used in notify and cancel.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with the same code
         // instead of creating a second one.
         PendingIntent contentIntent = PendingIntent.getActivity(context, AppConstants.CURRENT_INDEX, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        nb.f(contentIntent);
+        nb.setContentIntent(contentIntent);
 
         // issue the notification
-        nm.notify(AppConstants.CURRENT_INDEX, nb.a());
+        nm.notify(AppConstants.CURRENT_INDEX, nb.build());
 
     }
 
     private void setupToolbar() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        N(toolbar);
-        G().u(true);
-        G().s(R.drawable.ic_back);
-        G().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView txtTitle = toolbar.findViewById(R.id.txtToolbarTitle);
         txtTitle.setText(AppConstants.SETTING_LABEL);
     }
@@ -143,7 +144,7 @@ public class SettingActivity extends c_2
         return color;
     }
 
-    private com.google.android.gms.ads.f_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -161,7 +162,7 @@ public class SettingActivity extends c_2
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return f_2.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -171,49 +172,49 @@ public class SettingActivity extends c_2
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.f_2 adSize = getAdSize();
+        com.google.android.gms.ads.AdSize adSize = getAdSize();
 
         adView.setAdSize(adSize);
-        e_2 ad = new e_2.a_2().d();
-        adView.b(ad);
+        AdRequest ad = new AdRequest.Builder().build();
+        adView.loadAd(ad);
 
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 BannerLoader.loadBanner(SettingActivity.this);
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 // The container becomes visible only from this callback.
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
 
     private void loadInterstitialAd() {
-        interstitialAd = new j(this);
-        interstitialAd.f(getResources().getString(R.string.google_interstitial_3));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.google_interstitial_3));
 
-        e_2 adRequest = new e_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.c(adRequest);
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (Build.VERSION.SDK_INT >= 16) {
                     startActivity(new Intent(SettingActivity.this, MainActivity.class));
                     finish();
@@ -227,40 +228,40 @@ public class SettingActivity extends c_2
             }
 
             @Override
-            public void g(int errorCode) {
-                super.g(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 StartAppAd.showAd(SettingActivity.this);
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
 
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
 
     public void showInterstitialAd() {
-        if ((interstitialAd != null) && (interstitialAd.b())) {
+        if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
 
             adsDialog.show();
 
             Handler handler = new Handler();
-            // The progress dialog stays up for 1000 ms and is dismissed before interstitialAd.i()
-            // is called. Nothing happens when interstitialAd is null or b() returns false.
+            // The progress dialog stays up for 1000 ms and is dismissed before interstitialAd.show()
+            // is called. Nothing happens when interstitialAd is null or isLoaded() returns false.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
                     DialogUtils.dismissSafely(adsDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
         }
@@ -268,7 +269,7 @@ public class SettingActivity extends c_2
     }
 
     private void initPreferences() {
-        SharedPreferences sharedPreferences = androidx.preference.b_2.a(this);
+        SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // removeAds is read before any ad setup in onCreate, and it is mirrored into AdRemovalFlag
         // for other code to read. Registering the listener lets a purchase made elsewhere reach
         // onSharedPreferenceChanged.
@@ -296,10 +297,10 @@ public class SettingActivity extends c_2
     @Override
     public void onBackPressed() {
 
-        if ((interstitialAd != null) && (interstitialAd.b())) {
+        if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
 
             // When the two constants are equal, SELECTED_ITEM_LIMIT is set to 1 before the
-            // interstitial is shown. The return to MainActivity then comes from the f() callback
+            // interstitial is shown. The return to MainActivity then comes from the onAdClosed() callback
             // of the listener set in loadInterstitialAd.
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 AppConstants.SELECTED_ITEM_LIMIT = 1;
@@ -347,17 +348,17 @@ public class SettingActivity extends c_2
                 break;
 
             case R.id.llSavedPath:
-                b.b.a.j.d_2 browserBuilder = new b.b.a.j.d_2();
-                browserBuilder.d(this);
+                StorageChooser.Builder browserBuilder = new StorageChooser.Builder();
+                browserBuilder.withActivity(this);
                 FragmentManager mFragmentManager = getFragmentManager();
-                browserBuilder.e(mFragmentManager);
-                browserBuilder.f(true);
-                browserBuilder.a(true);
-                browserBuilder.c("dir");
-                final b.b.a.j mFileBrowser = browserBuilder.b();
-                mFileBrowser.i(new b.b.a.j.h() {
+                browserBuilder.withFragmentManager(mFragmentManager);
+                browserBuilder.withMemoryBar(true);
+                browserBuilder.allowCustomPath(true);
+                browserBuilder.setType("dir");
+                final StorageChooser mFileBrowser = browserBuilder.build();
+                mFileBrowser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
-                    public void a(String data) {
+                    public void onSelect(String data) {
                         new StringBuilder().append("PATH : ").append(data);
                         // The folder chosen in the browser is persisted first, then shown in the
                         // label.
@@ -366,7 +367,7 @@ public class SettingActivity extends c_2
                         savedPathText.setText(data);
                     }
                 });
-                mFileBrowser.k();
+                mFileBrowser.show();
 
                 break;
         }
@@ -380,9 +381,9 @@ public class SettingActivity extends c_2
 
         // 2 = night mode on, 1 = night mode off
         if (UmaApplication.getInstance().isNightMode())
-            androidx.appcompat.app.e_2.F(2);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
         else
-            androidx.appcompat.app.e_2.F(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
 
         setContentView(R.layout.activity_setting);
 
@@ -424,7 +425,7 @@ public class SettingActivity extends c_2
 
         // The mode read here is the one set earlier in onCreate. Checking the box before its
         // listener exists keeps this from triggering the restart in that listener.
-        if (androidx.appcompat.app.e_2.l() == 2) {
+        if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2) {
             nightModeCheckBox.setChecked(true);
         }
 
@@ -512,13 +513,13 @@ public class SettingActivity extends c_2
 
         // Initialize the Google Mobile Ads SDK.
         if (!removeAds) {
-            m.a(this, new com.google.android.gms.ads.w.c_2() {
+            MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.w.b_2 initializationStatus) {
+                public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                 }
             });
 
-            m.b(new p.a_2().a());
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
 
             adContainer = findViewById(R.id.ad_view_container);
             // Posting delays loadBannerAd until after the current layout pass, so getAdSize
@@ -538,7 +539,7 @@ public class SettingActivity extends c_2
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -559,7 +560,7 @@ public class SettingActivity extends c_2
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -568,7 +569,7 @@ public class SettingActivity extends c_2
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -691,7 +692,7 @@ public class SettingActivity extends c_2
             break;
 
             case "4 in portrait(6 in landscape)": {
-                radioGroup.check(R.id.rbt2);
+                radioGroup.check(R.id.rbt4);
 
                 dialog.findViewById(R.id.rbt2).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -61,7 +61,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
     public InterstitialAd interstitialAd;
 
     /**
-     * Index into VIDEO_LIST when FROM_ALL_STATUS_KEY is set, otherwise into STATUS_LIST.
+     * Index into SAVED_LIST when FROM_ALL_STATUS_KEY is set, otherwise into STATUS_LIST.
      */
     int  itemPosition = 0;
     private boolean adsRemoved = false;
@@ -78,9 +78,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
         interstitialAd.setAdListener(new AdListener() 
         {
             @Override
-            public void f() 
+            public void onAdClosed() 
             {
-                super.f();
+                super.onAdClosed();
 
                 // When this callback fires, the activity finishes, so the viewer closes.
                 finish();
@@ -96,15 +96,15 @@ public class VideoViewerActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void k() 
+            public void onAdLoaded() 
             {
-                super.k();
+                super.onAdLoaded();
             }
 
             @Override
-            public void l() 
+            public void onAdOpened() 
             {
-                super.l();
+                super.onAdOpened();
             }
         });
     }
@@ -124,9 +124,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
                 File destinationFile;
                 if (getIntent().getBooleanExtra(AppConstants.FROM_ALL_STATUS_KEY, false)) {
                     // The source is filePath, but the extension comes from the list entry at
-                    // itemPosition. That entry must exist in VIDEO_LIST or STATUS_LIST, matching
+                    // itemPosition. That entry must exist in SAVED_LIST or STATUS_LIST, matching
                     // FROM_ALL_STATUS_KEY.
-                    destinationFile = FileUtils.createMediaFile(VideoViewerActivity.this, AppConstants.VIDEO_PREFIX, FileUtils.getFileExtension(new File(AppConstants.VIDEO_LIST.get(itemPosition).getPath()).getName()));
+                    destinationFile = FileUtils.createMediaFile(VideoViewerActivity.this, AppConstants.VIDEO_PREFIX, FileUtils.getFileExtension(new File(AppConstants.SAVED_LIST.get(itemPosition).getPath()).getName()));
                 } else {
                     destinationFile = FileUtils.createMediaFile(VideoViewerActivity.this, AppConstants.VIDEO_PREFIX, FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(itemPosition).getPath()).getName()));
                 }
@@ -179,7 +179,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
                     public void onConfirm() {
                         File sourceFileD1 = new File(filePath);
                         FileUtils.deleteFile(new File(filePath));
-                        if (statusStore.existsByWaName(fileName)) {
+                        if (statusStore.existsBySavedName(fileName)) {
                             statusStore.deleteBySavedName(sourceFileD1.getName());
                         }
                         onBackPressed();
@@ -212,7 +212,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
     public void showInterstitialAd() {
 
         if (interstitialAd != null) {
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 // The progress dialog covers the delay before the ad and the video is paused so it
                 // does not keep playing underneath.
                 progressDialog.show();
@@ -239,11 +239,11 @@ public class VideoViewerActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        // Ad path: only when b() is true and PERMISSION_REQUEST_CODE equals SELECTED_ITEM_LIMIT.
+        // Ad path: only when isLoaded() is true and PERMISSION_REQUEST_CODE equals SELECTED_ITEM_LIMIT.
         // SELECTED_ITEM_LIMIT is set to 1 first, so if PERMISSION_REQUEST_CODE is not 1, every
         // later back press in the app skips this branch and finishes directly. Any other case
         // finishes at once.
-        if (interstitialAd!=null && interstitialAd.b()) {
+        if (interstitialAd!=null && interstitialAd.isLoaded()) {
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 AppConstants.SELECTED_ITEM_LIMIT = 1;
                 showInterstitialAd();
@@ -287,9 +287,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
         progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);                   //Setting toolbar as ActionBar
-        getSupportActionBar().u(true);
-        getSupportActionBar().s(R.drawable.ic_back);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         downloadLayout = (LinearLayout) findViewById(R.id.llDownload);
         deleteLayout = (LinearLayout) findViewById(R.id.lldelete);
         downloadDoneLayout = (LinearLayout) findViewById(R.id.llDownload1);
@@ -353,9 +353,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
         boolean isAlreadySaved;
         // The saved state is looked up by the list entry's name, not by fileName from the intent.
         if (getIntent().getBooleanExtra(AppConstants.FROM_ALL_STATUS_KEY, false)) {
-            isAlreadySaved = statusStore.existsBySavedName(AppConstants.VIDEO_LIST.get(itemPosition).getName());
+            isAlreadySaved = statusStore.existsBySavedName(AppConstants.SAVED_LIST.get(itemPosition).getName());
         } else {
-            isAlreadySaved = statusStore.existsBySavedName(AppConstants.STATUS_LIST.get(itemPosition).getName());
+            isAlreadySaved = statusStore.existsByWaName(AppConstants.STATUS_LIST.get(itemPosition).getName());
         }
 
         // Videos opened from the all-status list can only be deleted. Other statuses show either
@@ -394,7 +394,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
 
                 // The toolbar back button repeats the onBackPressed logic, so both must be changed
                 // together.
-                if (interstitialAd!=null && interstitialAd.b()) {
+                if (interstitialAd!=null && interstitialAd.isLoaded()) {
                     if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                         AppConstants.SELECTED_ITEM_LIMIT = 1;
                         showInterstitialAd();

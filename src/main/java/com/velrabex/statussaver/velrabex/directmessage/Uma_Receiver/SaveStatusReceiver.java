@@ -129,11 +129,12 @@ public class SaveStatusReceiver extends BroadcastReceiver {
       List<CopyItem> copyItemList = new ArrayList<>();
       SaveItemDbHelper dbHelper = new SaveItemDbHelper(context);
 
-      // All destination files are created first, then filled in a second pass.
+      // All destination files are named first, then filled in a second pass. The index keeps
+      // names made within the same millisecond apart.
       for (int i = 0; i < copyImageList.size(); i++) {
         CopyItem item = new CopyItem();
         item.setSource(new File(copyImageList.get(i).getPath()));
-        item.setDestination(FileUtils.createImageFile(context, AppConstants.IMAGE_PREFIX));
+        item.setDestination(FileUtils.createImageFile(context, AppConstants.IMAGE_PREFIX + "_" + i));
         copyItemList.add(item);
       }
 
@@ -142,7 +143,7 @@ public class SaveStatusReceiver extends BroadcastReceiver {
         // written only after its copy returns.
         try {
           FileUtils.copyFile(context, copyItemList.get(i).getSource(), copyItemList.get(i).getDestination());
-          dbHelper.insertSavedFile(copyItemList.get(i).getSource().getName(), copyItemList.get(i).getDestination().getName());
+          dbHelper.insertRecord(copyItemList.get(i).getSource().getName(), copyItemList.get(i).getDestination().getName());
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -175,15 +176,14 @@ public class SaveStatusReceiver extends BroadcastReceiver {
       for (int i = 0; i < copyVideoList.size(); i++) {
         CopyItem item = new CopyItem();
         item.setSource(new File(copyVideoList.get(i).getPath()));
-        // Videos also get their destination from createImageFile; only the prefix differs from
-        // images.
-        item.setDestination(FileUtils.createImageFile(context, AppConstants.VIDEO_PREFIX));
+        // Videos keep their own extension, as the other video savers do.
+        item.setDestination(FileUtils.createMediaFile(context, AppConstants.VIDEO_PREFIX + "_" + i, FileUtils.getFileExtension(copyVideoList.get(i).getName())));
         copyItemList.add(item);
       }
       for (int i = 0; i < copyItemList.size(); i++) {
         try {
           FileUtils.copyFile(context, copyItemList.get(i).getSource(), copyItemList.get(i).getDestination());
-          dbHelper.insertSavedFile(copyItemList.get(i).getSource().getName(), copyItemList.get(i).getDestination().getName());
+          dbHelper.insertRecord(copyItemList.get(i).getSource().getName(), copyItemList.get(i).getDestination().getName());
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -55,14 +55,14 @@ public class ImagePagerAdapter extends PagerAdapter {
                 false);
         PhotoView photoView;
         photoView = itemView.findViewById(R.id.imgDisplay);
-        Glide.t(context).p(items.get(position).getPath()).s0(photoView);
+        Glide.with(context).load(items.get(position).getPath()).into(photoView);
         ((ViewPager) container).addView(itemView);
 
         return itemView;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((RelativeLayout) object);
     }
 
