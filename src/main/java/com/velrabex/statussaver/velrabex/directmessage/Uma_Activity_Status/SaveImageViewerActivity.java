@@ -268,7 +268,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
                 MediaItem item = new MediaItem();
                 item.setPath(pojo.getPath());
                 item.setName(pojo.getName());
-                item.setDate(pojo.getDate());
+                item.setLastModified(pojo.getDate());
                 items.add(item);
             }
         }
