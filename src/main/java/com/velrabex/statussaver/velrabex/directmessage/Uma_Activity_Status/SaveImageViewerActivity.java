@@ -174,9 +174,9 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onConfirm() {
                     try {
-                        // The position is read again when the user confirms. The database row,
-                        // however, is removed by the name of currentItem, which was captured when
-                        // delete was tapped.
+                        // The position is read again when the user confirms, and the database row
+                        // is removed by the deleted file's name: notifyDataSetChanged may select
+                        // another page and so change currentItem.
                         startPosition = pager.getCurrentItem();
                         File file = new File(items.get(startPosition).getPath());
                         // If deleteFile throws, the catch skips removing the item from the list
@@ -184,8 +184,8 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
                         FileUtils.deleteFile(file);
                         items.remove(startPosition);
                         adapter.notifyDataSetChanged();
-                        if (database.existsBySavedName(currentItem.getName())) {
-                            database.deleteBySavedName(currentItem.getName());
+                        if (database.existsBySavedName(file.getName())) {
+                            database.deleteBySavedName(file.getName());
                         }
                         // Closes once nothing is left, since the pager and performAction would
                         // otherwise index an empty list.
