@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -40,7 +40,7 @@ import com.velrabex.statussaver.velrabex.directmessage.savedlist.MainFragment;
  * Hosts the navigation drawer and the saved-status fragment. The fragment is shown only once
  * storage write permission is granted. If permission is denied, the activity finishes.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements NavigationView.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     Activity activity = this;
 
@@ -71,16 +71,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
 
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        N(toolbar);
+        setSupportActionBar(toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        androidx.appcompat.app.a_2 actionBar = G();
-        actionBar.s(R.drawable.ic_drawer);
-        actionBar.r(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_drawer);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbarTitle.setText(getResources().getString(R.string.app_name));
     }
 
     private boolean hasStoragePermission() {
-        return androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -137,13 +137,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
                 Bundle bundle = new Bundle();
                 bundle.putString("whichoneopen", whichOneOpen);
                 Fragment fragment = new MainFragment();
-                fragment.m1(bundle);
-                androidx.fragment.app.v transaction = x().i();
-                transaction.p(R.id.fragment, fragment);
-                transaction.h();
+                fragment.setArguments(bundle);
+                androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment, fragment);
+                transaction.commit();
             }
         });
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
         invalidateOptionsMenu();
     }
 
@@ -152,7 +152,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
      */
     private void requestStoragePermission() {
         // Request code 1 must match the check in onRequestPermissionsResult.
-        androidx.core.app.a_2.k(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     public static void showToast(Context context, String message) {
@@ -192,12 +192,12 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
      * Navigation Menu Item Click Listener
      */
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Every item closes the drawer first. The method always returns true so the tapped item
         // stays checked.
         Intent intent;
         item.setChecked(true);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
         switch (item.getItemId()) {
 
             case R.id.nav_d_whatsapp:
@@ -266,15 +266,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
         // The theme value is chosen before setContentView so the layout inflates with it: 2 when
         // night mode is on, 1 otherwise.
         if (UmaApplication.getInstance().isNightMode()) {
-            e_2.F(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else {
-            e_2.F(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
 
-        // Runs once. The flag is cleared only after initialize returns, so if initialize throws,
+        // Runs once. The flag is cleared only after initDefaultSavedPath returns, so if it throws,
         // it runs again on the next launch.
         if (PrefUtils.isFirstRun(this)) {
-            FileUtils.initialize(this);
+            FileUtils.initDefaultSavedPath(this);
             PrefUtils.setFirstRun(this, false);
         }
 
@@ -292,9 +292,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
         } else {
             // Without permission, a non-cancelable info dialog is shown. OK requests the
             // permission. Cancel shows the denied toast and finishes.
-            b_2.a_2 builder = new b_2.a_2(this);
-            builder.i(R.layout.lyt_permissioninfo);
-            final b_2 permissionDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(R.layout.lyt_permissioninfo);
+            final AlertDialog permissionDialog = builder.create();
             permissionDialog.setCancelable(false);
             permissionDialog.setCanceledOnTouchOutside(false);
             permissionDialog.show();
@@ -326,10 +326,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
     public void onDestroy() {
         super.onDestroy();
         // Lists are saved on every destroy, including recreation after a configuration change.
-        PrefUtils.saveImageList(activity, AppConstants.IMAGE_LIST);
-        PrefUtils.saveStatusList(activity, AppConstants.STATUS_LIST);
-        PrefUtils.updateStatusList(activity, AppConstants.STATUS_LIST);
-        PrefUtils.updateImageList(activity, AppConstants.IMAGE_LIST);
+        PrefUtils.saveImageStatuses(activity, AppConstants.IMAGE_LIST);
+        PrefUtils.saveVideoStatuses(activity, AppConstants.STATUS_LIST);
+        PrefUtils.storeVideoStatuses(activity, AppConstants.STATUS_LIST);
+        PrefUtils.storeImageStatuses(activity, AppConstants.IMAGE_LIST);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
         // The home icon opens the drawer from the start edge. The item is still passed on to
         // super.
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.G(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -366,9 +366,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements Navigati
         super.onResume();
         if (launchedActivity) {
             if (UmaApplication.getInstance().isNightMode()) {
-                e_2.F(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             } else {
-                e_2.F(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
         }
         launchedActivity = false;

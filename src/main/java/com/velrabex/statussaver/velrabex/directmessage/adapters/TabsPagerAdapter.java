@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.velrabex.statussaver.velrabex.directmessage.savedlist.SavedListFragment;
 import com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusImageFragment;
@@ -15,7 +15,7 @@ import com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusVideoFrag
  * Tabs are images, videos and the saved list at positions 0 to 2. Any other position returns null,
  * so count should not exceed 3.
  */
-public class TabsPagerAdapter extends t {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     String openTab;
     int count;
 
@@ -42,21 +42,21 @@ public class TabsPagerAdapter extends t {
             Fragment fragment = new StatusImageFragment();
             Bundle bundle = new Bundle();
             bundle.putString("whichoneopen", openTab);
-            fragment.m1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
         if (position == 1) {
             Fragment fragment = new StatusVideoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("whichoneopen", openTab);
-            fragment.m1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
         if (position == 2) {
             Fragment fragment = new SavedListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("whichoneopen", openTab);
-            fragment.m1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
         return null;

@@ -21,8 +21,8 @@ public class MainFragment extends Fragment {
     String whichTabOpen;
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -30,7 +30,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This bundle must not be null, or the next line throws NullPointerException. A missing
         // "whichoneopen" key gives null.
-        Bundle extras = r();
+        Bundle extras = getArguments();
         whichTabOpen = extras.getString("whichoneopen");
 
 
@@ -42,33 +42,33 @@ public class MainFragment extends Fragment {
 
         // Page changes move the tab selection and the tab listener below moves the pager, which
         // keeps the two in step both ways.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.c(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         // The page count is taken from the tabs already in the layout, so those tabs must be
         // declared there before the adapter is built.
-        pagerAdapter = new TabsPagerAdapter(i(), i().x(), tabLayout.getTabCount(), whichTabOpen);
+        pagerAdapter = new TabsPagerAdapter(getActivity(), getActivity().getSupportFragmentManager(), tabLayout.getTabCount(), whichTabOpen);
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
 
 
-        i().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         return view;
     }

@@ -105,7 +105,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             return;
         }
 
-        helpDialog = new Dialog(i(), R.style.Theme_D1NoTitleDim);
+        helpDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
         // Not cancelable, so it closes only through the root view, the cancel button or the
         // open-WhatsApp button.
         helpDialog.setCancelable(false);
@@ -125,14 +125,14 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 });
 
         helpDialog.findViewById(R.id.txtBtnOpenWhatsApp)
-                .setBackgroundResource(getSelectableBackground(i()));
+                .setBackgroundResource(getSelectableBackground(getActivity()));
         helpDialog.findViewById(R.id.txtBtnOpenWhatsApp)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 helpDialog.dismiss();
-                                openWhatsApp(i());
+                                openWhatsApp(getActivity());
                             }
                         });
 
@@ -141,8 +141,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Without a pending reload, LoadFilesTask loads the files and creates a new adapter. After
         // a launch from here, the files are reloaded and sorted synchronously and the current
         // adapter is notified, so that path needs an adapter already set. The flag is cleared
@@ -150,7 +150,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         if (!needsReload) {
             new LoadFilesTask().execute();
         } else {
-            if (AppConstants.STATUS_LIST.size() > 0) {
+            if (AppConstants.SAVED_LIST.size() > 0) {
                 loadStatusFiles();
                 sortByDate();
                 adapter.notifyDataSetChanged();
@@ -163,8 +163,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
         // The adapter exists only after LoadFilesTask has found at least one file.
         if (null != adapter) {
-            int orientation = G().getConfiguration().orientation;
-            switch (PrefUtils.getStringPref(i(), "gridColumn")) {
+            int orientation = getResources().getConfiguration().orientation;
+            switch (PrefUtils.getString(getActivity(), "gridColumn")) {
                 case "4 in portrait(6 in landscape)":
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // In portrait
@@ -184,7 +184,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
      */
     public boolean isAppInstalled(String packageName) {
         try {
-            i().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            getActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -204,17 +204,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     }
 
     /**
-     * Builds the image-only list in STATUS_LIST order, skipping videos. Its indices differ from
+     * Builds the image-only list in SAVED_LIST order, skipping videos. Its indices differ from
      * grid positions whenever videos come earlier. Example: [video, image A, image B] puts image B
      * at index 1, not 2.
      */
     public void collectImages() {
         savedImages.clear();
-        for (int i = 0; i < AppConstants.STATUS_LIST.size(); i++) {
-            if (AppConstants.STATUS_LIST.get(i).isVideo() == true) {
+        for (int i = 0; i < AppConstants.SAVED_LIST.size(); i++) {
+            if (AppConstants.SAVED_LIST.get(i).isVideo() == true) {
 
             } else {
-                MediaItem2 item = AppConstants.STATUS_LIST.get(i);
+                MediaItem2 item = AppConstants.SAVED_LIST.get(i);
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.setPath(item.getPath());
                 mediaItem.setName(item.getName());
@@ -225,11 +225,11 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     }
 
     public void loadStatusFiles() {
-        // STATUS_LIST is the shared static list the adapter reads directly. Clearing and refilling
+        // SAVED_LIST is the shared static list the adapter reads directly. Clearing and refilling
         // it here changes the grid's contents, but the grid only redraws after
         // notifyDataSetChanged.
-        AppConstants.STATUS_LIST.clear();
-        File file = new File(FileUtils.getSavedPath(i()));
+        AppConstants.SAVED_LIST.clear();
+        File file = new File(FileUtils.getSavedPath(getActivity()));
 
         if (file.isDirectory()) {
             File[] listFile = file.listFiles();
@@ -244,7 +244,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     item.setPath(listFile[i].getPath());
                     item.setDate(new File(listFile[i].getPath()).lastModified());
                     item.setVideo(true);
-                    AppConstants.STATUS_LIST.add(item);
+                    AppConstants.SAVED_LIST.add(item);
                 } else if ((listFile[i].getName().contains(AppConstants.EXT_JPG) || listFile[i].getName().contains(AppConstants.EXT_PNG) || listFile[i].getName().contains(AppConstants.EXT_JEPG)) && listFile[i].getName().contains(AppConstants.IMAGE_PREFIX)) {
                     MediaItem2 item = new MediaItem2();
                     item.setName(listFile[i].getName());
@@ -252,7 +252,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     item.setDate(new File(listFile[i].getPath()).lastModified());
                     item.setVideo(false);
                     item.setDownloaded(false);
-                    AppConstants.STATUS_LIST.add(item);
+                    AppConstants.SAVED_LIST.add(item);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             startActivity(sendIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(i(), "Install WhatsApp first", 0).show();
+            Toast.makeText(getActivity(), "Install WhatsApp first", 0).show();
         }
     }
 
@@ -274,7 +274,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
      * Sorts the shared list in place.
      */
     public void sortByDate() {
-        Collections.sort(AppConstants.STATUS_LIST, new Comparator<MediaItem2>() {
+        Collections.sort(AppConstants.SAVED_LIST, new Comparator<MediaItem2>() {
             @Override
             public int compare(MediaItem2 lhs, MediaItem2 rhs) {
                 int sdk = Build.VERSION.SDK_INT;
@@ -291,8 +291,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -300,27 +300,27 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        i().getMenuInflater().inflate(R.menu.main_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.main_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        openSource = r().getString("whichoneopen");
+        openSource = getArguments().getString("whichoneopen");
         View view = inflater.inflate(R.layout.saved_list_fragment, container, false);
         loadAdsPreference();
 
         gridView = (GridView) view.findViewById(R.id.gvsavedlist);
-        statusStore = new SaveItemDbHelper(i());
+        statusStore = new SaveItemDbHelper(getActivity());
         noMediaLayout = (LinearLayout) view.findViewById(R.id.llnomedia);
         whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
 
-        i().invalidateOptionsMenu();
-        n1(true);
+        getActivity().invalidateOptionsMenu();
+        setHasOptionsMenu(true);
 
-        int orientation = G().getConfiguration().orientation;
-        switch (PrefUtils.getStringPref(i(), "gridColumn")) {
+        int orientation = getResources().getConfiguration().orientation;
+        switch (PrefUtils.getString(getActivity(), "gridColumn")) {
             // Any pref value other than the two named below, including an unset one, lands here.
             // Only this path reaches the banner setup; the two named cases return early without an
             // ad.
@@ -336,17 +336,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                         // targets the business package.
                         if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                             if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
                                 startActivity(sendIntent);
                             } else {
-                                Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             if (isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
                                 startActivity(sendIntent);
                             } else {
-                                Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -361,17 +361,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     public void onClick(View v) {
                         if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                             if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
                                 startActivity(sendIntent);
                             } else {
-                                Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             if (isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
                                 startActivity(sendIntent);
                             } else {
-                                Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -397,17 +397,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     public void onClick(View v) {
                         if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                             if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
                                 startActivity(sendIntent);
                             } else {
-                                Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             if (isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
                                 startActivity(sendIntent);
                             } else {
-                                Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -417,7 +417,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         }
 
         if (!adsRemoved) {
-            MobileAds.initialize(i(), new OnInitializationCompleteListener() {
+            MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
 
@@ -442,11 +442,11 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.m0();
+        super.onDestroy();
     }
 
 
@@ -454,8 +454,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int orientation = G().getConfiguration().orientation;
-        switch (PrefUtils.getStringPref(i(), "gridColumn")) {
+        int orientation = getResources().getConfiguration().orientation;
+        switch (PrefUtils.getString(getActivity(), "gridColumn")) {
             // The other column settings do not change with orientation, so nothing is done for
             // them.
             case "4 in portrait(6 in landscape)":
@@ -474,16 +474,16 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the ad-removal key matters. Recreating the activity rebuilds this view with or
         // without the banner.
-        if (S() && key.equals(getString(R.string.pref_remove_ads_key))) {
+        if (isAdded() && key.equals(getString(R.string.pref_remove_ads_key))) {
             adsRemoved = sharedPreferences.getBoolean(key, false);
-            i().recreate();
+            getActivity().recreate();
         }
     }
 
 
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = i().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -501,12 +501,12 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         // dp.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.b(i(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     private void loadBannerAd() {
         // 1. Create the AdView
-        adView = new AdView(i());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.google_banner_1));
 
         // 2. Add the AdView to the container
@@ -526,7 +526,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         // 5. Show the container once an ad has loaded
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
@@ -535,30 +535,30 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
         });
     }
 
     private void loadAdsPreference() {
-        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The flag is stored both in the field and in AdRemovalFlag. Registering this fragment
         // makes a later change to the pref trigger onSharedPreferenceChanged.
-        AdRemovalFlag.setAdRemoved(adsRemoved = defaultPreferences.getBoolean(G()
+        AdRemovalFlag.setAdRemoved(adsRemoved = defaultPreferences.getBoolean(getResources()
                 .getString(R.string.pref_remove_ads_key), false));
         defaultPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public boolean v0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         switch (menuItem.getItemId()) {
 
@@ -576,7 +576,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     }
 
                     // Call Multi Choice listener to display check boxes on all list items
-                    i().startActionMode(new MultiChoiceListener());
+                    getActivity().startActionMode(new MultiChoiceListener());
                     break;
                 }
                 // With nothing to select, falls through to opening WhatsApp
@@ -585,16 +585,16 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
                 if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                     if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                        Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                        Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
                         startActivity(sendIntent);
                     } else {
-                        Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (!isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                        Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent sendIntent = i().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                        Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
                         startActivity(sendIntent);
                     }
                 }
@@ -606,7 +606,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 return true;
 
         }
-        return super.v0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -643,8 +643,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             super.onPostExecute(result);
             // A new adapter is created on each successful load, and its selection arrays are sized
             // when an action mode starts.
-            if (AppConstants.STATUS_LIST.size() > 0) {
-                adapter = new SavedListAdapter(i());
+            if (AppConstants.SAVED_LIST.size() > 0) {
+                adapter = new SavedListAdapter(getActivity());
                 gridView.setAdapter(adapter);
                 noMediaLayout.setVisibility(View.GONE);
 
@@ -654,15 +654,15 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                         clickedView = view;
                         clickedPosition = position;
 
-                        if (AppConstants.STATUS_LIST.get(position).isVideo()) {
-                            Intent intent = new Intent(i(), VideoViewerActivity.class);
-                            intent.putExtra(AppConstants.VIDEO_PATH_KEY, AppConstants.STATUS_LIST.get(position).getPath());
-                            intent.putExtra(AppConstants.VIDEO_NAME_KEY, AppConstants.STATUS_LIST.get(position).getName());
+                        if (AppConstants.SAVED_LIST.get(position).isVideo()) {
+                            Intent intent = new Intent(getActivity(), VideoViewerActivity.class);
+                            intent.putExtra(AppConstants.VIDEO_PATH_KEY, AppConstants.SAVED_LIST.get(position).getPath());
+                            intent.putExtra(AppConstants.VIDEO_NAME_KEY, AppConstants.SAVED_LIST.get(position).getName());
                             intent.putExtra(AppConstants.FROM_ALL_STATUS_KEY, true);
                             startActivity(intent);
                         } else {
                             collectImages();
-                            selectedName = AppConstants.STATUS_LIST.get(position).getName();
+                            selectedName = AppConstants.SAVED_LIST.get(position).getName();
                             // Maps the clicked grid item to its index among images only, matching
                             // by name. The loop does not stop at the first match, so with
                             // duplicate names the last one wins. With no match, selectedImageIndex
@@ -672,7 +672,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                                     selectedImageIndex = i;
                                 }
                             }
-                            Intent intent = new Intent(i(), SaveImageViewerActivity.class);
+                            Intent intent = new Intent(getActivity(), SaveImageViewerActivity.class);
                             intent.putExtra(AppConstants.IMAGE_POSITION_KEY, selectedImageIndex);
                             intent.putExtra(AppConstants.FROM_ALL_STATUS_KEY, true);
                             startActivity(intent);
@@ -685,8 +685,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             } else {
                 // With no files, no adapter, item click listener or multi-choice listener is set,
                 // and the empty-state layout is shown.
-                AppConstants.STATUS_LIST = new ArrayList<>();
-                AppConstants.STATUS_LIST.clear();
+                AppConstants.SAVED_LIST = new ArrayList<>();
+                AppConstants.SAVED_LIST.clear();
                 noMediaLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -735,7 +735,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
                     break;
                 case R.id.menu_delete:
-                    MessageDialog deleteDialog = new MessageDialog(i());
+                    MessageDialog deleteDialog = new MessageDialog(getActivity());
                     deleteDialog.setDialogTitle(getString(R.string.delete));
                     deleteDialog.setMessage(getString(R.string.permanently_delete));
                     deleteDialog.setConfirmText(getString(R.string.yes));
@@ -787,7 +787,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         public void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -797,17 +797,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         public Void doInBackground(Void... params) {
             try {
                 // Walks from the highest index down. Removing an entry then never shifts the
-                // entries still to be checked, so selected[i] and STATUS_LIST index i keep
+                // entries still to be checked, so selected[i] and SAVED_LIST index i keep
                 // referring to the same item. Example: with 5 items and 1 and 3 selected, 3 is
                 // removed first and item 1 is still at index 1.
                 for (int i = adapter.selected.length - 1; i >= 0; i--) {
                     if (adapter.selected[i]) {
-                        File file = new File(AppConstants.STATUS_LIST.get(i).getPath());
+                        File file = new File(AppConstants.SAVED_LIST.get(i).getPath());
 
                         // Removes the database record, the list entry and then the file, in that
                         // order. The path and name are read before the entry is removed.
-                        statusStore.deleteBySavedName(AppConstants.STATUS_LIST.get(i).getName());
-                        AppConstants.STATUS_LIST.remove(i);
+                        statusStore.deleteBySavedName(AppConstants.SAVED_LIST.get(i).getName());
+                        AppConstants.SAVED_LIST.remove(i);
                         FileUtils.deleteFile(file);
                     }
                 }
@@ -829,7 +829,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 actionMode.finish();
             }
 
-            if (AppConstants.STATUS_LIST.size() <= 0) {
+            if (AppConstants.SAVED_LIST.size() <= 0) {
                 noMediaLayout.setVisibility(View.VISIBLE);
             } else {
                 if (adapter != null) {
@@ -837,7 +837,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 }
             }
 
-            Toast.makeText(i(), G().getString(R.string.Delete_Successful), Toast
+            Toast.makeText(getActivity(), getResources().getString(R.string.Delete_Successful), Toast
                     .LENGTH_SHORT).show();
         }
     }
@@ -850,7 +850,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -864,11 +864,11 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             for (int i = 0; i < adapter.selected.length; ) {
                 try {
                     if (adapter.selected[i]) {
-                        File file = new File(AppConstants.STATUS_LIST.get(i).getPath());
+                        File file = new File(AppConstants.SAVED_LIST.get(i).getPath());
                         try {
                             // Shares through the app's FileProvider authority. If the provider
                             // rejects the file, a plain file URI is used instead.
-                            Uri uri = FileProvider.getUriForFile(i(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
+                            Uri uri = FileProvider.getUriForFile(getActivity(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
                             uris.add(uri);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -893,12 +893,12 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 actionMode.finish();
             }
 
-            AppShareUtils.shareMultipleImages(i(), uris);
+            AppShareUtils.shareMultipleImages(getActivity(), uris);
         }
     }
 
     /**
-     * Reads STATUS_LIST directly. Selection is held twice: selected[] indexed by position, and
+     * Reads SAVED_LIST directly. Selection is held twice: selected[] indexed by position, and
      * selectedMap with only the selected positions.
      */
     private class SavedListAdapter extends BaseAdapter {
@@ -921,10 +921,10 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         }
 
         public void resetSelection() {
-            // Both selection structures are sized and indexed by the current STATUS_LIST. This
+            // Both selection structures are sized and indexed by the current SAVED_LIST. This
             // must run again whenever the list length changes, or selected[] no longer lines up
             // with grid positions.
-            selected = new boolean[AppConstants.STATUS_LIST.size()];
+            selected = new boolean[AppConstants.SAVED_LIST.size()];
             selectedMap = new SparseBooleanArray();
         }
 
@@ -946,7 +946,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
         @Override
         public int getCount() {
-            return AppConstants.STATUS_LIST.size();
+            return AppConstants.SAVED_LIST.size();
         }
 
         @Override
@@ -1014,9 +1014,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 }
             });
 
-            Glide.with(context).load(AppConstants.STATUS_LIST.get(position).getPath()).into(holder.imageView);
+            Glide.with(context).load(AppConstants.SAVED_LIST.get(position).getPath()).into(holder.imageView);
             try {
-                if (AppConstants.STATUS_LIST.get(position).isVideo()) {
+                if (AppConstants.SAVED_LIST.get(position).isVideo()) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.videoIcon.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             tutorialDialog.show();
             return;
         }
-        tutorialDialog = new Dialog(i(), R.style.Theme_D1NoTitleDim);
+        tutorialDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
         tutorialDialog.setCancelable(false);
         tutorialDialog.setContentView(R.layout.status_dialog_tutorial);
         tutorialDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
@@ -112,12 +112,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 tutorialDialog.dismiss();
             }
         });
-        tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(i()));
+        tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(getActivity()));
         tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tutorialDialog.dismiss();
-                openWhatsApp(i());
+                openWhatsApp(getActivity());
             }
         });
 
@@ -125,7 +125,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     }
 
     private AdSize buildAdSize() {
-        Display display = i().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -141,12 +141,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(i(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     private void loadBanner() {
-        adView = new AdView(i());
-        adView.setAdUnitId(M(R.string.google_banner_1));
+        adView = new AdView(getActivity());
+        adView.setAdUnitId(getString(R.string.google_banner_1));
 
         // Clears any earlier banner so repeated loads do not stack views in the container.
         adContainer.removeAllViews();
@@ -156,12 +156,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
 
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -169,16 +169,16 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
@@ -188,15 +188,15 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
      * Must run before the banner setup in onCreateView, which reads adsRemoved.
      */
     private void initAdsPref() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
-        adsRemoved = prefs.getBoolean(G().getString(R.string.pref_remove_ads_key), false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        adsRemoved = prefs.getBoolean(getResources().getString(R.string.pref_remove_ads_key), false);
         AdRemovalFlag.setAdRemoved(adsRemoved);
         prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // The first resume scans in the background and builds the adapter. After a launch from
         // this fragment, the list is rescanned and resorted on this thread and the existing
         // adapter is refreshed, but only when the list is non-empty and an adapter exists.
@@ -223,8 +223,8 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         // branch.
         reloadOnResume = false;
         if(adapter != null) {
-            int orientation = G().getConfiguration().orientation;
-            switch (PrefUtils.getPrefString(i(), "gridColumn")) {
+            int orientation = getResources().getConfiguration().orientation;
+            switch (PrefUtils.getString(getActivity(), "gridColumn")) {
                 case "3 in portrait(5 in landscape)":
                     break;
                 case "4 in portrait(6 in landscape)":
@@ -254,7 +254,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
      */
     public boolean isPackageInstalled(String packagename) {
         try {
-            i().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            getActivity().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -288,7 +288,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -328,7 +328,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
-            Toast.makeText(i(), G().getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
             refreshCount();
         }
     }
@@ -360,7 +360,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     status.setName(listFile[i].getName());
                     status.setPath(listFile[i].getPath());
                     status.setLastModified(new File(listFile[i].getPath()).lastModified());
-                    status.setSaved(false);
+                    status.setDownloaded(false);
 
                     AppConstants.IMAGE_LIST.add(status);
 
@@ -395,7 +395,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 // empty first scan and every use of it is guarded.
                 if (AppConstants.IMAGE_LIST.size() > 0) {
                     // Only created once IMAGE_LIST is non-empty.
-                    adapter = new StatusImageAdapter(i());
+                    adapter = new StatusImageAdapter(getActivity());
                     gridView.setAdapter(adapter);
                     noMediaLayout.setVisibility(View.GONE);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -403,11 +403,11 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             clickedView = view;
                             clickedPosition = position;
-                            // Launched through i() rather than this fragment's startActivity
+                            // Launched through getActivity() rather than this fragment's startActivity
                             // override, so this launch does not set reloadOnResume.
-                            Intent intent = new Intent(i(), ImageViewerActivity.class);
+                            Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
                             intent.putExtra(AppConstants.IMAGE_POSITION_KEY, position);
-                            i().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     });
                     // Replaces the null listener set in onCreateView, so long-press selection
@@ -432,7 +432,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(i(), "Install WhatsApp first", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Install WhatsApp first", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -454,8 +454,8 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -463,7 +463,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so items already added by the host are not listed twice.
         menu.clear();
-        i().getMenuInflater().inflate(R.menu.main_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.main_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -471,20 +471,20 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any value other than WHATSAPP_STATUS_KEY selects the WhatsApp Business status folder and
         // package.
-        appType = r().getString("whichoneopen");
+        appType = getArguments().getString("whichoneopen");
 
         View rootView = inflater.inflate(R.layout.imagefragment, container, false);
         initAdsPref();
         gridView = (GridView) rootView.findViewById(R.id.gvimagelist);
-        dbHelper = new SaveItemDbHelper(t());
+        dbHelper = new SaveItemDbHelper(getContext());
         noMediaLayout = rootView.findViewById(R.id.llnomedia);
         whatsAppButton = rootView.findViewById(R.id.whtsappbtn);
-        i().invalidateOptionsMenu();
-        n1(true);
+        getActivity().invalidateOptionsMenu();
+        setHasOptionsMenu(true);
 
-        int orientation = G().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         boolean columnPrefMatched = false;
-        switch (PrefUtils.getPrefString(i(), "gridColumn")) {
+        switch (PrefUtils.getString(getActivity(), "gridColumn")) {
             case "3 in portrait(5 in landscape)":
                 columnPrefMatched = true;
                 break;
@@ -515,19 +515,19 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             public void onClick(View view) {
                 if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                     if (isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                        Intent open = i().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                        Intent open = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
                         startActivity(open);
 
                     } else {
-                        Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                        Intent business_whatsapp = i().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                        Intent business_whatsapp = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
                         startActivity(business_whatsapp);
 
                     } else {
-                        Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
 
         if (!adsRemoved) {
-            MobileAds.initialize(i(),
+            MobileAds.initialize(getActivity(),
                     new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -549,7 +549,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
             RequestConfiguration configuration =
                     builder
-                            .a();
+                            .build();
             MobileAds.setRequestConfiguration(configuration);
 
 
@@ -569,25 +569,25 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.m0();
+        super.onDestroy();
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the remove-ads key matters. Recreating the activity rebuilds this view, so
         // onCreateView reads the new flag and adds or skips the banner.
-        if (S() && key.equals(M(R.string.pref_remove_ads_key))) {
+        if (isAdded() && key.equals(getString(R.string.pref_remove_ads_key))) {
             adsRemoved = sharedPreferences.getBoolean(key, false);
-            i().recreate();
+            getActivity().recreate();
         }
     }
 
     @Override
-    public boolean v0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_help:
                 showHelpDialog();
@@ -605,23 +605,23 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                         checkBox.setChecked(false);
                     }
                     // onCreateActionMode resets the selection again, so no row starts out checked.
-                    i().startActionMode(new SelectionCallback());
+                    getActivity().startActionMode(new SelectionCallback());
                     break;
                 }
             case R.id.menu_whatsapp: {
                 if (!appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                     if (!isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                        Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent business_whatsapp = i().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                        Intent business_whatsapp = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
                         startActivity(business_whatsapp);
 
                     }
                 } else {
                     if (!isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                        Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent open = i().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                        Intent open = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
                         startActivity(open);
 
                     }
@@ -629,7 +629,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             }
             break;
         }
-        return super.v0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -763,9 +763,9 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 @Override
                 public void onClick(View view) {
                     File source = new File(AppConstants.IMAGE_LIST.get(position).getPath());
-                    File destination = FileUtils.createImageFile(i(), AppConstants.IMAGE_PREFIX);
+                    File destination = FileUtils.createImageFile(getActivity(), AppConstants.IMAGE_PREFIX);
                     try {
-                        FileUtils.copyFile(i(), source, destination);
+                        FileUtils.copyFile(getActivity(), source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -801,7 +801,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -813,7 +813,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             // record for that item only, and the loop continues.
             for (int i = 0; i < selectedFiles.size(); i++) {
                 try {
-                    FileUtils.copyFile(i(), selectedFiles.get(i).getSource(), selectedFiles.get(i).getDestination());
+                    FileUtils.copyFile(getActivity(), selectedFiles.get(i).getSource(), selectedFiles.get(i).getDestination());
                     // The record maps the status name to the saved name. existsByWaName later uses
                     // it to show the saved icon instead of the download button.
                     dbHelper.insertRecord(selectedFiles.get(i).getSource().getName(), selectedFiles.get(i).getDestination().getName());
@@ -842,7 +842,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -856,7 +856,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     if (adapter.selected[i]) {
                         File file = new File(AppConstants.IMAGE_LIST.get(i).getPath());
                         try {
-                            Uri uri = FileProvider.getUriForFile(i(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
+                            Uri uri = FileProvider.getUriForFile(getActivity(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
                             uris.add(uri);
                         }
                         catch (Exception e) {
@@ -879,7 +879,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             if (actionMode != null) {
                 actionMode.finish();
             }
-            AppShareUtils.shareMultipleImages(i(), uris);
+            AppShareUtils.shareMultipleImages(getActivity(), uris);
 
         }
     }
@@ -914,12 +914,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 case R.id.menu_delete:
 
                     // Files are deleted only after the user confirms in this dialog.
-                    final MessageDialog dialog = new MessageDialog(i());
-                    dialog.setDialogTitle(M(R.string.delete));
-                    dialog.setMessage(M(R.string.permanently_delete));
+                    final MessageDialog dialog = new MessageDialog(getActivity());
+                    dialog.setDialogTitle(getString(R.string.delete));
+                    dialog.setMessage(getString(R.string.permanently_delete));
 
-                    dialog.setConfirmText(M(R.string.yes));
-                    dialog.setCancelText(M(R.string.no));
+                    dialog.setConfirmText(getString(R.string.yes));
+                    dialog.setCancelText(getString(R.string.no));
 
                     dialog.setListener(new MessageDialog.ActionListener() {
                         @Override
@@ -944,7 +944,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                         if (adapter.selected[i] && !dbHelper.existsByWaName(AppConstants.IMAGE_LIST.get(i).getName())) {
                             CopyItem copyItem = new CopyItem();
                             copyItem.setSource(new File(AppConstants.IMAGE_LIST.get(i).getPath()));
-                            copyItem.setDestination(FileUtils.createImageFile(i(), AppConstants.IMAGE_PREFIX));
+                            copyItem.setDestination(FileUtils.createImageFile(getActivity(), AppConstants.IMAGE_PREFIX));
                             selectedFiles.add(copyItem);
                         }
                     }

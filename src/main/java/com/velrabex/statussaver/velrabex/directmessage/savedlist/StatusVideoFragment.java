@@ -64,7 +64,7 @@ import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConst
 import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.EXT_3GP;
 import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.FROM_ALL_STATUS_KEY;
 import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.SELECTED_KEY;
-import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.VIDEO_EXTENSION;
+import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.EXT_MP4;
 import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.VIDEO_POSITION_KEY;
 import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.VIDEO_PREFIX;
 import static com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants.WHATSAPP_PACKAGE;
@@ -80,8 +80,8 @@ public class StatusVideoFragment extends Fragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Static, so it survives across instances. w1 sets it before delegating, and C0 then reloads
-     * the list in place instead of starting a LoadTask. C0 clears it afterwards.
+     * Static, so it survives across instances. startActivity sets it before delegating, and onResume then reloads
+     * the list in place instead of starting a LoadTask. onResume clears it afterwards.
      */
     private static boolean reloadRequired;
 
@@ -112,7 +112,7 @@ public class StatusVideoFragment extends Fragment
             if (tutorialDialog != null) {
                 tutorialDialog.show();
             } else {
-                tutorialDialog = new Dialog(i(), R.style.Theme_D1NoTitleDim);
+                tutorialDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
                 tutorialDialog.setCancelable(false);
                 tutorialDialog.setContentView(R.layout.status_dialog_tutorial);
                 tutorialDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
@@ -131,12 +131,12 @@ public class StatusVideoFragment extends Fragment
 
                 // Index 0 of the resolved attribute array, or resource 0 if the theme does not
                 // define it.
-                tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(i()));
+                tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(getActivity()));
                 tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tutorialDialog.dismiss();
-                        openWhatsApp(i());
+                        openWhatsApp(getActivity());
                     }
                 });
                 tutorialDialog.show();
@@ -148,8 +148,8 @@ public class StatusVideoFragment extends Fragment
      * Converts the container width from pixels to dp. For example, 1080 px at density 2.75 gives
      * an ad width of 392.
      */
-    private com.google.android.gms.ads.f_2 buildAdSize() {
-        Display display = i().getWindowManager().getDefaultDisplay();
+    private com.google.android.gms.ads.AdSize buildAdSize() {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -163,62 +163,62 @@ public class StatusVideoFragment extends Fragment
         }
 
         int adWidth = (int) (adWidthPixels / widthPixels);
-        return com.google.android.gms.ads.f_2.b(i(), adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
     /**
      * Clearing the container first keeps at most one AdView in it. The container is only made
-     * visible from the listener's k() callback.
+     * visible from the listener's onAdLoaded() callback.
      */
     private void loadAd() {
 
-        adView = new AdView(i());
-        adView.setAdUnitId(M(R.string.google_banner_1));
+        adView = new AdView(getActivity());
+        adView.setAdUnitId(getString(R.string.google_banner_1));
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        com.google.android.gms.ads.f_2 adSize = buildAdSize();
+        com.google.android.gms.ads.AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().d();
-        adView.b(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void g(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
 
     /**
-     * Reads the remove-ads flag before l0 decides whether to set up ads, and mirrors it into
+     * Reads the remove-ads flag before onCreateView decides whether to set up ads, and mirrors it into
      * AdRemovalFlag.
      */
     private void initAds() {
-        final SharedPreferences settings = androidx.preference.b_2.a(i());
-        adsRemoved = settings.getBoolean(G().getString(R.string.pref_remove_ads_key), false);
+        final SharedPreferences settings = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
+        adsRemoved = settings.getBoolean(getResources().getString(R.string.pref_remove_ads_key), false);
         AdRemovalFlag.setAdRemoved(adsRemoved);
 
         settings.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
         // The first path loads off the main thread and builds the adapter. The reload path reuses
         // the existing adapter, and shows the empty view when the list is empty.
@@ -236,8 +236,8 @@ public class StatusVideoFragment extends Fragment
         // Only the "4 in portrait(6 in landscape)" value changes the column count here: 4 in
         // portrait, 6 in landscape. Any other value leaves the grid as it is.
         if (adapter != null) {
-            int orientation = G().getConfiguration().orientation;
-            String preferences = PrefUtils.getString(i(), "gridColumn");
+            int orientation = getResources().getConfiguration().orientation;
+            String preferences = PrefUtils.getString(getActivity(), "gridColumn");
             switch (preferences) {
                 case "3 in portrait(5 in landscape)":
 
@@ -263,7 +263,7 @@ public class StatusVideoFragment extends Fragment
      */
     public boolean isPackageInstalled(String packagename) {
         try {
-            i().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            getActivity().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -298,7 +298,7 @@ public class StatusVideoFragment extends Fragment
             File[] statusList = statusFolder.listFiles();
             for (int i = 0; i < statusList.length; i++) {
                 // A name matches if it contains either extension anywhere, not only at the end.
-                if ((statusList[i].getName().contains(VIDEO_EXTENSION)) || (statusList[i].getName().contains(EXT_3GP))) {
+                if ((statusList[i].getName().contains(EXT_MP4)) || (statusList[i].getName().contains(EXT_3GP))) {
                     StatusItem item = new StatusItem();
                     item.setName(statusList[i].getName());
                     item.setPath(statusList[i].getPath());
@@ -318,12 +318,12 @@ public class StatusVideoFragment extends Fragment
             PackageManager pm = mActivity.getPackageManager();
             Intent launchIntent = pm.getLaunchIntentForPackage("com.whatsapp");
 
-            w1(launchIntent);
+            startActivity(launchIntent);
 
         } catch (Exception e) {
             e.printStackTrace();
             int duration = Toast.LENGTH_SHORT;
-            Toast.makeText(i(), "Install WhatsApp first", duration).show();
+            Toast.makeText(getActivity(), "Install WhatsApp first", duration).show();
         }
 
     }
@@ -346,21 +346,21 @@ public class StatusVideoFragment extends Fragment
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        i().getMenuInflater().inflate(R.menu.main_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.main_menu, menu);
 
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = r();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         // Any value other than WHATSAPP_STATUS_KEY (case-insensitive) makes this fragment read the
         // Business folder and launch the Business package.
         appType = bundle.getString("whichoneopen");
@@ -368,15 +368,15 @@ public class StatusVideoFragment extends Fragment
         View view = inflater.inflate(R.layout.videofragment, container, false);
         initAds();
         gridView = (GridView) view.findViewById(R.id.gvvideolist);
-        database = new SaveItemDbHelper(i());
+        database = new SaveItemDbHelper(getActivity());
         emptyView = (LinearLayout) view.findViewById(R.id.llnomedia);
         whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
 
-        i().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
-        n1(true);
-        int orientation = G().getConfiguration().orientation;
-        final String preferences = PrefUtils.getString(i(), "gridColumn");
+        setHasOptionsMenu(true);
+        int orientation = getResources().getConfiguration().orientation;
+        final String preferences = PrefUtils.getString(getActivity(), "gridColumn");
         // Ads are only set up when no known column preference is stored
         boolean setUpAds = false;
         switch (preferences) {
@@ -390,9 +390,9 @@ public class StatusVideoFragment extends Fragment
                     gridView.setNumColumns(6);
                 }
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gridView.setNumColumns(2);
-                } else {
                     gridView.setNumColumns(4);
+                } else {
+                    gridView.setNumColumns(6);
                 }
 
                 break;
@@ -411,24 +411,24 @@ public class StatusVideoFragment extends Fragment
                                               public void onClick(View v) {
                                                   if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
                                                       if (isPackageInstalled(WHATSAPP_PACKAGE)) {
-                                                          PackageManager pm = i().getPackageManager();
+                                                          PackageManager pm = getActivity().getPackageManager();
                                                           Intent launchIntent = pm.getLaunchIntentForPackage(WHATSAPP_PACKAGE);
 
-                                                          w1(launchIntent);
+                                                          startActivity(launchIntent);
 
                                                       } else {
-                                                          Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                                          Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                                                       }
 
                                                   } else {
                                                       if (isPackageInstalled(BUSINESS_WHATSAPP_PACKAGE)) {
-                                                          PackageManager pm = i().getPackageManager();
+                                                          PackageManager pm = getActivity().getPackageManager();
                                                           Intent launchIntent = pm.getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
 
-                                                          w1(launchIntent);
+                                                          startActivity(launchIntent);
 
                                                       } else {
-                                                          Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                                                          Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                                                       }
 
 
@@ -439,12 +439,12 @@ public class StatusVideoFragment extends Fragment
 
         // The container is only looked up here, so adContainer stays null when ads are not set up.
         if (setUpAds && !adsRemoved) {
-            MobileAds.a(i(), new com.google.android.gms.ads.w.c_2() {
+            MobileAds.initialize(getActivity(), new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.w.b_2 initializationStatus) {
+                public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                 }
             });
-            MobileAds.b(new com.google.android.gms.ads.p.a_2().a());
+            MobileAds.setRequestConfiguration(new com.google.android.gms.ads.RequestConfiguration.Builder().build());
 
             adContainer = (FrameLayout) view.findViewById(R.id.ad_view_container);
             // Posting defers loadAd until the container has had a chance to be measured, so that
@@ -462,20 +462,20 @@ public class StatusVideoFragment extends Fragment
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        super.m0();
+        super.onDestroy();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Only the "4 in portrait(6 in landscape)" value changes the column count on rotation: 2
-        // in portrait, 4 in landscape.
+        // Only the "4 in portrait(6 in landscape)" value changes the column count on rotation: 4
+        // in portrait, 6 in landscape.
         super.onConfigurationChanged(newConfig);
-        int orientation = G().getConfiguration().orientation;
-        final String preferences = PrefUtils.getString(i(), "gridColumn");
+        int orientation = getResources().getConfiguration().orientation;
+        final String preferences = PrefUtils.getString(getActivity(), "gridColumn");
         switch (preferences) {
             case "2 in portrait(4 in landscape)":
 
@@ -488,9 +488,9 @@ public class StatusVideoFragment extends Fragment
 
             case "4 in portrait(6 in landscape)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    gridView.setNumColumns(2);
-                } else {
                     gridView.setNumColumns(4);
+                } else {
+                    gridView.setNumColumns(6);
                 }
 
                 break;
@@ -507,14 +507,14 @@ public class StatusVideoFragment extends Fragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the remove-ads key matters here. Recreating rebuilds the view, and initAds then
         // picks up the new value.
-        if (S() && key.equals(M(R.string.pref_remove_ads_key))) {
+        if (isAdded() && key.equals(getString(R.string.pref_remove_ads_key))) {
             adsRemoved = sharedPreferences.getBoolean(key, false);
-            i().recreate();
+            getActivity().recreate();
         }
     }
 
     @Override
-    public boolean v0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_select_all:
                 // Creating fresh selection arrays sizes them to the current list, and the
@@ -528,29 +528,29 @@ public class StatusVideoFragment extends Fragment
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
                     }
-                    i().startActionMode(new ActionModeCallback());
+                    getActivity().startActionMode(new ActionModeCallback());
                     break;
                 }
                 // Nothing to select: falls through and opens WhatsApp
             case R.id.menu_whatsapp:
                 if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
                     if (isPackageInstalled(WHATSAPP_PACKAGE)) {
-                        PackageManager pm = i().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         Intent launchIntent = pm.getLaunchIntentForPackage(WHATSAPP_PACKAGE);
 
-                        w1(launchIntent);
+                        startActivity(launchIntent);
                     } else {
-                        Toast.makeText(t(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     if (isPackageInstalled(BUSINESS_WHATSAPP_PACKAGE)) {
-                        PackageManager pm = i().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         Intent launchIntent = pm.getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
 
-                        w1(launchIntent);
+                        startActivity(launchIntent);
                     } else {
-                        Toast.makeText(t(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -560,15 +560,15 @@ public class StatusVideoFragment extends Fragment
                 showTutorialDialog();
                 return true;
         }
-        return super.v0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w1(Intent intent) {
-        // Marks that the list must be reloaded when C0 next runs, since statuses may have changed
+    public void startActivity(Intent intent) {
+        // Marks that the list must be reloaded when onResume next runs, since statuses may have changed
         // while another app was in front.
         reloadRequired = true;
-        super.w1(intent);
+        super.startActivity(intent);
     }
 
     /**
@@ -621,7 +621,7 @@ public class StatusVideoFragment extends Fragment
                             if (!database.existsByWaName(AppConstants.STATUS_LIST.get(i).getName())) {
                                 CopyItem copyItem = new CopyItem();
                                 copyItem.setSource(new File(AppConstants.STATUS_LIST.get(i).getPath()));
-                                copyItem.setDestination(FileUtils.createMediaFile(i(), VIDEO_PREFIX,
+                                copyItem.setDestination(FileUtils.createMediaFile(getActivity(), VIDEO_PREFIX,
                                         FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(i).getPath()).getName())));
                                 pendingCopies.add(copyItem);
                             }
@@ -637,11 +637,11 @@ public class StatusVideoFragment extends Fragment
                     break;
 
                 case R.id.menu_delete:
-                    MessageDialog messageDialog = new MessageDialog(i());
-                    messageDialog.setDialogTitle(M(R.string.delete));
-                    messageDialog.setMessage(M(R.string.permanently_delete));
-                    messageDialog.setConfirmText(M(R.string.yes));
-                    messageDialog.setCancelText(M(R.string.no));
+                    MessageDialog messageDialog = new MessageDialog(getActivity());
+                    messageDialog.setDialogTitle(getString(R.string.delete));
+                    messageDialog.setMessage(getString(R.string.permanently_delete));
+                    messageDialog.setConfirmText(getString(R.string.yes));
+                    messageDialog.setCancelText(getString(R.string.no));
                     messageDialog.setListener(new MessageDialog.ActionListener() {
                         @Override
                         public void onConfirm() {
@@ -712,7 +712,7 @@ public class StatusVideoFragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -728,7 +728,7 @@ public class StatusVideoFragment extends Fragment
                         File file = new File(AppConstants.STATUS_LIST.get(i).getPath());
                         Uri uri;
                         try {
-                            uri = FileProvider.e(i(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
+                            uri = FileProvider.getUriForFile(getActivity(), "com.velrabex.statussaver.velrabex.directmessage.provider", file);
                         } catch (Exception e) {
                             e.printStackTrace();
                             uri = Uri.fromFile(file);
@@ -751,7 +751,7 @@ public class StatusVideoFragment extends Fragment
             if (actionMode != null) {
                 actionMode.finish();
             }
-            AppShareUtils.shareMultipleImages(i(), uris);
+            AppShareUtils.shareMultipleImages(getActivity(), uris);
         }
 
     }
@@ -765,7 +765,7 @@ public class StatusVideoFragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -808,7 +808,7 @@ public class StatusVideoFragment extends Fragment
                     adapter.notifyDataSetChanged();
                 }
             }
-            Toast.makeText(i(), G().getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.Delete_Successful), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -822,7 +822,7 @@ public class StatusVideoFragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new Dialog(i(), R.style.CustomDialog);
+            progressDialog = new Dialog(getActivity(), R.style.CustomDialog);
             progressDialog.setContentView(R.layout.custom_progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -834,7 +834,7 @@ public class StatusVideoFragment extends Fragment
             for (int i = 0; i < pendingCopies.size(); i++) {
 
                 try {
-                    FileUtils.copyFile(i(), pendingCopies.get(i).getSource(), pendingCopies.get(i).getDestination());
+                    FileUtils.copyFile(getActivity(), pendingCopies.get(i).getSource(), pendingCopies.get(i).getDestination());
                     // Runs only when the copy did not throw, so a failed copy leaves no database
                     // record.
                     database.insertRecord(pendingCopies.get(i).getSource().getName(), pendingCopies.get(i).getDestination().getName());
@@ -866,7 +866,7 @@ public class StatusVideoFragment extends Fragment
         Context context;
         SaveItemDbHelper database;
 
-        public VideoAdapter(androidx.fragment.app.d_2 activity) {
+        public VideoAdapter(androidx.fragment.app.FragmentActivity activity) {
             this.context = activity;
             this.database = new SaveItemDbHelper(activity);
         }
@@ -976,11 +976,11 @@ public class StatusVideoFragment extends Fragment
                     // row then switches from the download icon to the saved icon.
                     File srcFile = new File(AppConstants.STATUS_LIST.get(position).getPath());
 
-                    File destFile = FileUtils.createMediaFile(i(), VIDEO_PREFIX,
+                    File destFile = FileUtils.createMediaFile(getActivity(), VIDEO_PREFIX,
                             FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(position).getPath()).getName()));
 
                     try {
-                        FileUtils.copyFile(i(), srcFile, destFile);
+                        FileUtils.copyFile(getActivity(), srcFile, destFile);
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -993,8 +993,8 @@ public class StatusVideoFragment extends Fragment
             });
 
             try {
-                com.bumptech.glide.b_2.t(context).p(AppConstants.STATUS_LIST.get(position).getPath())
-                        .s0(holder.thumbnail);
+                com.bumptech.glide.Glide.with(context).load(AppConstants.STATUS_LIST.get(position).getPath())
+                        .into(holder.thumbnail);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1050,7 +1050,7 @@ public class StatusVideoFragment extends Fragment
 
 
             if (AppConstants.STATUS_LIST.size() > 0) {
-                adapter = new VideoAdapter(i());
+                adapter = new VideoAdapter(getActivity());
                 gridView.setAdapter(adapter);
 
                 emptyView.setVisibility(View.GONE);
@@ -1059,12 +1059,12 @@ public class StatusVideoFragment extends Fragment
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         selectedView = view;
                         selectedPosition = position;
-                        Intent video_view = new Intent(i(), VideoViewerActivity.class);
+                        Intent video_view = new Intent(getActivity(), VideoViewerActivity.class);
                         // The viewer is handed the position in the shared STATUS_LIST, so the list
                         // must not be reordered while the viewer is open.
                         video_view.putExtra(VIDEO_POSITION_KEY, position);
                         video_view.putExtra(FROM_ALL_STATUS_KEY, false);
-                        i().startActivity(video_view);
+                        getActivity().startActivity(video_view);
                     }
                 });
                 gridView.setMultiChoiceModeListener(new ActionModeCallback());
