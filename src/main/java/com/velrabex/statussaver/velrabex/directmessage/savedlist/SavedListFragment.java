@@ -380,7 +380,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 // No banner ad in this layout
                 return view;
             case "4 in portrait(6 in landscape)":
-                // Only this layout depends on orientation, 4 or 6 columns. C0 and
+                // Only this layout depends on orientation, 4 or 6 columns. onResume and
                 // onConfigurationChanged apply the same rule again.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait
@@ -612,7 +612,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     @Override
     public void startActivity(Intent intent) {
         // Every launch from this fragment goes through here, including the viewers and WhatsApp.
-        // On the next run of C0 the list is then reloaded in place and the existing adapter is
+        // On the next run of onResume the list is then reloaded in place and the existing adapter is
         // notified, instead of LoadFilesTask building a new one.
         needsReload = true;
         super.startActivity(intent);
