@@ -1,0 +1,82 @@
+package com.velrabex.statussaver.velrabex.directmessage.savedlist;
+
+import static com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrabex.statussaver.velrabex.directmessage.MainActivity;
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Activity_Status.VideoViewerActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.FileUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusVideoFragmentTest {
+
+    @Test
+    public void videosTabListsOpensSavesSharesAndDeletes() throws Exception {
+        reset(true);
+        // The four-column setting gives 4 columns in portrait.
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "gridColumn", "4 in portrait(6 in landscape)");
+        File x = file(statuses(false), "x.mp4", 1000);
+        File y = file(statuses(false), "y.3gp", 2000);
+        file(statuses(false), "z.jpg", 3000);
+        MainActivity activity = open();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        GridView grid = grid(activity, StatusVideoFragment.class, R.id.gvvideolist);
+        StatusVideoFragment tab = tab(activity, StatusVideoFragment.class);
+
+        assertEquals(4, grid.getNumColumns());
+        assertEquals(2, grid.getCount());
+        assertEquals("y.3gp", AppConstants.STATUS_LIST.get(0).getName());
+
+        grid.performItemClick(null, 1, 1);
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra(AppConstants.VIDEO_POSITION_KEY, -1));
+        assertFalse(viewer.getBooleanExtra(AppConstants.FROM_ALL_STATUS_KEY, true));
+
+        File savedDir = new File(FileUtils.getSavedPath(activity));
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgdownload).performClick();
+        assertTrue(savedDir.list()[0].matches("wa_video_\\d+\\.mp4"));
+        SaveItemDbHelper db = new SaveItemDbHelper(activity);
+        assertTrue(db.existsByWaName("x.mp4"));
+
+        grid.setItemChecked(0, true);
+        tab.actionMode.getMenu().performIdentifierAction(R.id.menu_download, 0);
+        await(() -> savedDir.list().length == 2);
+        assertTrue(Arrays.toString(savedDir.list()).contains(".3gp"));
+        assertTrue(db.existsByWaName("y.3gp"));
+
+        grid.setItemChecked(1, true);
+        tab.actionMode.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        grid.setItemChecked(1, true);
+        tab.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtConfirm).performClick();
+        await(() -> AppConstants.STATUS_LIST.size() == 1);
+        assertFalse(x.exists());
+        assertTrue(y.exists());
+        assertFalse(db.existsByWaName("x.mp4"));
+    }
+}
