@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.CleanerWhatsMain;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.SettingNotiActivity;
-import com.velrabex.statussaver.velrabex.directmessage.helpers.PrefsHelper;
+import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
 
 /**
  * Builds the two cleaner notifications: one for the count of new files and one for the total size
@@ -123,17 +123,17 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.fcm_defaultSenderId));
 
-        builder.d(true);
-        builder.h(context.getResources().getString(R.string.app_name));
-        builder.i(notificationLayout);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
+        builder.setCustomContentView(notificationLayout);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.l(R.drawable.status_app_icon);
+            builder.setSmallIcon(R.drawable.status_app_icon);
         } else {
-            builder.l(R.drawable.ic_whatswebapp);
+            builder.setSmallIcon(R.drawable.ic_whatswebapp);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The content intent is set on the finished Notification object, after building.
         notification.contentIntent = resultPendingIntent;
 
@@ -177,17 +177,17 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getResources().getString(R.string.fcm_defaultSenderId));
-        builder.d(true);
-        builder.h(context.getResources().getString(R.string.app_name));
-        builder.i(notificationLayout);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
+        builder.setCustomContentView(notificationLayout);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.l(R.drawable.status_app_icon);
+            builder.setSmallIcon(R.drawable.status_app_icon);
         } else {
-            builder.l(R.drawable.ic_whatswebapp);
+            builder.setSmallIcon(R.drawable.ic_whatswebapp);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.contentIntent = resultPendingIntent;
 
         // Id 10 keeps this notification separate from the count notification posted with id 0.

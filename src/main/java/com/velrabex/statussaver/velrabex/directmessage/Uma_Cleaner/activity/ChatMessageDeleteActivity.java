@@ -60,7 +60,7 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
                 }
             });
 
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().a());
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
 
 
             adContainer = findViewById(R.id.ad_view_container);
@@ -197,7 +197,7 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
     private void sendEvent(Context context, String event) {
         Intent intent = new Intent("custom-event-name");
         intent.putExtra("listenerEvent", event);
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void loadAdBanner() {
@@ -213,11 +213,11 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
         adView.setAdSize(adSize);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -227,16 +227,16 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
@@ -252,7 +252,7 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -261,14 +261,14 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -41,10 +41,10 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.DialogUtils;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
-import com.velrabex.statussaver.velrabex.directmessage.scan.CleanerEvent;
-import com.velrabex.statussaver.velrabex.directmessage.scan.FileScanner;
-import com.velrabex.statussaver.velrabex.directmessage.scan.PrefsHelper;
-import com.velrabex.statussaver.velrabex.directmessage.scan.StickyEvent;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.CleanerEvent;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.FileScanner;
+import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.StickyEvent;
 import com.velrabex.statussaver.velrabex.directmessage.callbacks.FileOperationListener;
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
 
@@ -142,7 +142,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     private void restartScan() {
         // onFilesCounted adds each batch to this stored count, so it has to start from 0 for every
         // scan round.
-        prefsHelper.setFileCount(0);
+        prefsHelper.setTotalCount(0);
         // Clears the file lists filled by onFilesSaved. If they were kept, a later delete would
         // also act on files collected by earlier scans.
         clearSelection();
@@ -197,7 +197,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         // density 3.0 gives 360 dp.
         int adWidth = (int) (adWidthPixels / density);
         // Get the ad size for that width and return it for the ad view.
-        return AdSize.b(CleanerWhatsMain.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(CleanerWhatsMain.this, adWidth);
 
     }
 
@@ -259,21 +259,21 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
                 proBanner.setVisibility(View.GONE);
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
 
             }
         });
@@ -292,8 +292,8 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
 
@@ -305,14 +305,14 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
 
-                super.k();
+                super.onAdLoaded();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -465,14 +465,14 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
      */
     public void showInterstitial() {
         if (interstitialAd != null) {
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 loadingDialog.show();
                 // The Handler is created on the main thread, so the delayed dismiss and show run
                 // on the UI thread.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         DialogUtils.dismissSafely(loadingDialog);
-                        interstitialAd.i();
+                        interstitialAd.show();
                     }
                 }, 1000);
             }
@@ -489,10 +489,10 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         PrefsHelper p = prefsHelper;
         // The stored total is updated even in selection mode. The per-tile text and the byte total
         // below are not.
-        p.setFileCount(p.getFileCount() + count);
+        p.setTotalCount(p.getTotalCount() + count);
 
 
-        this.totalFilesText.setText(getResources().getString(R.string.total_files_count) + prefsHelper.getFileCount());
+        this.totalFilesText.setText(getResources().getString(R.string.total_files_count) + prefsHelper.getTotalCount());
 
         // While tiles are selected, tile text and the size total are left as they are, so the
         // numbers on screen stay fixed during a selection.
@@ -776,12 +776,12 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
             clearSelection();
         } else {
             if (interstitialAd != null) {
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
                     // The interstitial is shown only when the shared counter has reached the
                     // interval. The counter is then set back to 1; in every other case the screen
                     // just closes.
-                    if (AppConstants.adInterval == AppConstants.adCounter) {
-                        AppConstants.adCounter = 1;
+                    if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
+                        AppConstants.SELECTED_ITEM_LIMIT = 1;
                         showInterstitial();
                     } else {
                         finish();
@@ -995,9 +995,9 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         toolbar.setTitle("Whats Cleaner");
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().t(getResources().getDrawable(R.drawable.ic_back));
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The lists and tile layouts must exist before restartScan, because it clears the lists
         // and recolours every tile through clearSelection.
@@ -1119,7 +1119,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -1134,71 +1134,72 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(CleanerEvent event) {
         // Only id 8888 triggers a rescan.
-        if (event.getEventId() == 8888L) {
+        if (event.getCode() == 8888L) {
             restartScan();
             // Resetting the id keeps the replayed sticky event from triggering another rescan on
             // the next onStart.
-            event.setEventId(0L);
+            event.setCode(0L);
         }
     }
 
     /**
-     * Each long press enters selection mode, highlights the tile and shows the delete layout.
+     * Each long press enters selection mode, highlights the tile and shows the delete layout. A
+     * tile already selected is not added again.
      */
     @Override
     public boolean onLongClick(View view) {
         switch (view.getId()) {
             case R.id.rl_Image:
                 selectionMode = true;
-                selectedTypes.add(1);
+                if (!selectedTypes.contains(1)) selectedTypes.add(1);
                 imageLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_Video:
                 selectionMode = true;
-                selectedTypes.add(2);
+                if (!selectedTypes.contains(2)) selectedTypes.add(2);
                 videoLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_Audio:
                 selectionMode = true;
-                selectedTypes.add(3);
+                if (!selectedTypes.contains(3)) selectedTypes.add(3);
                 audioLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_Voice:
                 selectionMode = true;
-                selectedTypes.add(4);
+                if (!selectedTypes.contains(4)) selectedTypes.add(4);
                 voiceLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_Document:
                 selectionMode = true;
-                selectedTypes.add(5);
+                if (!selectedTypes.contains(5)) selectedTypes.add(5);
                 documentLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_DataBase:
                 selectionMode = true;
-                selectedTypes.add(6);
+                if (!selectedTypes.contains(6)) selectedTypes.add(6);
                 databaseLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_GIF:
                 selectionMode = true;
-                selectedTypes.add(7);
+                if (!selectedTypes.contains(7)) selectedTypes.add(7);
                 gifLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_Profile:
                 selectionMode = true;
-                selectedTypes.add(8);
+                if (!selectedTypes.contains(8)) selectedTypes.add(8);
                 profileLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_Wallpaper:
                 selectionMode = true;
-                selectedTypes.add(9);
+                if (!selectedTypes.contains(9)) selectedTypes.add(9);
                 wallpaperLayout.setBackgroundColor(getResources().getColor(R.color.Trans));
                 deleteFolderLayout.setVisibility(View.VISIBLE);
                 break;
@@ -1227,7 +1228,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -1238,7 +1239,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }
@@ -1259,16 +1260,16 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().t(this);
-        StickyEvent stickyEvent = EventBus.getDefault().f(StickyEvent.class);
+        EventBus.getDefault().unregister(this);
+        StickyEvent stickyEvent = EventBus.getDefault().getStickyEvent(StickyEvent.class);
         if (stickyEvent != null) {
-            EventBus.getDefault().r(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 }

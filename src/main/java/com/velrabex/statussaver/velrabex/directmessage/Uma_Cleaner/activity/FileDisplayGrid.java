@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
@@ -39,8 +39,8 @@ import com.startapp.sdk.ads.banner.bannerstandard.BannerStandard;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
-import com.velrabex.statussaver.velrabex.directmessage.gallery.CleanerEvent;
-import com.velrabex.statussaver.velrabex.directmessage.gallery.StickyEvent;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.CleanerEvent;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.StickyEvent;
 import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.DebugGalleryTabFragment;
 import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.GalleryTabFragment;
 
@@ -80,7 +80,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
                 switch (event) {
                     case "clean_display_grid":
                         // Only the visible tab's selection is deleted.
-                        Fragment fragment = pagerAdapter.t(viewPager.getCurrentItem());
+                        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
                         if (fragment instanceof DebugGalleryTabFragment) {
                             ((DebugGalleryTabFragment) fragment).adapter.deleteSelected();
                         } else if (fragment instanceof GalleryTabFragment) {
@@ -100,10 +100,10 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
 
     /**
      * Tab order matters: index 0 is Sent and index 1 is Received. Code elsewhere reads the tabs
-     * through pagerAdapter.t(viewPager.getCurrentItem()).
+     * through pagerAdapter.getItem(viewPager.getCurrentItem()).
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new SectionsPagerAdapter(x());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addFragment(DebugGalleryTabFragment.newInstance(type), "Sent");
         pagerAdapter.addFragment(GalleryTabFragment.newInstance(type), "Received");
@@ -132,7 +132,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
                 }
             });
 
-            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().a());
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
 
             adContainer = findViewById(R.id.ad_view_container);
 
@@ -186,10 +186,10 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
                 toolbar.setTitle(type + "s");
             }
 
-            N(toolbar);
-            G().t(getResources().getDrawable(R.drawable.ic_back));
-            G().r(true);
-            G().u(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             setupViewPager(viewPager);
@@ -197,19 +197,19 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             tabLayout = (TabLayout) findViewById(R.id.tabs);
 
             viewPager.setCurrentItem(0);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
 
                 }
             });
@@ -238,11 +238,11 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         adView.setAdSize(adSize);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -287,18 +287,18 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 // Shows the container and hides proBanner.
                 adContainer.setVisibility(View.VISIBLE);
                 proBanner.setVisibility(View.GONE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
         });
     }
@@ -332,7 +332,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         if (selectionMode) {
             selectionMode = false;
             invalidateOptionsMenu();
-            Fragment fragment = pagerAdapter.t(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             new StringBuilder().append("Test onBackPressed///").append(fragment);
             if (fragment instanceof DebugGalleryTabFragment) {
                 ((DebugGalleryTabFragment) fragment).adapter.clearSelection();
@@ -358,7 +358,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
         // Undoes registerEventReceiver.
@@ -368,7 +368,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -382,7 +382,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -390,7 +390,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Actions apply to the visible tab only.
-        Fragment fragment = pagerAdapter.t(viewPager.getCurrentItem());
+        Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
 
         if (id == R.id.share) {
             if (fragment instanceof DebugGalleryTabFragment) {
@@ -450,7 +450,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             this.selectionMode = false;
             invalidateOptionsMenu();
             // Leaving selection mode also clears the visible tab's selection.
-            Fragment fragment = pagerAdapter.t(viewPager.getCurrentItem());
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof DebugGalleryTabFragment) {
                 System.out.println("in here onevent second 004 " + event.getCode());
                 ((DebugGalleryTabFragment) fragment).adapter.clearSelection();
@@ -462,8 +462,8 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         } else if (event.getCode() == 9001L) {
             // 9001 reuses the 8888 exit path through a new CleanerEvent instead of repeating that
             // logic, then reloads media in the visible tab.
-            EventBus.c().o(new CleanerEvent(8888L));
-            Fragment fragment = pagerAdapter.t(viewPager.getCurrentItem());
+            EventBus.getDefault().postSticky(new CleanerEvent(8888L));
+            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             if (fragment instanceof DebugGalleryTabFragment) {
                 ((DebugGalleryTabFragment) fragment).requestMedia();
             } else if (fragment instanceof GalleryTabFragment) {
@@ -476,25 +476,25 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        EventBus.c().t(this);
-        StickyEvent stickyEvent = EventBus.c().f(StickyEvent.class);
+        EventBus.getDefault().unregister(this);
+        StickyEvent stickyEvent = EventBus.getDefault().getStickyEvent(StickyEvent.class);
         if (stickyEvent != null) {
-            EventBus.c().r(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
     /**
-     * A {@link q} that returns a fragment corresponding to
+     * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    class SectionsPagerAdapter extends q {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * fragments and titles are kept in step by addFragment, so the same index gives a tab's
@@ -508,17 +508,17 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment that was added, so instanceof checks on it match the tab types.
             return fragments.get(position);
         }

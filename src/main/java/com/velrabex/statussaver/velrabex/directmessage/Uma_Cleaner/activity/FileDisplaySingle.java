@@ -102,7 +102,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         // AdSize takes the width in dp, so the pixel width is divided by the screen density.
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.b(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     /**
      * Handles the local broadcast whose "listenerEvent" extra is "clean_display_single", the same
@@ -142,22 +142,22 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
                 proBanner.setVisibility(View.GONE);
             }
             @Override
-            public void f() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
 
             }
 
@@ -205,8 +205,8 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -216,15 +216,15 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
                 StartAppAd.showAd(FileDisplaySingle.this);
             }
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // The activity finishes from this callback, separately from the finish calls in
                 // the back and home handlers.
                 finish();
             }
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -324,9 +324,9 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
             }
             toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(getResources().getDrawable(R.drawable.ic_back));
-            getSupportActionBar().r(true);
-            getSupportActionBar().u(true);
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             noCreationText = findViewById(R.id.noCreation);
             noCreationText.setVisibility(View.GONE);
             countText = findViewById(R.id.count);
@@ -374,19 +374,19 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
 
 
     /**
-     * Does nothing unless an interstitial exists and b() holds. The dialog stays up for 1000 ms
-     * before it is dismissed and i() is called; the Handler is created on the main thread, so the
+     * Does nothing unless an interstitial exists and isLoaded() holds. The dialog stays up for 1000 ms
+     * before it is dismissed and show() is called; the Handler is created on the main thread, so the
      * runnable runs there.
      */
     public void showInterstitial(){
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             progressDialog.show();
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     DialogUtils.dismissSafely(progressDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
         }
@@ -395,10 +395,18 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     @Override
     public void onBackPressed() {
 
+        // In selection mode Back only clears the selection and keeps the screen open.
+        if (menuEnabled) {
+            menuEnabled = false;
+            invalidateOptionsMenu();
+            adapter.clearSelection();
+            return;
+        }
+
         // The interstitial path is taken only when both AppConstants values are equal, and
         // SELECTED_ITEM_LIMIT is then set to 1. That is a shared static, so the change holds
         // beyond this screen.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             if(AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 AppConstants.SELECTED_ITEM_LIMIT = 1;
                 showInterstitial();
@@ -409,18 +417,6 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
             finish();
         }
 
-        // This runs after the ad or finish branch above. In selection mode it clears the selection
-        // and returns without calling super.onBackPressed.
-        if (menuEnabled) {
-            menuEnabled = false;
-            invalidateOptionsMenu();
-            adapter.clearSelection();
-            return;
-        } else {
-            super.onBackPressed();
-            finish();
-        }
-
     }
 
     @Override
@@ -428,7 +424,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         // adView is set only by loadBannerAd, which runs only when ads are not removed; the null
         // checks here and in onPause and onResume cover that case.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
@@ -453,7 +449,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
 
         if (item.getItemId() == android.R.id.home) {
 
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 if(AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                     AppConstants.SELECTED_ITEM_LIMIT = 1;
                     showInterstitial();
@@ -471,7 +467,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -486,7 +482,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -503,18 +499,18 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().unregister(this);
         // Any StickyEvent still held is passed to r on every stop, so it is not left over for the
         // next start.
-        StickyEvent stickyEvent = EventBus.getDefault().f(StickyEvent.class);
+        StickyEvent stickyEvent = EventBus.getDefault().getStickyEvent(StickyEvent.class);
         if (stickyEvent != null) {
-            EventBus.getDefault().r(stickyEvent);
+            EventBus.getDefault().removeStickyEvent(stickyEvent);
         }
     }
 
@@ -533,7 +529,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
             invalidateOptionsMenu();
             adapter.clearSelection();
         } else if (event.getCode() == 9001L){
-            EventBus.getDefault().o(new CleanerEvent(8888L));
+            EventBus.getDefault().postSticky(new CleanerEvent(8888L));
             scanFilesForType();
         }
     }
@@ -543,8 +539,12 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     }
 
     @Override
-    public void onProgressUpdate(int progress, int total, long size) {
+    public void onFilesCounted(int progress, int total, long size) {
 
+    }
+
+    @Override
+    public void onError(int num) {
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
@@ -39,7 +40,7 @@ import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.DialogUtils;
-import com.velrabex.statussaver.velrabex.directmessage.h.CleanerEvent;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.CleanerEvent;
 import com.velrabex.statussaver.velrabex.directmessage.h.MediaFileDeleter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,7 +82,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        AdSize adSize = AdSize.b(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         return adSize;
     }
 
@@ -131,16 +132,16 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
-            public void k() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void l() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
 
 
             }
@@ -152,7 +153,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
             }
 
         });
@@ -169,8 +170,8 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
 
@@ -181,13 +182,13 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
         });
@@ -248,7 +249,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         Intent intent = getIntent();
         if (intent != null) {
             // "fileuri" must hold a plain filesystem path, because it is opened with new File and
-            // shared through Uri.parse.
+            // shared as a content URI of the app's FileProvider.
             filePath = intent.getStringExtra("fileuri");
             isVideoGallery = intent.getExtras().getBoolean("boolean_videogallery");
         }
@@ -275,7 +276,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shareImage(ImagePreview.this, Uri.parse(filePath));
+                    shareImage(ImagePreview.this, FileProvider.getUriForFile(ImagePreview.this, getPackageName() + ".provider", new File(filePath)));
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +296,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
         LocalBroadcastManager.getInstance(ImagePreview.this).unregisterReceiver(deleteReceiver);
@@ -304,7 +305,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -313,7 +314,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -325,6 +326,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
 
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
     }
 
@@ -336,14 +338,14 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         System.out.println("asdf my path is here01 " + is);
         f.delete();
 
-        EventBus.getDefault().o(new CleanerEvent(9001L));
+        EventBus.getDefault().postSticky(new CleanerEvent(9001L));
         finish();
         Toast.makeText(this, getResources().getString(R.string.image_delete), Toast.LENGTH_SHORT).show();
     }
 
     public void showInterstitialAd() {
 
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The loading dialog stays up for 1000 ms and is dismissed just before the
             // interstitial call.
             loadingDialog.show();
@@ -351,7 +353,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
                 @Override
                 public void run() {
                     DialogUtils.dismissSafely(loadingDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
 
@@ -359,7 +361,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
     }
 
     public void onBackPressed() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only when the shared counters match
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 // SELECTED_ITEM_LIMIT is a shared static, so resetting it to 1 changes this
@@ -377,7 +379,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Unlike back, the home button finishes directly when the counters differ.
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                         AppConstants.SELECTED_ITEM_LIMIT = 1;
                         showInterstitialAd();

@@ -26,7 +26,7 @@ import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.DialogUtils;
-import com.velrabex.statussaver.velrabex.directmessage.h.PrefsHelper;
+import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
 import com.velrabex.statussaver.velrabex.directmessage.helper.schedule.CallAlarmReceiver;
 import com.velrabex.statussaver.velrabex.directmessage.helper.schedule.CallSettingDialog;
 import com.velrabex.statussaver.velrabex.directmessage.helper.schedule.NotiAlarmReceiver;
@@ -60,8 +60,8 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 finish();
             }
 
@@ -72,13 +72,13 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             }
 
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -91,13 +91,13 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             loadingDialog.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.dismissSafely(loadingDialog);
-                    interstitialAd.i();
+                    interstitialAd.show();
                 }
             }, 1000);
         }
@@ -128,9 +128,9 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
         notiPreferences = new PrefsHelper(this);
         // Both labels show the stored interval strings, so after a pick they read "Weekly" or
         // "Monthly".
-        fileSizeView.setText(notiPreferences.getSizeInterval());
-        fileCountView.setText(notiPreferences.getCountInterval());
-        if (notiPreferences.isNotificationEnabled()) {
+        fileSizeView.setText(notiPreferences.getFilterNameMb());
+        fileCountView.setText(notiPreferences.getFilterName());
+        if (notiPreferences.getNotifyEnabled()) {
             toggleSwitch.setChecked(true);
         } else {
             toggleSwitch.setChecked(false);
@@ -141,9 +141,9 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
-                    notiPreferences.setNotificationEnabled(true);
+                    notiPreferences.setNotifyEnabled(true);
                 } else {
-                    notiPreferences.setNotificationEnabled(false);
+                    notiPreferences.setNotifyEnabled(false);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
                                 break;
                             case 1:
                                 fileSizeView.setText("Weekly");
-                                notiPreferences.setSizeInterval("Weekly");
+                                notiPreferences.setFilterNameMb("Weekly");
                                 Intent intentWeekly = new Intent(SettingNotiActivity.this, NotiAlarmReceiver.class);
                                 intentWeekly.setAction(Intent.ACTION_MAIN);
                                 intentWeekly.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -179,7 +179,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
                                 break;
                             case 2:
                                 fileSizeView.setText("Monthly");
-                                notiPreferences.setSizeInterval("Monthly");
+                                notiPreferences.setFilterNameMb("Monthly");
                                 Intent intentMonthly = new Intent(SettingNotiActivity.this, NotiAlarmReceiver.class);
                                 intentMonthly.setAction(Intent.ACTION_MAIN);
                                 intentMonthly.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -211,7 +211,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
 
                             case 1:
                                 fileCountView.setText("Weekly");
-                                notiPreferences.setCountInterval("Weekly");
+                                notiPreferences.setFilterName("Weekly");
                                 Intent intentWeekly = new Intent(SettingNotiActivity.this, CallAlarmReceiver.class);
                                 intentWeekly.setAction(Intent.ACTION_MAIN);
                                 intentWeekly.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -224,7 +224,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
 
                             case 2:
                                 fileCountView.setText("Monthly");
-                                notiPreferences.setCountInterval("Monthly");
+                                notiPreferences.setFilterName("Monthly");
                                 Intent intentMonthly = new Intent(SettingNotiActivity.this, CallAlarmReceiver.class);
                                 intentMonthly.setAction(Intent.ACTION_MAIN);
                                 intentMonthly.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -245,7 +245,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
      * Unlike ImagePreview, back finishes here when the counters differ.
      */
     public void onBackPressed() {
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only when the shared counters match
             if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                 AppConstants.SELECTED_ITEM_LIMIT = 1;
@@ -262,7 +262,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                         AppConstants.SELECTED_ITEM_LIMIT = 1;
                         showInterstitialAd();

@@ -5,19 +5,19 @@ import androidx.fragment.app.Fragment;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.BaseActivity;
 
 /**
- * Hosts must be a BaseActivity: both helpers cast i() and throw ClassCastException otherwise.
+ * Hosts must be a BaseActivity: both helpers cast getActivity() and throw ClassCastException otherwise.
  */
 public abstract class BaseGalleryFragment extends Fragment {
     public void updateHostToolbar() {
-        ((BaseActivity) i()).updateToolbar();
+        ((BaseActivity) getActivity()).updateToolbar();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void updateHostCount() {
-        ((BaseActivity) i()).updateCount();
+        ((BaseActivity) getActivity()).updateCount();
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.ImagePreview;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.VideoActivityWhats;
-import com.velrabex.statussaver.velrabex.directmessage.gallery.FileScanner;
-import com.velrabex.statussaver.velrabex.directmessage.gallery.adapter.FileGridAdapter;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.FileScanner;
+import com.velrabex.statussaver.velrabex.directmessage.cleaner.adapter.FileGridAdapter;
 import com.velrabex.statussaver.velrabex.directmessage.callbacks.FileOperationListener;
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
 
@@ -31,27 +31,27 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
     private String tabName;
     private TextView emptyView;
     /**
-     * Static, so all instances share it; each l0 call points it at the newest view's count label.
+     * Static, so all instances share it; each onCreateView call points it at the newest view's count label.
      */
     public static TextView countView;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
 
     /**
-     * The tab name goes under "name", the key l0 reads back; any other name leaves the grid
+     * The tab name goes under "name", the key onCreateView reads back; any other name leaves the grid
      * unscanned.
      */
     public static final GalleryTabFragment newInstance(String name) {
         GalleryTabFragment fragment = new GalleryTabFragment();
         Bundle bundle = new Bundle(2);
         bundle.putString("name", name);
-        fragment.m1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -193,27 +193,27 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
         // Gif files open in the video player with the same extras as Video; Audio and Doc go
         // through FileUtils.openFile. An unknown tab opens nothing.
         if (c == 0) {
-            Intent intent = new Intent(i(), ImagePreview.class);
+            Intent intent = new Intent(getActivity(), ImagePreview.class);
             intent.putExtra("fileuri", file.getPath());
-            w1(intent);
+            startActivity(intent);
         } else if (c == 1) {
             // "timedate" is File.lastModified in epoch milliseconds, or 0 if the file is gone.
-            w1(new Intent(i(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
+            startActivity(new Intent(getActivity(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
         } else if (c == 2) {
-            FileUtils.openFile(file.getPath(), i());
+            FileUtils.openFile(file.getPath(), getActivity());
         } else if (c == 3) {
-            FileUtils.openFile(file.getPath(), i());
+            FileUtils.openFile(file.getPath(), getActivity());
         } else if (c == 4) {
-            w1(new Intent(i(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
+            startActivity(new Intent(getActivity(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
         }
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cleaner_own_gallary, container, false);
-        i().getWindow().setFlags(1024, 1024);
+        getActivity().getWindow().setFlags(1024, 1024);
         // Must be read before requestMedia, which switches on it.
-        this.tabName = r().getString("name");
+        this.tabName = getArguments().getString("name");
         this.toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
         this.toolbar.setVisibility(View.GONE);
         this.toolbar.setVisibility(View.GONE);
@@ -222,8 +222,8 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
         countView = (TextView) view.findViewById(R.id.count);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_View);
         // Three columns; orientation 1 equals GridLayoutManager.VERTICAL.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(i(), 3, 1, false));
-        this.adapter = new FileGridAdapter(i(), this);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3, 1, false));
+        this.adapter = new FileGridAdapter(getActivity(), this);
         this.recyclerView.setAdapter(this.adapter);
         // Adapter and empty label are set up before the scan starts so onFilesSaved can use them.
         updateHostToolbar();
@@ -232,7 +232,7 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -1,0 +1,38 @@
+package com.velrabex.statussaver.velrabex.directmessage.helper.schedule;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
+
+/**
+ * Picks how often the new-files reminder comes: 0 none, 1 weekly, 2 monthly. The pick is stored
+ * (NotificationHelper words its titles by it) and handed to the listener.
+ */
+public class CallSettingDialog {
+    public interface CallSettingListener {
+        void onCallSelected(int id);
+    }
+
+    private final Context context;
+    private final CallSettingListener listener;
+
+    public CallSettingDialog(Context context, CallSettingListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void show() {
+        final PrefsHelper prefs = new PrefsHelper(context);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.cleaner_count_reminder)
+                .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPos(), (dialog, id) -> {
+                    prefs.setSelectedPos(id);
+                    dialog.dismiss();
+                    listener.onCallSelected(id);
+                })
+                .show();
+    }
+}

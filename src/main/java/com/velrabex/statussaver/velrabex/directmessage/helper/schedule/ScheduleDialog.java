@@ -1,0 +1,38 @@
+package com.velrabex.statussaver.velrabex.directmessage.helper.schedule;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.velrabex.statussaver.velrabex.directmessage.R;
+import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
+
+/**
+ * Picks how often the size reminder comes: 0 none, 1 weekly, 2 monthly. The pick is stored and
+ * handed to the listener.
+ */
+public class ScheduleDialog {
+    public interface ScheduleListener {
+        void onScheduleSelected(int id);
+    }
+
+    private final Context context;
+    private final ScheduleListener listener;
+
+    public ScheduleDialog(Context context, ScheduleListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void show() {
+        final PrefsHelper prefs = new PrefsHelper(context);
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.cleaner_size_reminder)
+                .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPosTotal(), (dialog, id) -> {
+                    prefs.setSelectedPosTotal(id);
+                    dialog.dismiss();
+                    listener.onScheduleSelected(id);
+                })
+                .show();
+    }
+}
