@@ -86,7 +86,7 @@ public class FileUtils {
                 size /= 1024;
                 type = "KB";
             } else {
-                size /= 1024;
+                size /= 1024 * 1024;
                 if (size >= 1024) {
                     size /= 1024;
                     type = "GB";

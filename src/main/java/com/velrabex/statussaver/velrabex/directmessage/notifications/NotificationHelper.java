@@ -36,7 +36,7 @@ public class NotificationHelper {
                 size /= 1024;
                 type = "KB";
             } else {
-                size /= 1024;
+                size /= 1024 * 1024;
                 if (size >= 1024) {
                     size /= 1024;
                     type = "GB";
