@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,14 +24,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the cleaner tests: an empty WhatsApp folder, no sticky events, screens closed after. */
+/**
+ * Shared set-up of the cleaner tests: an empty WhatsApp folder, no sticky events, screens closed
+ * after.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CleanerTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void emptyWhatsAppFolder() {
-        FileUtils.deleteRecursive(new File(FileUtils.databasesDir).getParentFile());
+        // FileUtils fixes its folders once per run, under the storage of the first test that used
+        // it: every test keeps that storage, so FileUtils and FileProvider agree with Environment.
+        File whatsApp = new File(FileUtils.databasesDir).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(whatsApp.getParentFile().toPath());
+        FileUtils.deleteRecursive(whatsApp);
         EventBus.getDefault().removeAllStickyEvents();
     }
 
