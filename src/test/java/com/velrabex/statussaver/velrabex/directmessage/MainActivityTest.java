@@ -13,17 +13,23 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Activity_Status.SettingActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.FileUtils;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefUtils;
 import com.velrabex.statussaver.velrabex.directmessage.savedlist.MainFragment;
 import com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusImageFragment;
+import com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusVideoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +82,25 @@ public class MainActivityTest {
         select(activity, R.id.nav_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingStoresTheSeenStatusesForBothReceivers() throws Exception {
+        reset(true);
+        file(statuses(false), "a.jpg", 1000);
+        file(statuses(false), "v.mp4", 1000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
+        grid(activity, StatusImageFragment.class, R.id.gvimagelist);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        grid(activity, StatusVideoFragment.class, R.id.gvvideolist);
+        controller.pause().stop().destroy();
+
+        assertEquals("a.jpg", PrefUtils.getSavedImageStatuses(activity).get(0).getName());
+        assertEquals("a.jpg", PrefUtils.loadSavedImageStatuses(activity).get(0).getName());
+        assertEquals("v.mp4", PrefUtils.getSavedVideoStatuses(activity).get(0).getName());
+        assertEquals("v.mp4", PrefUtils.loadSavedVideoStatuses(activity).get(0).getName());
     }
 
     @Test
