@@ -55,7 +55,7 @@ public abstract class CleanerTestBase {
         return screen.get();
     }
 
-    static File make(String folder, String name, int bytes) throws IOException {
+    public static File make(String folder, String name, int bytes) throws IOException {
         File file = new File(folder, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -65,7 +65,7 @@ public abstract class CleanerTestBase {
     }
 
     /** Runs the main looper until the background scans have reported and done holds. */
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
