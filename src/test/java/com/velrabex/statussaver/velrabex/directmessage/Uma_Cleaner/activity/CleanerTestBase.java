@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,12 +37,16 @@ public abstract class CleanerTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void emptyWhatsAppFolder() {
+    public void emptyWhatsAppFolder() throws Exception {
         // FileUtils fixes its folders once per run, under the storage of the first test that used
         // it: every test keeps that storage, so FileUtils and FileProvider agree with Environment.
         File whatsApp = new File(FileUtils.databasesDir).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(whatsApp.getParentFile().toPath());
         FileUtils.deleteRecursive(whatsApp);
+        // FileProvider keeps the storage root it saw first; an earlier test may have used another
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
