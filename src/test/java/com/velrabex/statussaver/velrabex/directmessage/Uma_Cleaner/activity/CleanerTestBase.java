@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,12 +37,16 @@ public abstract class CleanerTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void emptyWhatsAppFolder() {
+    public void emptyWhatsAppFolder() throws Exception {
         // FileUtils fixes its folders once per run, under the storage of the first test that used
         // it: every test keeps that storage, so FileUtils and FileProvider agree with Environment.
         File whatsApp = new File(FileUtils.databasesDir).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(whatsApp.getParentFile().toPath());
         FileUtils.deleteRecursive(whatsApp);
+        // FileProvider keeps the storage root it saw first; an earlier test may have used another
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -55,7 +63,7 @@ public abstract class CleanerTestBase {
         return screen.get();
     }
 
-    static File make(String folder, String name, int bytes) throws IOException {
+    public static File make(String folder, String name, int bytes) throws IOException {
         File file = new File(folder, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -65,7 +73,7 @@ public abstract class CleanerTestBase {
     }
 
     /** Runs the main looper until the background scans have reported and done holds. */
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
