@@ -11,8 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.core.content.FileProvider;
-
+import com.velrabex.statussaver.velrabex.directmessage.FileProviderRoots;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveImageViewerActivityTest {
@@ -39,10 +36,7 @@ public class SaveImageViewerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots from the first test; each test has its own storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         saved = new File(Environment.getExternalStorageDirectory(), "Saved");
         saved.mkdirs();

@@ -11,8 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.VideoView;
 
-import androidx.core.content.FileProvider;
-
+import com.velrabex.statussaver.velrabex.directmessage.FileProviderRoots;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.FileUtils;
@@ -31,9 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewerActivityTest {
@@ -42,10 +39,7 @@ public class VideoViewerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots from the first test; each test has its own storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         saved = new File(root, "Saved");

@@ -6,8 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
+import com.velrabex.statussaver.velrabex.directmessage.FileProviderRoots;
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,10 +21,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,10 +40,7 @@ public abstract class CleanerTestBase {
         File whatsApp = new File(FileUtils.databasesDir).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(whatsApp.getParentFile().toPath());
         FileUtils.deleteRecursive(whatsApp);
-        // FileProvider keeps the storage root it saw first; an earlier test may have used another
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        FileProviderRoots.forget();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
