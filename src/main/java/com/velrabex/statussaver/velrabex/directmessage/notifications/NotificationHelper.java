@@ -161,11 +161,11 @@ public class NotificationHelper {
 
         notificationLayout.setOnClickPendingIntent(R.id.setting, resultPendingIntent3);
 
-        if (prefs.getSelectedPos() == 0) {
+        if (prefs.getSelectedPosTotal() == 0) {
             notificationLayout.setTextViewText(R.id.contentTitle, "Today  " + formatSize(size) + " Added to WhatsApp");
-        } else if (prefs.getSelectedPos() == 1) {
+        } else if (prefs.getSelectedPosTotal() == 1) {
             notificationLayout.setTextViewText(R.id.contentTitle, "This Week  " + formatSize(size) + " Added to WhatsApp");
-        } else if (prefs.getSelectedPos() == 2) {
+        } else if (prefs.getSelectedPosTotal() == 2) {
             notificationLayout.setTextViewText(R.id.contentTitle, "This Month  " + formatSize(size) + " Added to WhatsApp");
         }
 

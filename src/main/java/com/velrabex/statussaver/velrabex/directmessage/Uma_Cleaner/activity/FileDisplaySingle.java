@@ -550,38 +550,22 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     @Override
     public void onFilesSaved(ArrayList<File> itemList, int responseCode, String message) {
         hideProgress();
+        // Every result goes to the adapter; the "no creation" text shows only for an empty one.
+        noCreationText.setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
         switch (responseCode){
-            // An empty result only shows the "no creation" text. The adapter is not given a new
-            // list in that case.
             case 4:
-                if(itemList.size() > 0) {
-                    // The type string passed to the adapter matches the names used in
-                    // scanFilesForType.
-                    adapter.setFiles(itemList, "Voice");
-                } else {
-                    noCreationText.setVisibility(View.VISIBLE);
-                }
+                // The type string passed to the adapter matches the names used in
+                // scanFilesForType.
+                adapter.setFiles(itemList, "Voice");
                 break;
             case 9:
-                if(itemList.size() > 0) {
-                    adapter.setFiles(itemList, "WallPaper");
-                } else {
-                    noCreationText.setVisibility(View.VISIBLE);
-                }
+                adapter.setFiles(itemList, "WallPaper");
                 break;
             case 8:
-                if(itemList.size() > 0) {
-                    adapter.setFiles(itemList, "ProfilePic");
-                } else {
-                    noCreationText.setVisibility(View.VISIBLE);
-                }
+                adapter.setFiles(itemList, "ProfilePic");
                 break;
             case 6:
-                if(itemList.size() > 0) {
-                    adapter.setFiles(itemList, "Database");
-                } else {
-                    noCreationText.setVisibility(View.VISIBLE);
-                }
+                adapter.setFiles(itemList, "Database");
                 break;
         }
     }

@@ -116,49 +116,25 @@ public class DebugGalleryTabFragment extends BaseGalleryFragment implements File
         new StringBuilder("Test onTaskFinished,,,,").append(resId).append("  ").append(files.size());
         // Runs first, so the host count refreshes even for an empty result or an unknown resId.
         updateHostCount();
-        // Non-empty lists replace the adapter contents; an empty one only shows the empty label.
-        // Other resIds are ignored.
+        // Every list replaces the adapter contents; the empty label shows only for an empty one.
+        // Other resIds leave the adapter as it is.
+        this.emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
         switch (resId) {
             case 10:
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Gif");
-                    return;
-                } else {
-                    this.emptyView.setVisibility(View.VISIBLE);
-                    return;
-                }
+                this.adapter.setFiles(files, "Gif");
+                return;
             case 11:
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Video");
-                    return;
-                } else {
-                    this.emptyView.setVisibility(View.VISIBLE);
-                    return;
-                }
+                this.adapter.setFiles(files, "Video");
+                return;
             case 12:
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Image");
-                    return;
-                } else {
-                    this.emptyView.setVisibility(View.VISIBLE);
-                    return;
-                }
+                this.adapter.setFiles(files, "Image");
+                return;
             case 13:
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Audio");
-                    return;
-                } else {
-                    this.emptyView.setVisibility(View.VISIBLE);
-                    return;
-                }
+                this.adapter.setFiles(files, "Audio");
+                return;
             case 14:
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Doc");
-                    return;
-                } else {
-                    this.emptyView.setVisibility(View.VISIBLE);
-                    return;
-                }
+                this.adapter.setFiles(files, "Doc");
+                return;
             default:
                 return;
         }

@@ -115,38 +115,20 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
     public void onFilesSaved(ArrayList<File> files, int resId, String path) {
         // Runs first, so the host count refreshes even for an empty result or an unknown resId.
         updateHostCount();
-        // Non-empty lists replace the adapter contents; an empty list only shows the empty label
-        // and leaves the adapter as it was.
+        // Every list replaces the adapter contents; the empty label shows only for an empty one.
+        this.emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
         if (resId == 5) {
-            if (files.size() > 0) {
-                this.adapter.setFiles(files, "Doc");
-                return;
-            }
-            this.emptyView.setVisibility(View.VISIBLE);
+            this.adapter.setFiles(files, "Doc");
         } else if (resId == 7) {
-            if (files.size() > 0) {
-                this.adapter.setFiles(files, "Gif");
-                return;
-            }
-            this.emptyView.setVisibility(View.VISIBLE);
+            this.adapter.setFiles(files, "Gif");
         } else if (resId != 1) {
             if (resId == 2) {
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Video");
-                    return;
-                }
-                this.emptyView.setVisibility(View.VISIBLE);
+                this.adapter.setFiles(files, "Video");
             } else if (resId == 3) {
-                if (files.size() > 0) {
-                    this.adapter.setFiles(files, "Audio");
-                    return;
-                }
-                this.emptyView.setVisibility(View.VISIBLE);
+                this.adapter.setFiles(files, "Audio");
             }
-        } else if (files.size() > 0) {
-            this.adapter.setFiles(files, "Image");
         } else {
-            this.emptyView.setVisibility(View.VISIBLE);
+            this.adapter.setFiles(files, "Image");
         }
     }
 

@@ -8,8 +8,8 @@ import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
 
 /**
- * Picks how often the new-files reminder comes: 0 none, 1 weekly, 2 monthly. The pick is stored
- * (NotificationHelper words its titles by it) and handed to the listener.
+ * Picks how often the new-files reminder comes: 1 weekly, 2 monthly (list rows 0 and 1). The pick
+ * is stored (NotificationHelper words its titles by it) and handed to the listener.
  */
 public class CallSettingDialog {
     public interface CallSettingListener {
@@ -28,7 +28,8 @@ public class CallSettingDialog {
         final PrefsHelper prefs = new PrefsHelper(context);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.cleaner_count_reminder)
-                .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPos(), (dialog, id) -> {
+                .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPos() - 1, (dialog, which) -> {
+                    int id = which + 1;
                     prefs.setSelectedPos(id);
                     dialog.dismiss();
                     listener.onCallSelected(id);

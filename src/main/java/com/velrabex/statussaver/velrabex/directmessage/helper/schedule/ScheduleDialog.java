@@ -8,8 +8,8 @@ import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
 
 /**
- * Picks how often the size reminder comes: 0 none, 1 weekly, 2 monthly. The pick is stored and
- * handed to the listener.
+ * Picks how often the size reminder comes: 1 weekly, 2 monthly (list rows 0 and 1). The pick is
+ * stored and handed to the listener.
  */
 public class ScheduleDialog {
     public interface ScheduleListener {
@@ -28,7 +28,8 @@ public class ScheduleDialog {
         final PrefsHelper prefs = new PrefsHelper(context);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.cleaner_size_reminder)
-                .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPosTotal(), (dialog, id) -> {
+                .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPosTotal() - 1, (dialog, which) -> {
+                    int id = which + 1;
                     prefs.setSelectedPosTotal(id);
                     dialog.dismiss();
                     listener.onScheduleSelected(id);

@@ -44,7 +44,7 @@ public class CleanerWhatsMainTest extends CleanerTestBase {
         assertEquals("1 files | 2 KB", text(activity, R.id.tv_VoiceDetails));
         assertEquals("1 files | 4 KB", text(activity, R.id.tv_DataBaseDetails));
         assertEquals(activity.getString(R.string.no_file), text(activity, R.id.tv_VideoDetails));
-        assertEquals(activity.getString(R.string.total_files_count) + "5", text(activity, R.id.totalFiles));
+        assertEquals("Total files: 5", text(activity, R.id.totalFiles));
         assertEquals("12", text(activity, R.id.totalMB));
         assertEquals(" KB", text(activity, R.id.filetextMB));
         assertEquals(View.GONE, activity.findViewById(R.id.pbDocument).getVisibility());

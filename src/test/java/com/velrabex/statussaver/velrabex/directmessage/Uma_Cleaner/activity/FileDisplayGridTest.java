@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.cleaner.adapter.FileGridAdapter;
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
@@ -23,6 +25,7 @@ import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.DebugGallery
 import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.GalleryTabFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -87,6 +90,17 @@ public class FileDisplayGridTest extends CleanerTestBase {
         assertTrue(sent.exists());
         assertEquals(1, received.adapter.getItemCount());
         assertNull(menuItem(activity, R.id.delete));
+
+        // the Sent tab's only image, deleted from its preview, leaves no tile
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        activity.viewPager.setCurrentItem(0);
+        ImagePreview sentPreview = start(ImagePreview.class, new Intent().putExtra("fileuri", sent.getPath()));
+        sentPreview.findViewById(R.id.delete).performClick();
+        start(ChatMessageDeleteActivity.class, shadowOf(sentPreview).getNextStartedActivity()).findViewById(R.id.chat_message_yes_delete).performClick();
+        settle(() -> sentList.getItemCount() == 0);
+        assertFalse(sent.exists());
+        assertEquals(0, sentList.getItemCount());
+        assertEquals(View.VISIBLE, activity.pagerAdapter.getItem(0).getView().findViewById(R.id.noCreation).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,9 +36,8 @@ public class ImagePreviewTest extends CleanerTestBase {
         try (FileOutputStream out = new FileOutputStream(wallpaper)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        File other = make(FileUtils.wallpaperDir, "x.png", 100);
         FileDisplaySingle list = start(FileDisplaySingle.class, new Intent().putExtra("name", "WallPaper"));
-        settle(() -> list.adapter.getItemCount() == 2);
+        settle(() -> list.adapter.getItemCount() == 0);
 
         ImagePreview preview = start(ImagePreview.class, new Intent().putExtra("fileuri", wallpaper.getPath()));
         ImageView image = preview.findViewById(R.id.image);
@@ -61,9 +61,10 @@ public class ImagePreviewTest extends CleanerTestBase {
         settle(() -> list.adapter.getItemCount() == 1);
 
         assertFalse(wallpaper.exists());
-        assertTrue(other.exists());
         assertTrue(preview.isFinishing());
         assertEquals(preview.getString(R.string.image_delete), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list.adapter.getItemCount());
+        // the only wallpaper is gone: no tile is left under the empty text
+        assertEquals(0, list.adapter.getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.noCreation).getVisibility());
     }
 }

@@ -49,13 +49,16 @@ public class SettingNotiActivityTest extends CleanerTestBase {
         toggle.performClick();
         assertFalse(prefs.getNotifyEnabled());
 
-        choose(activity, R.id.total_count_setting, 2);
-        choose(activity, R.id.daily_noti_click, 1);
+        // the rows are Weekly and Monthly only
+        choose(activity, R.id.total_count_setting, 1);
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        choose(activity, R.id.daily_noti_click, 0);
 
         assertEquals("Monthly", ((TextView) activity.findViewById(R.id.txt_file_size)).getText().toString());
         assertEquals("Monthly", prefs.getFilterNameMb());
         assertEquals("Weekly", prefs.getFilterName());
         assertEquals(1, prefs.getSelectedPos());
+        assertEquals(2, prefs.getSelectedPosTotal());
         List<ScheduledAlarm> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(2, alarms.size());
         for (ScheduledAlarm alarm : alarms) {
@@ -66,9 +69,5 @@ public class SettingNotiActivityTest extends CleanerTestBase {
                 assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.interval);
             }
         }
-
-        // "None" changes nothing
-        choose(activity, R.id.daily_noti_click, 0);
-        assertEquals("Weekly", prefs.getFilterName());
     }
 }

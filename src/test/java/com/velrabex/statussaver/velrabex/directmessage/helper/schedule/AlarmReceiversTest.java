@@ -38,7 +38,8 @@ public class AlarmReceiversTest extends CleanerTestBase {
         new CallAlarmReceiver().onReceive(context, new Intent());
         new NotiAlarmReceiver().onReceive(context, new Intent());
         assertEquals("Today you received  2 New Files", title(notifications.getNotification(0)));
-        assertEquals("Today  4 KB Added to WhatsApp", title(notifications.getNotification(10)));
+        // the size notice names its own interval (weekly at first), not the new-files one
+        assertEquals("This Week  4 KB Added to WhatsApp", title(notifications.getNotification(10)));
 
         // nothing new: no reminder; one more file: only that one counts
         manager.cancelAll();
