@@ -71,6 +71,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
@@ -128,7 +129,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     /**
      * The fragment swap is posted to the handler, so the drawer close and menu invalidation below
      * run before it. whichOneOpen is read when the runnable runs, so the latest value set before
-     * then wins.
+     * then wins. A swap whose activity was destroyed first (recreated for night mode) is dropped.
      */
     private void showFragment() {
         handler.post(new Runnable() {
@@ -140,7 +141,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 fragment.setArguments(bundle);
                 androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment, fragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
         drawerLayout.closeDrawers();

@@ -52,6 +52,10 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
                 } );
                 errorDialog.show();
+                // The theme makes the library's 31dp button a MaterialButton, whose vertical
+                // padding would cut the label.
+                android.view.View confirm = errorDialog.findViewById(R.id.confirm_button);
+                confirm.setPadding(confirm.getPaddingLeft(), 0, confirm.getPaddingRight(), 0);
                 return;
             }
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.velrabex.statussaver.velrabex.directmessage;
 import static com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,6 +65,12 @@ public class MainActivityTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Images", tabs.getTabAt(0).getText().toString());
         assertEquals("Saved", tabs.getTabAt(2).getText().toString());
+        // both labels stand out from the strip, and the title shows once
+        int strip = activity.getColor(R.color.colorPrimary);
+        assertNotEquals(strip, tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        assertNotEquals(strip, tabs.getTabTextColors().getDefaultColor());
+        assertEquals("", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Status Saver", activity.toolbarTitle.getText().toString());
         assertEquals(1, grid(activity, StatusImageFragment.class, R.id.gvimagelist).getCount());
 
         select(activity, R.id.nav_d_whatsappbusiness);
@@ -82,6 +94,23 @@ public class MainActivityTest {
         select(activity, R.id.nav_settings);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nightModeOnALightPhoneOpensTheTabsDark() throws Exception {
+        reset(true);
+        // Activities that earlier tests left open would be recreated by the mode change.
+        ReflectionHelpers.<Set<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+        UmaApplication.getInstance().setNightMode(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity activity = controller.get();
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Color.luminance(background.data) < 0.2f);
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        controller.pause().stop().destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     @Test

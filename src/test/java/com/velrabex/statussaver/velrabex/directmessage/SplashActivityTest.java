@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Button;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -92,7 +93,10 @@ public class SplashActivityTest {
 
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.getContentText().startsWith("Network Not Available!"));
-        dialog.findViewById(R.id.confirm_button).performClick();
+        // the label fits the library's fixed-height button
+        Button ok = dialog.findViewById(R.id.confirm_button);
+        assertTrue(ok.getLayoutParams().height - ok.getPaddingTop() - ok.getPaddingBottom() >= ok.getTextSize());
+        ok.performClick();
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -123,6 +123,10 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
                     finish();
                 });
                 pDialog.show();
+                // The theme makes the library's 31dp button a MaterialButton, whose vertical
+                // padding would cut the label.
+                View confirm = pDialog.findViewById(R.id.confirm_button);
+                confirm.setPadding(confirm.getPaddingLeft(), 0, confirm.getPaddingRight(), 0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

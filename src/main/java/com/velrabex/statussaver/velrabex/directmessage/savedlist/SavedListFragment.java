@@ -165,6 +165,13 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         if (null != adapter) {
             int orientation = getResources().getConfiguration().orientation;
             switch (PrefUtils.getString(getActivity(), "gridColumn")) {
+                case "2 in portrait(4 in landscape)":
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        gridView.setNumColumns(2);
+                    } else {
+                        gridView.setNumColumns(4);
+                    }
+                    break;
                 case "4 in portrait(6 in landscape)":
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // In portrait
@@ -321,9 +328,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
         int orientation = getResources().getConfiguration().orientation;
         switch (PrefUtils.getString(getActivity(), "gridColumn")) {
-            // Any pref value other than the two named below, including an unset one, lands here.
-            // Only this path reaches the banner setup; the two named cases return early without an
-            // ad.
+            // Any pref value other than the three named below, including an unset one, lands
+            // here. Only this path reaches the banner setup; the named cases return early without
+            // an ad.
             default:
                 gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
                 // No multi-choice listener yet. LoadFilesTask installs MultiChoiceListener once
@@ -353,6 +360,13 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     }
                 });
                 break;
+            case "2 in portrait(4 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(2);
+                } else {
+                    gridView.setNumColumns(4);
+                }
+                // falls through: set up as for three columns
             case "3 in portrait(5 in landscape)":
                 gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
                 gridView.setMultiChoiceModeListener(null);
@@ -380,7 +394,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 // No banner ad in this layout
                 return view;
             case "4 in portrait(6 in landscape)":
-                // Only this layout depends on orientation, 4 or 6 columns. onResume and
+                // This layout and the two-column one depend on orientation. onResume and
                 // onConfigurationChanged apply the same rule again.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait
@@ -456,8 +470,15 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
         int orientation = getResources().getConfiguration().orientation;
         switch (PrefUtils.getString(getActivity(), "gridColumn")) {
-            // The other column settings do not change with orientation, so nothing is done for
-            // them.
+            // The three-column setting does not change with orientation, so nothing is done for
+            // it.
+            case "2 in portrait(4 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(2);
+                } else {
+                    gridView.setNumColumns(4);
+                }
+                break;
             case "4 in portrait(6 in landscape)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // In portrait

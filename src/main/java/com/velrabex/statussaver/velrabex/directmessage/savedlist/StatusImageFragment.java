@@ -225,12 +225,20 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         if(adapter != null) {
             int orientation = getResources().getConfiguration().orientation;
             switch (PrefUtils.getString(getActivity(), "gridColumn")) {
+                case "2 in portrait(4 in landscape)":
+                    if(orientation == 1) {
+                        gridView.setNumColumns(2);
+                    }
+                    else {
+                        gridView.setNumColumns(4);
+                    }
+                    break;
                 case "3 in portrait(5 in landscape)":
                     break;
                 case "4 in portrait(6 in landscape)":
-                    // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Only the four-column
-                    // preference changes the column count here; any other value leaves it as it
-                    // is.
+                    // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Only the two- and
+                    // four-column preferences change the column count here; any other value
+                    // leaves it as it is.
                     if(orientation == 1) {
                         gridView.setNumColumns(4);
 
@@ -485,6 +493,14 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         int orientation = getResources().getConfiguration().orientation;
         boolean columnPrefMatched = false;
         switch (PrefUtils.getString(getActivity(), "gridColumn")) {
+            case "2 in portrait(4 in landscape)":
+                if(orientation == 1) {
+                    gridView.setNumColumns(2);
+                }
+                else {
+                    gridView.setNumColumns(4);
+                }
+                // falls through: matched like the three-column value
             case "3 in portrait(5 in landscape)":
                 columnPrefMatched = true;
                 break;

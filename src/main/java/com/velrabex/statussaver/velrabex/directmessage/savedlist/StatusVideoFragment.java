@@ -233,12 +233,19 @@ public class StatusVideoFragment extends Fragment
         }
 
         reloadRequired = false;
-        // Only the "4 in portrait(6 in landscape)" value changes the column count here: 4 in
-        // portrait, 6 in landscape. Any other value leaves the grid as it is.
+        // Only the "2 in portrait(4 in landscape)" and "4 in portrait(6 in landscape)" values
+        // change the column count here. Any other value leaves the grid as it is.
         if (adapter != null) {
             int orientation = getResources().getConfiguration().orientation;
             String preferences = PrefUtils.getString(getActivity(), "gridColumn");
             switch (preferences) {
+                case "2 in portrait(4 in landscape)":
+                    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        gridView.setNumColumns(2);
+                    } else {
+                        gridView.setNumColumns(4);
+                    }
+                    break;
                 case "3 in portrait(5 in landscape)":
 
                     break;
@@ -380,6 +387,13 @@ public class StatusVideoFragment extends Fragment
         // Ads are only set up when no known column preference is stored
         boolean setUpAds = false;
         switch (preferences) {
+            case "2 in portrait(4 in landscape)":
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(2);
+                } else {
+                    gridView.setNumColumns(4);
+                }
+                break;
             case "3 in portrait(5 in landscape)":
                 break;
 
@@ -471,15 +485,18 @@ public class StatusVideoFragment extends Fragment
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Only the "4 in portrait(6 in landscape)" value changes the column count on rotation: 4
-        // in portrait, 6 in landscape.
+        // Only the "2 in portrait(4 in landscape)" and "4 in portrait(6 in landscape)" values
+        // change the column count on rotation.
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
         final String preferences = PrefUtils.getString(getActivity(), "gridColumn");
         switch (preferences) {
             case "2 in portrait(4 in landscape)":
-
-
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    gridView.setNumColumns(2);
+                } else {
+                    gridView.setNumColumns(4);
+                }
                 break;
 
             case "3 in portrait(5 in landscape)":

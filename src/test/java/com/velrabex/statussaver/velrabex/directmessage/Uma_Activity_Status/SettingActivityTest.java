@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -62,6 +63,8 @@ public class SettingActivityTest {
     @Test
     public void nightModeIsStoredAndTheScreenRestarts() {
         SettingActivity activity = open();
+        // no ad arrives: the options keep the screen
+        assertTrue(((View) activity.findViewById(R.id.chknightmode).getParent().getParent()).getHeight() > 0);
         activity.findViewById(R.id.chknightmode).performClick();
 
         assertTrue(UmaApplication.getInstance().isNightMode());

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.widget.Button;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.velrabex.statussaver.velrabex.directmessage.FeedbackActivity;
 import com.velrabex.statussaver.velrabex.directmessage.MainActivity;
@@ -18,7 +21,9 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Cleaner.activity.Clea
 import com.velrabex.statussaver.velrabex.directmessage.Uma_DirectChat.DirectWhatsChatActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_DirectChat.DirectWhatsCreateLinkActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_SearchProfile.ProfileWhatsActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefsHelper;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_VelraBex.WhatsAppWebView;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_VelraBex.WhatsLogoutPrompt;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_VelraBex.WhatsPatternSetActivity;
@@ -42,6 +47,20 @@ public class HomeActivityTest {
 
     private void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionAsksForTheUpdate() {
+        new PrefsHelper(home).putPref(AppConstants.APP_VERSION, "9");
+        HomeActivity updated = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update App!", dialog.getTitleText());
+        // the label fits the library's fixed-height button
+        Button update = dialog.findViewById(R.id.confirm_button);
+        assertTrue(update.getLayoutParams().height - update.getPaddingTop() - update.getPaddingBottom() >= update.getTextSize());
+        update.performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(updated).getNextStartedActivity().getAction());
+        assertTrue(updated.isFinishing());
     }
 
     @Test

@@ -18,12 +18,14 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Activity_Status.SaveI
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Activity_Status.VideoViewerActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.HackyViewPager;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefUtils;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +36,7 @@ public class SavedListFragmentTest {
     @Test
     public void savedTabListsNewestFirstOpensViewersSharesAndDeletes() throws Exception {
         reset(true);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "gridColumn", "2 in portrait(4 in landscape)");
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File img1 = file(camera, "wa_img_1.jpg", 1000);
         file(camera, "wa_img_3.jpeg", 2000);
@@ -50,6 +53,7 @@ public class SavedListFragmentTest {
 
         // The Saved tab keeps its own list; the Videos tab's list is untouched.
         assertEquals(3, grid.getCount());
+        assertEquals(2, grid.getNumColumns());
         assertEquals("wa_video_2.mp4", AppConstants.SAVED_LIST.get(0).getName());
         assertEquals("wa_img_1.jpg", AppConstants.SAVED_LIST.get(2).getName());
         assertEquals("s.mp4", AppConstants.STATUS_LIST.get(0).getName());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.velrabex.statussaver.velrabex.directmessage.MainActivity;
@@ -14,12 +15,14 @@ import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Activity_Status.ImageViewerActivity;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.FileUtils;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.PrefUtils;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +36,7 @@ public class StatusImageFragmentTest {
     @Before
     public void setUp() throws Exception {
         reset(true);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "gridColumn", "2 in portrait(4 in landscape)");
         a = file(statuses(false), "a.jpg", 1000);
         b = file(statuses(false), "b.jpeg", 3000);
         c = file(statuses(false), "c.png", 2000);
@@ -54,7 +58,12 @@ public class StatusImageFragmentTest {
     @Test
     public void listsImagesNewestFirstOpensViewerAndSavesOneRow() throws Exception {
         assertEquals(3, grid.getCount());
+        assertEquals(2, grid.getNumColumns());
         assertEquals("b.jpeg", AppConstants.IMAGE_LIST.get(0).getName());
+        // the picture fills its square tile
+        View tile = grid.getAdapter().getView(0, null, grid);
+        tile.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(240, tile.findViewById(R.id.imgView).getMeasuredHeight());
         assertEquals("a.jpg", AppConstants.IMAGE_LIST.get(2).getName());
 
         grid.performItemClick(null, 1, 1);

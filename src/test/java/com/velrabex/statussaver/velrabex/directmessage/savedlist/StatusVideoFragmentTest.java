@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -34,8 +35,8 @@ public class StatusVideoFragmentTest {
     @Test
     public void videosTabListsOpensSavesSharesAndDeletes() throws Exception {
         reset(true);
-        // The four-column setting gives 4 columns in portrait.
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "gridColumn", "4 in portrait(6 in landscape)");
+        // The two-column setting gives 2 columns in portrait.
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "gridColumn", "2 in portrait(4 in landscape)");
         File x = file(statuses(false), "x.mp4", 1000);
         File y = file(statuses(false), "y.3gp", 2000);
         file(statuses(false), "z.jpg", 3000);
@@ -44,8 +45,12 @@ public class StatusVideoFragmentTest {
         GridView grid = grid(activity, StatusVideoFragment.class, R.id.gvvideolist);
         StatusVideoFragment tab = tab(activity, StatusVideoFragment.class);
 
-        assertEquals(4, grid.getNumColumns());
+        assertEquals(2, grid.getNumColumns());
         assertEquals(2, grid.getCount());
+        // the picture fills its square tile
+        View tile = grid.getAdapter().getView(0, null, grid);
+        tile.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(240, tile.findViewById(R.id.imgView).getMeasuredHeight());
         assertEquals("y.3gp", AppConstants.STATUS_LIST.get(0).getName());
 
         grid.performItemClick(null, 1, 1);
