@@ -37,7 +37,7 @@ public class ImagePreviewTest extends CleanerTestBase {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         FileDisplaySingle list = start(FileDisplaySingle.class, new Intent().putExtra("name", "WallPaper"));
-        settle(() -> list.adapter.getItemCount() == 0);
+        settle(() -> list.adapter.getItemCount() == 1);
 
         ImagePreview preview = start(ImagePreview.class, new Intent().putExtra("fileuri", wallpaper.getPath()));
         ImageView image = preview.findViewById(R.id.image);
@@ -58,7 +58,7 @@ public class ImagePreviewTest extends CleanerTestBase {
         ChatMessageDeleteActivity dialog = start(ChatMessageDeleteActivity.class, confirm);
         assertEquals(preview.getString(R.string.photo_delete_msg), ((TextView) dialog.findViewById(R.id.tv_chat_message_delete)).getText().toString());
         dialog.findViewById(R.id.chat_message_yes_delete).performClick();
-        settle(() -> list.adapter.getItemCount() == 1);
+        settle(() -> list.adapter.getItemCount() == 0);
 
         assertFalse(wallpaper.exists());
         assertTrue(preview.isFinishing());
