@@ -48,10 +48,9 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingAct
  */
 public class WhatsAppWebView extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * This field is static, so onPause, onResume and onDestroy act on whichever instance last ran
-     * loadBannerAd.
+     * Set by loadBannerAd, so onPause, onResume and onDestroy act on this screen's own banner.
      */
-    public static AdView adView;
+    public AdView adView;
     SharedPreferences prefs;
     private FrameLayout adContainer;
     private LinearLayout proBannerLayout;
@@ -148,6 +147,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
                 layoutParams.addRule(14);
                 layoutParams.addRule(12);
+                banner_startapp.removeAllViews();
                 banner_startapp.addView(startAppBan, layoutParams);
 
                 startAppBan.setBannerListener(new BannerListener() {
@@ -312,6 +312,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         if (adView != null) {
             adView.destroy();
         }
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -377,9 +378,9 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         // Links to the WhatsApp host stay in the WebView; anything else is handed to another app.
         private boolean openExternalLink(Uri uri) {
             String host = uri.getHost();
-            // This is a substring test, so any host containing the whatsapp_host string stays in
-            // the WebView. A null host goes down the external path.
-            if (host != null && host.contains(getString(R.string.whatsapp_host))) {
+            // Only the whatsapp_host itself stays in the WebView; a host that merely contains it
+            // goes out. A null host goes down the external path.
+            if (host != null && host.equalsIgnoreCase(getString(R.string.whatsapp_host))) {
                 return false;
             }
             Intent intent = new Intent("android.intent.action.VIEW", uri);

@@ -22,9 +22,9 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
  */
 public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
-     * Static, so it refers to the most recently created instance's banner.
+     * This screen's own banner.
      */
-    public static AdView bannerAd;
+    public AdView bannerAd;
     RelativeLayout continueLayout;
     RelativeLayout newAccountLayout;
     private boolean removeAdsEnabled = false;
@@ -113,5 +113,10 @@ public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPrefer
             removeAdsEnabled = sharedPreferences.getBoolean(key, false);
             recreate();
         }
+    }
+
+    protected void onDestroy() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 }

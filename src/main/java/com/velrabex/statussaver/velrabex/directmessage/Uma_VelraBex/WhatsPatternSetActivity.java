@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebStorage;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,6 +57,11 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
         }
         this.forgotButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                // On the unlock screen the settings open only after the web data that the lock
+                // guards is wiped, as "new account" does: the lock can then be reset, not passed.
+                if ("Open".equalsIgnoreCase(WhatsPatternSetActivity.this.mode)) {
+                    WebStorage.getInstance().deleteAllData();
+                }
                 WhatsPatternSetActivity.this.startActivity(new Intent(WhatsPatternSetActivity.this, WhatsSettingActivity.class));
             }
         });

@@ -240,4 +240,10 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
             recreate();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

@@ -49,6 +49,8 @@ public class WhatsAppWebViewTest {
         // Unresolvable links are dropped; resolvable ones go out as a view intent.
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://faq.example.org/a"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A host that only contains the web host's name is not kept inside either.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://web.whatsapp.com.example.org/"));
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://faq.example.org/a"));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();

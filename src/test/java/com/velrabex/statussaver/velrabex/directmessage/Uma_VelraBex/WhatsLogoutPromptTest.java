@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebStorage;
 
 import com.velrabex.statussaver.velrabex.directmessage.R;
@@ -26,7 +27,7 @@ public class WhatsLogoutPromptTest {
     /** Records whether the web storage was cleared and whether the web view had been opened then. */
     @Implements(WebStorage.class)
     public static class RecordingWebStorage {
-        static WhatsLogoutPrompt prompt;
+        static Activity prompt;
         static Boolean clearedBeforeWeb;
 
         @Implementation
@@ -42,8 +43,9 @@ public class WhatsLogoutPromptTest {
 
     private WhatsLogoutPrompt open() {
         RecordingWebStorage.clearedBeforeWeb = null;
-        RecordingWebStorage.prompt = Robolectric.buildActivity(WhatsLogoutPrompt.class).setup().get();
-        return RecordingWebStorage.prompt;
+        WhatsLogoutPrompt prompt = Robolectric.buildActivity(WhatsLogoutPrompt.class).setup().get();
+        RecordingWebStorage.prompt = prompt;
+        return prompt;
     }
 
     @Test

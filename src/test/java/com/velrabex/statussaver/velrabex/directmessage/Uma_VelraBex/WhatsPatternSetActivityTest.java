@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +146,22 @@ public class WhatsPatternSetActivityTest {
         WhatsPatternSetActivity again = open("Open");
         draw(again, "1235");
         assertEquals(WhatsLogoutPrompt.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = WhatsLogoutPromptTest.RecordingWebStorage.class)
+    public void forgotOnTheUnlockScreenWipesTheWebDataBeforeTheSettings() {
+        WhatsLogoutPromptTest.RecordingWebStorage.clearedBeforeWeb = null;
+        WhatsPatternSetActivity set = open("Set");
+        set.findViewById(R.id.txtforgot).performClick();
+        assertNull(WhatsLogoutPromptTest.RecordingWebStorage.clearedBeforeWeb);
+        assertEquals(WhatsSettingActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+
+        prefs.edit().putString("Pattern", "1235").putBoolean("IsPassword", true).commit();
+        WhatsPatternSetActivity activity = open("Open");
+        WhatsLogoutPromptTest.RecordingWebStorage.prompt = activity;
+        activity.findViewById(R.id.txtforgot).performClick();
+        assertTrue(WhatsLogoutPromptTest.RecordingWebStorage.clearedBeforeWeb);
+        assertEquals(WhatsSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
