@@ -23,6 +23,7 @@ public class BannerLoader {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        container.removeAllViews();
         container.addView(bannerStandard, params);
 
         bannerStandard.setBannerListener(new BannerListener() {

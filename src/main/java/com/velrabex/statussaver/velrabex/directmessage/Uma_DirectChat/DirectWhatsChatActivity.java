@@ -49,7 +49,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
   implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 	private LinearLayout proBanner;
-  public static AdView adView;
+  public AdView adView;
   private ImageView removeMessageButton;
   public RelativeLayout bannerLayout;
   public InterstitialAd interstitialAd;
@@ -218,15 +218,15 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     this.progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
     this.bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
     AdView adView = (AdView) findViewById(R.id.adView);
-    DirectWhatsChatActivity.adView = adView;
+    this.adView = adView;
     // With ads removed, no banner listener is set, and no interstitial is loaded further down.
     if (this.adsRemoved) {
       // 8 is View.GONE.
-      DirectWhatsChatActivity.adView.setVisibility(8);
+      this.adView.setVisibility(8);
 		proBanner.setVisibility(View.GONE);
     } else {
-      DirectWhatsChatActivity.adView.loadAd(new AdRequest.Builder().build());
-      DirectWhatsChatActivity.adView.setAdListener(new AdListener() {
+      this.adView.loadAd(new AdRequest.Builder().build());
+      this.adView.setAdListener(new AdListener() {
         @Override
         public void onAdFailedToLoad(int i2) {
 			// Fall back to a StartApp banner when the AdMob banner fails
@@ -237,6 +237,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 			RelativeLayout.LayoutParams _adsParams = new RelativeLayout.LayoutParams(-2, -2);
 			_adsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			_adsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			banner.removeAllViews();
 			banner.addView(_bannerStandard, _adsParams);
 
 			_bannerStandard.setBannerListener(new BannerListener(){

@@ -52,11 +52,10 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
 
     SpotsDialog progressDialog;
     /**
-     * Static, so the banner outlives recreate() and is shared by every instance. onPause, onResume
-     * and onDestroy act on whichever AdView was created last, even in an instance where ads are
-     * removed.
+     * Set by loadBannerAd, so onPause, onResume and onDestroy act on this screen's own banner, and
+     * on none where ads are removed.
      */
-    public static AdView adView;
+    public AdView adView;
     public InterstitialAd interstitialAd;
     public boolean pendingFlag = false;
 
@@ -245,6 +244,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                startAppBanner.removeAllViews();
                 startAppBanner.addView(startappBanner, bannerParameters);
                 startappBanner.setBannerListener(new BannerListener() {
                     @Override

@@ -57,7 +57,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
     public boolean sendClicked = false;
     private boolean adsRemoved = false;
     SpotsDialog adsDialog;
-    public static AdView adView;
+    public AdView adView;
     public InterstitialAd interstitialAd;
     private FrameLayout adContainer;
 
@@ -131,8 +131,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
     }
 
     private void loadBanner() {
-        // adView is static, so the most recent instance of this activity owns it and the lifecycle
-        // calls below act on that one.
+        // Each instance owns its adView, and the lifecycle calls below act on that one.
         adView = new AdView(this);
         adView.setAdUnitId(this.getString(R.string.google_banner_1));
         adContainer.removeAllViews();
@@ -176,6 +175,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 banner_parameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 banner_parameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                bannerLayout.removeAllViews();
                 bannerLayout.addView(banner, banner_parameters);
                 banner.setBannerListener(new BannerListener() {
                     @Override
@@ -354,6 +354,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
         // The ad view is released before super.onDestroy tears down the activity.
         if (adView != null)
             adView.destroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 }
