@@ -19,6 +19,10 @@ public class AppUpdateManager {
     public void unregisterListener(InstallStateUpdatedListener listener) {
     }
 
+    public Task<Void> completeUpdate() {
+        return new Task<>(null);
+    }
+
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
         return false;

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class FeedbackActivity extends PermissionActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public static AdView adView;
+    public AdView adView;
     private CardView cardImage3;
     private CardView cardSubmit;
     /**
@@ -224,7 +224,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                     // including 103, fills the third slot.
                     if (i == imageRequest1) {
                         // If the path lookup above failed, str is still null and new File throws;
-                        // the outer catch swallows it, so the slot keeps its earlier image.
+                        // the outer catch tells the user, and the slot keeps its earlier image.
                         imageUri1 = Uri.fromFile(new File(str));
                         Glide.with((FragmentActivity) this).load(str).into(screenshot1View);
                     } else if (i == imageRequest2) {
@@ -237,6 +237,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Could not attach this image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -409,6 +410,12 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         }
         onBackPressed();
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

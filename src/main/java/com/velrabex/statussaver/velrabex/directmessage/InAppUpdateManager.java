@@ -20,8 +20,8 @@ public class InAppUpdateManager {
         appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(activity);
         final com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-        // Unregisters itself when the state value is 11. The second log line prints on every state
-        // change, not only that one.
+        // Unregisters itself and completes the update (installs it) when the state value is 11
+        // (downloaded). The second log line prints on every state change, not only that one.
         installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
             public void onStateUpdate(com.google.android.play.core.install.InstallState installState) {
 
@@ -29,6 +29,7 @@ public class InAppUpdateManager {
 
                 if (installState.installStatus() == 11) {
                     unregisterInstallListener();
+                    appUpdateManager.completeUpdate();
                 }
                 System.out.println("InAppUpdateManager.onStateUpdate InstallStatus.DOWNLOADED");
             }
@@ -66,6 +67,7 @@ public class InAppUpdateManager {
                     public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
                         if (appUpdateInfo.installStatus() == 11) {
                             unregisterInstallListener();
+                            appUpdateManager.completeUpdate();
                         }
                         if (appUpdateInfo.updateAvailability() == 3) {
                             startImmediateUpdate(appUpdateInfo);

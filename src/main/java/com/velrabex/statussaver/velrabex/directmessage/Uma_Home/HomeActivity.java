@@ -89,10 +89,11 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
 
 
     /**
-     * Compares the installed versionName with the stored version, both parsed as floats. For
-     * example, "2.5" against "2.6" shows the dialog. If the package lookup fails, appVersion stays
-     * null and the parse throws. A missing or non-numeric stored value also throws. Both cases
-     * land in the catch below, and no dialog is shown.
+     * Compares the installed versionName with the stored version, part by part as whole numbers.
+     * For example, "2.5" against "2.6" shows the dialog, and "2.10" against "2.9" does not. If the
+     * package lookup fails, appVersion stays null and the split throws. A missing or non-numeric
+     * stored value makes the parse throw. Both cases land in the catch below, and no dialog is
+     * shown.
      */
     private void checkForUpdate() {
         try {
@@ -102,9 +103,14 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
         }
 
         try {
-            float currentVersion = Float.parseFloat(appVersion);
-            float newVersion = Float.parseFloat(config.getPref(AppConstants.APP_VERSION));
-            if (currentVersion < newVersion) {
+            String[] currentVersion = appVersion.split("\\.");
+            String[] newVersion = config.getPref(AppConstants.APP_VERSION).split("\\.");
+            int compare = 0;
+            for (int i = 0; compare == 0 && i < Math.max(currentVersion.length, newVersion.length); i++) {
+                compare = Integer.compare(i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0,
+                        i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0);
+            }
+            if (compare < 0) {
                 // The dialog cannot be cancelled by back or by an outside touch. Its confirm
                 // button is the only way to leave it.
                 SweetAlertDialog pDialog = new SweetAlertDialog(this, 3);
@@ -590,6 +596,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
         // this call, onPause and onResume all check for null.
         if (bannerAd != null)
             bannerAd.destroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

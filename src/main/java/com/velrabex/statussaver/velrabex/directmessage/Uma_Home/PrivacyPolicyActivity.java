@@ -1,5 +1,6 @@
 package com.velrabex.statussaver.velrabex.directmessage.Uma_Home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,14 +75,19 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         /**
          * http and https links stay inside the WebView, because returning false lets it load them.
-         * Any other scheme is handed to the system as an ACTION_VIEW intent.
+         * Any other scheme is handed to the system as an ACTION_VIEW intent; when no app handles
+         * it, the link does nothing.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
             if (str.startsWith("http:") || str.startsWith("https:")) {
                 return false;
             }
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            try {
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
     }

@@ -1,6 +1,7 @@
 package com.velrabex.statussaver.velrabex.directmessage.Uma_Home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,17 @@ public class HomeActivityTest {
         update.performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(updated).getNextStartedActivity().getAction());
         assertTrue(updated.isFinishing());
+    }
+
+    @Test
+    public void twoDigitMinorVersionIsNewer() {
+        shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionName = "2.10";
+        new PrefsHelper(home).putPref(AppConstants.APP_VERSION, "2.9");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+        new PrefsHelper(home).putPref(AppConstants.APP_VERSION, "2.11");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("Update App!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
     }
 
     @Test

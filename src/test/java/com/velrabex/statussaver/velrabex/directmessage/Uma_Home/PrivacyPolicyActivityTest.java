@@ -39,5 +39,10 @@ public class PrivacyPolicyActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("mailto:privacy@policy.example", view.getDataString());
+
+        // With no app for the scheme, the link does nothing and the screen stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:privacy@policy.example"));
+        assertFalse(activity.isFinishing());
     }
 }
