@@ -271,8 +271,8 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                 public void onAdFailedToLoad(int i) {
                     // Fall back to a StartApp banner when the AdMob banner fails
                     final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.startapp_banner);
-                    // A new fallback banner is added to the layout on every AdMob failure
-                    // callback.
+                    // A new fallback banner takes the place of any earlier one on every AdMob
+                    // failure callback.
                     final BannerStandard bannerStandard = new Banner(FeedbackActivity.this);
 
                     RelativeLayout.LayoutParams bannerParameters =
@@ -282,6 +282,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
 
                     bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    relativeLayout.removeAllViews();
                     relativeLayout.addView(bannerStandard, bannerParameters);
                     bannerStandard.setBannerListener(new BannerListener() {
                         @Override
