@@ -115,7 +115,9 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(getApplicationContext(), AppConstants.IMAGE_DOWNLOAD_TITLE, Toast.LENGTH_SHORT).show();
 
             } catch (IOException e) {
+                // A failed copy leaves the page offering the download.
                 e.printStackTrace();
+                return;
             }
             findViewById(R.id.llDownload).setVisibility(View.GONE);
             findViewById(R.id.llDownload1).setVisibility(View.VISIBLE);
@@ -324,6 +326,12 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
             adsRemoved = sharedPreferences.getBoolean(key, false);
             recreate();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
 }

@@ -71,10 +71,9 @@ public class SettingActivity extends AppCompatActivity
     TextView thumbnailText, savedPathText;
     LinearLayout thumbnailLayout, removeAdsLayout, savedPathLayout;
     /**
-     * adView is static, so it outlives this activity instance. The lifecycle methods touch it only
-     * when it is non-null.
+     * The lifecycle methods touch adView only when it is non-null.
      */
-    public static com.google.android.gms.ads.AdView adView;
+    public com.google.android.gms.ads.AdView adView;
     private boolean removeAds = false;
 
     public InterstitialAd interstitialAd;
@@ -541,6 +540,7 @@ public class SettingActivity extends AppCompatActivity
         if (adView != null) {
             adView.destroy();
         }
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

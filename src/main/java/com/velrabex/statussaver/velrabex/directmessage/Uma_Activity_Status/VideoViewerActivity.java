@@ -137,7 +137,9 @@ public class VideoViewerActivity extends AppCompatActivity implements
                 statusStore.insertRecord(sourceFileD.getName(), destinationFile.getName());
                 Toast.makeText(getApplicationContext(), AppConstants.VIDEO_DOWNLOAD_TITLE, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
+                // A failed copy leaves the download button in place.
                 e.printStackTrace();
+                return;
             }
             findViewById(R.id.llDownload).setVisibility(View.GONE);
             deleteLayout.setVisibility(View.GONE);
@@ -319,14 +321,15 @@ public class VideoViewerActivity extends AppCompatActivity implements
             }
         } else {
             try {
-                // If STATUS_LIST is null, the activity finishes, but the rest of onCreate still
-                // runs.
+                // If STATUS_LIST is null, the activity finishes and the rest of onCreate is
+                // skipped.
                 if (AppConstants.STATUS_LIST != null) {
                     filePath = AppConstants.STATUS_LIST.get(itemPosition).getPath();   // retrieve filePath of videoFile
                     fileName = AppConstants.STATUS_LIST.get(itemPosition).getName(); // retrieve name of videoFile
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.strNoVideoAvailable), Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -424,5 +427,11 @@ public class VideoViewerActivity extends AppCompatActivity implements
             recreate();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 }

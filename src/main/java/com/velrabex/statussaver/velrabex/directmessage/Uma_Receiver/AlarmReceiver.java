@@ -82,11 +82,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     String path = String.valueOf(Environment.getExternalStorageDirectory());
     File dir = new File(path + "/WhatsApp/Media/.Statuses/");
 
-    // A missing folder gives an empty list, so the count comparison in onReceive never fires.
+    // A missing folder, or one that can't be listed (listFiles gives null), gives an empty list.
     if (dir.isDirectory()) {
       File[] files = dir.listFiles();
 
-      for (int i = 0; i < files.length; i++) {
+      for (int i = 0; files != null && i < files.length; i++) {
         // Matching uses contains, so the extension text counts anywhere in the name, not only at
         // the end.
         if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName()
@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     {
       File[] files = dir.listFiles();
 
-      for (int i = 0; i < files.length; i++) {
+      for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_MP4) || files[i].getName().contains(AppConstants.EXT_3GP)) {
           StatusItem statusVideoFiles = new StatusItem();
           statusVideoFiles.setName(files[i].getName());
@@ -127,8 +127,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
   /**
    * Only counts are compared, so a folder whose files changed but whose count did not grow posts
-   * nothing. The stored list is written only on growth: with 5 stored and the folder dropping to
-   * 3, it must reach 6 before the next notification.
+   * nothing. The stored list is written whenever the count changes: with 5 stored and the folder
+   * dropping to 3, the next notification comes when it reaches 4.
    */
   @Override public void onReceive(Context context, Intent intent) {
 
@@ -142,12 +142,16 @@ public class AlarmReceiver extends BroadcastReceiver {
     if (newImageListSize > savedImageListSize) {
       showImageNotification(context);
       PrefUtils.saveImageStatuses(context,newImageList);
+    } else if (newImageListSize < savedImageListSize) {
+      PrefUtils.saveImageStatuses(context,newImageList);
     }
     int savedVideoListSize = PrefUtils.getSavedVideoStatuses(context).size();
     ArrayList<StatusItem> files = listVideoStatuses(context);
     int newVideoListSize = files.size();
     if (newVideoListSize > savedVideoListSize) {
       showVideoNotification(context);
+      PrefUtils.saveVideoStatuses(context,files);
+    } else if (newVideoListSize < savedVideoListSize) {
       PrefUtils.saveVideoStatuses(context,files);
     }
   }

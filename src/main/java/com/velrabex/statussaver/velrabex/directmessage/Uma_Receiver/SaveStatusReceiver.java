@@ -64,7 +64,7 @@ public class SaveStatusReceiver extends BroadcastReceiver {
     if (dir.isDirectory()) {
       File[] files = dir.listFiles();
 
-      for (int i = 0; i < files.length; i++) {
+      for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName()
             .contains(AppConstants.EXT_JEPG)) {
           MediaItem statusImageFiles = new MediaItem();
@@ -85,7 +85,7 @@ public class SaveStatusReceiver extends BroadcastReceiver {
     File dir = new File(path + "/WhatsApp/Media/.Statuses/");
     if (dir.isDirectory()) {
       File[] files = dir.listFiles();
-      for (int i = 0; i < files.length; i++) {
+      for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_MP4) || files[i].getName().contains(AppConstants.EXT_3GP)) {
           StatusItem statusVideoFiles = new StatusItem();
           statusVideoFiles.setName(files[i].getName());
@@ -98,8 +98,8 @@ public class SaveStatusReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Copying happens only when the folder count exceeds the stored count. Changes that keep the
-   * same count copy nothing.
+   * Copying happens only when the folder count differs from the stored count, and only files
+   * whose names are not stored are copied. Changes that keep the same count copy nothing.
    */
   @Override public void onReceive(Context context, Intent intent) {
 
@@ -112,7 +112,7 @@ public class SaveStatusReceiver extends BroadcastReceiver {
     int newImageListSize = newImageList.size();
 
     /* Check image statuses saved or not */
-    if (newImageListSize > savedImageListSize) {
+    if (newImageListSize != savedImageListSize) {
       // The list is stored before copying, so a file whose copy fails below already counts as seen
       // and is not retried on a later run.
       PrefUtils.storeImageStatuses(context, newImageList);
@@ -138,18 +138,22 @@ public class SaveStatusReceiver extends BroadcastReceiver {
         copyItemList.add(item);
       }
 
+      boolean copied = false;
       for (int i = 0; i < copyItemList.size(); i++) {
         // Each copy has its own try, so one IOException skips only that file. The database row is
         // written only after its copy returns.
         try {
           FileUtils.copyFile(context, copyItemList.get(i).getSource(), copyItemList.get(i).getDestination());
           dbHelper.insertRecord(copyItemList.get(i).getSource().getName(), copyItemList.get(i).getDestination().getName());
+          copied = true;
         } catch (IOException e) {
           e.printStackTrace();
         }
       }
-      // Posted whenever the count grew, however many copies succeeded.
-      showSavedNotification(context);
+      // Posted only when at least one copy succeeded.
+      if (copied) {
+        showSavedNotification(context);
+      }
     }
 
     /*Get Previous saved video array*/
@@ -161,7 +165,7 @@ public class SaveStatusReceiver extends BroadcastReceiver {
     int newVideoListSize = newVideoList.size();
 
     /* Check video statuses saved or not */
-    if (newVideoListSize > savedVideoListSize) {
+    if (newVideoListSize != savedVideoListSize) {
       PrefUtils.storeVideoStatuses(context, newVideoList);
       ArrayList<StatusItem> copyVideoList = new ArrayList<>();
       copyVideoList.addAll(newVideoList);
@@ -180,15 +184,19 @@ public class SaveStatusReceiver extends BroadcastReceiver {
         item.setDestination(FileUtils.createMediaFile(context, AppConstants.VIDEO_PREFIX + "_" + i, FileUtils.getFileExtension(copyVideoList.get(i).getName())));
         copyItemList.add(item);
       }
+      boolean copied = false;
       for (int i = 0; i < copyItemList.size(); i++) {
         try {
           FileUtils.copyFile(context, copyItemList.get(i).getSource(), copyItemList.get(i).getDestination());
           dbHelper.insertRecord(copyItemList.get(i).getSource().getName(), copyItemList.get(i).getDestination().getName());
+          copied = true;
         } catch (IOException e) {
           e.printStackTrace();
         }
       }
-      showSavedNotification(context);
+      if (copied) {
+        showSavedNotification(context);
+      }
     }
   }
 }

@@ -20,8 +20,9 @@ import java.util.Date;
 public class FileUtils {
     public static void copyFile(Context context, File src, File dst) throws IOException {
         FileInputStream in = new FileInputStream(src);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(dst);
+            out = new FileOutputStream(dst);
             byte[] buf = new byte[1024];
             while (true) {
                 int read = in.read(buf);
@@ -35,6 +36,9 @@ public class FileUtils {
             scanMediaFile(context, dst);
         } catch (Throwable th) {
             in.close();
+            if (out != null) {
+                out.close();
+            }
             throw th;
         }
     }

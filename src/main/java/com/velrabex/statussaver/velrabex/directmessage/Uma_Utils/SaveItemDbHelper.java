@@ -28,6 +28,7 @@ public class SaveItemDbHelper extends SQLiteOpenHelper {
             if(c.moveToFirst()){
                 exists = true;
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,6 +43,7 @@ public class SaveItemDbHelper extends SQLiteOpenHelper {
             if(c.moveToFirst()){
                 exists = true;
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,6 +89,18 @@ public class ImageViewerActivityTest {
     }
 
     @Test
+    public void failedCopyKeepsOfferingTheDownload() {
+        ImageViewerActivity activity = open(1);
+        // The status is gone by the time it is saved.
+        new File(AppConstants.IMAGE_LIST.get(1).getPath()).delete();
+
+        activity.findViewById(R.id.btnDownload).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llDownload).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.llDownload1).getVisibility());
+    }
+
+    @Test
     public void sharesAndSetsAsThePageInView() {
         ImageViewerActivity activity = open(0);
         ((HackyViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);

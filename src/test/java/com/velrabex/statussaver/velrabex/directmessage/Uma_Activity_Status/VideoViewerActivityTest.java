@@ -25,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewerActivityTest {
@@ -48,6 +51,13 @@ public class VideoViewerActivityTest {
         statuses.mkdirs();
         FileUtils.setSavedPath(RuntimeEnvironment.getApplication(), saved.getPath());
         database = new SaveItemDbHelper(RuntimeEnvironment.getApplication());
+        ShadowCloseGuard.reset();
+    }
+
+    /** Database cursors opened since the set-up and never closed. */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor")).count();
     }
 
     private VideoViewerActivity open(Intent intent) {
@@ -96,6 +106,7 @@ public class VideoViewerActivityTest {
         assertTrue(other.exists());
         assertFalse(database.existsBySavedName(video.getName()));
         assertTrue(activity.isFinishing());
+        assertEquals(0, openCursors());
     }
 
     @Test
@@ -113,7 +124,7 @@ public class VideoViewerActivityTest {
         VideoViewerActivity activity = open(intent);
         assertEquals(View.VISIBLE, visibility(activity, R.id.llDownload));
         activity.findViewById(R.id.btnWhatsApp).performClick();
-        assertEquals("Whatsapp app is not installed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Whatsapp app is not installed", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btnDownload).performClick();
         File[] files = saved.listFiles();
@@ -126,5 +137,18 @@ public class VideoViewerActivityTest {
         VideoViewerActivity again = open(intent);
         assertEquals(View.GONE, visibility(again, R.id.llDownload));
         assertEquals(View.VISIBLE, visibility(again, R.id.llDownload1));
+        assertEquals(0, openCursors());
+    }
+
+    @Test
+    public void noStatusListClosesTheViewer() {
+        AppConstants.STATUS_LIST = null;
+        try {
+            VideoViewerActivity activity = open(new Intent().putExtra(AppConstants.VIDEO_POSITION_KEY, 0));
+            assertTrue(activity.isFinishing());
+            assertEquals(activity.getString(R.string.strNoVideoAvailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppConstants.STATUS_LIST = new ArrayList<>();
+        }
     }
 }

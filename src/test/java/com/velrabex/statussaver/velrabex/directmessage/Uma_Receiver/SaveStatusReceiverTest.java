@@ -86,5 +86,18 @@ public class SaveStatusReceiverTest {
         expected.put("f.jpg", "wa_img.jpg");
         assertEquals(expected, savedFiles());
         assertEquals(1, shadowOf(manager).size());
+
+        // Older statuses expire, so the folder holds fewer images than stored; a new one is saved.
+        manager.cancelAll();
+        for (String name : new String[]{"a.jpg", "b.png", "c.jpg"}) {
+            new File(statuses, name).delete();
+        }
+        alarm();
+        assertEquals(0, shadowOf(manager).size());
+        status("g.jpg");
+        alarm();
+        expected.put("g.jpg", "wa_img.jpg");
+        assertEquals(expected, savedFiles());
+        assertEquals(1, shadowOf(manager).size());
     }
 }
