@@ -29,7 +29,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 
 public class ChatMessageDeleteActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public static AdView adView;
+    public AdView adView;
 
     TextView messageView;
     RelativeLayout yesButton, cancelButton;
@@ -180,6 +180,12 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
                 case "imagepreview":
                     sendEvent(ChatMessageDeleteActivity.this, "imagepreview");
                     break;
+                case "videoActivity":
+                    sendEvent(ChatMessageDeleteActivity.this, "videoActivity");
+                    break;
+                case "preview":
+                    sendEvent(ChatMessageDeleteActivity.this, "preview");
+                    break;
             }
 
             // Runs for every type, so the dialog closes whether or not an event was sent.
@@ -271,6 +277,7 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
             adView.destroy();
         }
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -66,7 +66,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CleanerWhatsMain extends BaseActivity implements FileOperationListener, View.OnClickListener, View.OnLongClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
     SpotsDialog loadingDialog;
     public InterstitialAd interstitialAd;
-    public static AdView adView;
+    public AdView adView;
     private TextView totalFilesText;
     private TextView totalSizeText;
     private RelativeLayout deleteFolderLayout;
@@ -160,6 +160,10 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         audioSize = 0;
         documentSize = 0;
         gifSize = 0;
+        voiceSize = 0;
+        databaseSize = 0;
+        profileSize = 0;
+        wallpaperSize = 0;
         totalBytes = 0;
 
         // Category ids 1–14 must match the switches in onFilesCounted, onFilesSaved and onError. A
@@ -530,12 +534,13 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
                         audioDetails.setText(audioCount + " files" + " | " + FileUtils.formatSize(audioSize));
                     break;
                 case 4:
+                    voiceSize += size;
                     voiceCount += count;
                     totalBytes += size;
                     if (voiceCount <= 0)
                         voiceDetails.setText(getResources().getString(R.string.no_file));
                     else
-                        voiceDetails.setText(voiceCount + " files" + " | " + FileUtils.formatSize(size));
+                        voiceDetails.setText(voiceCount + " files" + " | " + FileUtils.formatSize(voiceSize));
 
                     break;
                 case 5:
@@ -549,12 +554,13 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
 
                     break;
                 case 6:
+                    databaseSize += size;
                     databaseCount += count;
                     totalBytes += size;
                     if (databaseCount <= 0)
                         databaseDetails.setText(getResources().getString(R.string.no_file));
                     else
-                        databaseDetails.setText(databaseCount + " files" + " | " + FileUtils.formatSize(size));
+                        databaseDetails.setText(databaseCount + " files" + " | " + FileUtils.formatSize(databaseSize));
 
                     break;
                 case 7:
@@ -569,21 +575,23 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
                     break;
 
                 case 8:
+                    profileSize += size;
                     profileCount += count;
                     totalBytes += size;
                     if (profileCount <= 0)
                         profileDetails.setText(getResources().getString(R.string.no_file));
                     else
-                        profileDetails.setText(profileCount + " files" + " | " + FileUtils.formatSize(size));
+                        profileDetails.setText(profileCount + " files" + " | " + FileUtils.formatSize(profileSize));
 
                     break;
                 case 9:
+                    wallpaperSize += size;
                     wallpaperCount += count;
                     totalBytes += size;
                     if (wallpaperCount <= 0)
                         wallpaperDetails.setText(getResources().getString(R.string.no_file));
                     else
-                        wallpaperDetails.setText(wallpaperCount + " files" + " | " + FileUtils.formatSize(size));
+                        wallpaperDetails.setText(wallpaperCount + " files" + " | " + FileUtils.formatSize(wallpaperSize));
 
                     break;
                 case 10:
@@ -1095,6 +1103,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     private long audioSize = 0;
 
     private int databaseCount = 0;
+    private long databaseSize = 0;
     private int documentCount = 0;
     private long documentSize = 0;
 
@@ -1104,11 +1113,14 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
     private int imageCount = 0;
     private long imageSize = 0;
     private int profileCount = 0;
+    private long profileSize = 0;
 
     private int videoCount = 0;
     private long videoSize = 0;
     private int voiceCount = 0;
+    private long voiceSize = 0;
     private int wallpaperCount = 0;
+    private long wallpaperSize = 0;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1124,6 +1136,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
 
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
     }
 

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
 
     private TabLayout tabLayout;
 
-    public static AdView adView;
+    public AdView adView;
 
     /**
      * Receives the broadcast sent after the user confirms deletion in ChatMessageDeleteActivity.
@@ -363,6 +364,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         super.onDestroy();
         // Undoes registerEventReceiver.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -519,8 +521,20 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
 
         @Override
         public Fragment getItem(int position) {
-            // Returns the fragment that was added, so instanceof checks on it match the tab types.
+            // Returns the fragment shown at that position (see instantiateItem), so instanceof
+            // checks on it match the tab types.
             return fragments.get(position);
+        }
+
+        /**
+         * After a recreate the fragment manager brings back the tabs it had, instead of those
+         * added in setupViewPager; the list takes the one the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         public void addFragment(Fragment fragment, String title) {

@@ -68,7 +68,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
 
     private FrameLayout adContainer;
 
-    public static AdView adView;
+    public AdView adView;
     public InterstitialAd interstitialAd;
 
     FileGridAdapter adapter;
@@ -428,6 +428,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         }
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ import java.io.File;
  */
 public class ImagePreview extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public String filePath;
-    public static AdView adView;
+    public AdView adView;
     private XuanImageView imageView;
     SpotsDialog loadingDialog;
     private FrameLayout adContainer;
@@ -115,8 +115,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
 
     private void loadBannerAd() {
 
-        // adView is static, so onPause, onResume and onDestroy act on the banner of the most
-        // recently loaded preview.
+        // onPause, onResume and onDestroy act on this preview's own banner.
         adView = new AdView(ImagePreview.this);
         adView.setAdUnitId(getString(R.string.google_banner_1));
         adContainer.removeAllViews();
@@ -300,6 +299,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         }
         super.onDestroy();
         LocalBroadcastManager.getInstance(ImagePreview.this).unregisterReceiver(deleteReceiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -368,6 +368,8 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
                 // comparison for every screen that reads it.
                 AppConstants.SELECTED_ITEM_LIMIT = 1;
                 showInterstitialAd();
+            } else {
+                finish();
             }
         } else {
             finish();
@@ -378,7 +380,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Unlike back, the home button finishes directly when the counters differ.
+                // Like back, the home button finishes directly when the counters differ.
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                         AppConstants.SELECTED_ITEM_LIMIT = 1;

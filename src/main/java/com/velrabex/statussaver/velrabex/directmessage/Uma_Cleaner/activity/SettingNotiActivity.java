@@ -242,7 +242,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
     }
 
     /**
-     * Unlike ImagePreview, back finishes here when the counters differ.
+     * As in ImagePreview, back finishes here when the counters differ.
      */
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -266,6 +266,8 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
                     if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
                         AppConstants.SELECTED_ITEM_LIMIT = 1;
                         showInterstitialAd();
+                    } else {
+                        finish();
                     }
                 } else {
                     finish();
@@ -275,6 +277,12 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

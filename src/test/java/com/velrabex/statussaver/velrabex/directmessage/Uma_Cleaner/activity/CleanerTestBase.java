@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class CleanerTestBase {
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void emptyWhatsAppFolder() throws Exception {

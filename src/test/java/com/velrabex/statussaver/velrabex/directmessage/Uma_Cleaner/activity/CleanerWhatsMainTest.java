@@ -48,6 +48,15 @@ public class CleanerWhatsMainTest extends CleanerTestBase {
         assertEquals("12", text(activity, R.id.totalMB));
         assertEquals(" KB", text(activity, R.id.filetextMB));
         assertEquals(View.GONE, activity.findViewById(R.id.pbDocument).getVisibility());
+
+        // a category reported in more batches shows the size of all of them
+        for (int category : new int[]{4, 6, 8, 9, 8, 9}) {
+            activity.onFilesCounted(category, 1, 1024);
+        }
+        assertEquals("2 files | 3 KB", text(activity, R.id.tv_VoiceDetails));
+        assertEquals("2 files | 5 KB", text(activity, R.id.tv_DataBaseDetails));
+        assertEquals("2 files | 2 KB", text(activity, R.id.tv_ProfileDetails));
+        assertEquals("2 files | 2 KB", text(activity, R.id.tv_WallpaperDetails));
     }
 
     @Test

@@ -125,4 +125,22 @@ public class FileDisplayGridTest extends CleanerTestBase {
         VideoActivityWhats player = start(VideoActivityWhats.class, video);
         assertEquals(new File(FileUtils.animatedGifsDir, "g.gif").getPath(), shadowOf(player.videoView).getVideoPath());
     }
+
+    @Test
+    public void afterARecreateBackClearsTheShownTabsSelection() throws Exception {
+        make(FileUtils.animatedGifsDir, "g.gif", 100);
+        open("Gif");
+        FileDisplayGrid activity = (FileDisplayGrid) screens.get(0).recreate().get();
+        activity.viewPager.setCurrentItem(1);
+        settle(() -> activity.pagerAdapter.getItem(1).getView() != null);
+        GalleryTabFragment received = (GalleryTabFragment) activity.pagerAdapter.getItem(1);
+        settle(() -> received.adapter.getItemCount() == 1);
+
+        item(received.getView().findViewById(R.id.recycler_View), 0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.adapter.getSelectedCount());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(0, received.adapter.getSelectedCount());
+    }
 }

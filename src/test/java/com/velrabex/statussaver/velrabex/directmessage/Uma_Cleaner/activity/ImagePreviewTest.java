@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,17 +17,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ImagePreviewTest extends CleanerTestBase {
 
@@ -66,5 +75,24 @@ public class ImagePreviewTest extends CleanerTestBase {
         // the only wallpaper is gone: no tile is left under the empty text
         assertEquals(0, list.adapter.getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.noCreation).getVisibility());
+    }
+
+    @Test
+    public void confirmingAPermanentDeleteSendsItsEvent() {
+        List<String> events = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent.getStringExtra("listenerEvent"));
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(receiver, new IntentFilter("custom-event-name"));
+        for (String type : new String[]{"preview", "videoActivity"}) {
+            start(ChatMessageDeleteActivity.class, new Intent().putExtra("file_type", type)).findViewById(R.id.chat_message_yes_delete).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        broadcasts.unregisterReceiver(receiver);
+        assertEquals(Arrays.asList("preview", "videoActivity"), events);
     }
 }
