@@ -89,9 +89,10 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     String openSource;
     Button whatsAppButton;
     /**
-     * Static, so the flag is shared by every instance of this fragment.
+     * Held by this instance only, so a new instance (one whose adapter is not set yet) never
+     * takes the reload path.
      */
-    private static boolean needsReload = false;
+    private boolean needsReload = false;
 
 
     private void showHelpDialog() {
@@ -145,7 +146,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         super.onResume();
         // Without a pending reload, LoadFilesTask loads the files and creates a new adapter. After
         // a launch from here, the files are reloaded and sorted synchronously and the current
-        // adapter is notified, so that path needs an adapter already set. The flag is cleared
+        // adapter is notified, so that path needs an adapter already set; an empty list is
+        // loaded again by LoadFilesTask while the empty layout shows. The flag is cleared
         // below, so only one return takes that path.
         if (!needsReload) {
             new LoadFilesTask().execute();
@@ -156,6 +158,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 adapter.notifyDataSetChanged();
             } else {
                 noMediaLayout.setVisibility(View.VISIBLE);
+                new LoadFilesTask().execute();
             }
         }
 
@@ -239,8 +242,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         File file = new File(FileUtils.getSavedPath(getActivity()));
 
         if (file.isDirectory()) {
+            // listFiles gives null for a folder that can't be read, which leaves the list empty.
             File[] listFile = file.listFiles();
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 // Names are matched with contains, not endsWith. A video name must hold one of the
                 // video extensions and the video prefix. Videos are tested first, so a name
                 // matching both rules is listed as a video. Files matching neither rule are
@@ -598,9 +602,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
                     // Call Multi Choice listener to display check boxes on all list items
                     getActivity().startActionMode(new MultiChoiceListener());
-                    break;
                 }
-                // With nothing to select, falls through to opening WhatsApp
+                // With nothing to select, nothing happens
+                break;
 
             case R.id.menu_whatsapp:
 
@@ -633,15 +637,15 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     @Override
     public void startActivity(Intent intent) {
         // Every launch from this fragment goes through here, including the viewers and WhatsApp.
-        // On the next run of onResume the list is then reloaded in place and the existing adapter is
-        // notified, instead of LoadFilesTask building a new one.
+        // On the next run of onResume a non-empty list is then reloaded in place and the existing
+        // adapter is notified, instead of LoadFilesTask building a new one.
         needsReload = true;
         super.startActivity(intent);
     }
 
     /**
-     * Loads and sorts files in the background, then sets up the adapter and listeners on
-     * completion.
+     * Loads and sorts files on the main thread once the background step is done, so the grid
+     * never reads SAVED_LIST while it is refilled, then sets up the adapter and listeners.
      */
     private class LoadFilesTask extends AsyncTask<Void, Void, Void> {
 
@@ -652,9 +656,6 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
         @Override
         public Void doInBackground(Void... params) {
-            //Load status files
-            loadStatusFiles();
-            sortByDate();
 
             return null;
         }
@@ -662,6 +663,14 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A selection still open (the user left with items checked) indexes the old list and
+            // the new adapter has no selection arrays yet, so it ends here.
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+            //Load status files
+            loadStatusFiles();
+            sortByDate();
             // A new adapter is created on each successful load, and its selection arrays are sized
             // when an action mode starts.
             if (AppConstants.SAVED_LIST.size() > 0) {
@@ -882,7 +891,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         @Override
         public Void doInBackground(Void... params) {
 
-            for (int i = 0; i < adapter.selected.length; ) {
+            for (int i = 0; i < adapter.selected.length; i++) {
                 try {
                     if (adapter.selected[i]) {
                         File file = new File(AppConstants.SAVED_LIST.get(i).getPath());
@@ -898,7 +907,6 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                         }
 
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -981,17 +989,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         }
 
         /**
-         * One view type per position means a recycled view is only reused for the same position.
-         * getItemViewType therefore returns values from 0 to getCount() - 1.
+         * No view is recycled, so a view is never reused for another position. The type count
+         * stays 1 however the list grows after setAdapter.
          */
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return 1;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return position;
+            return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
         @Override

@@ -197,9 +197,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     @Override
     public void onResume() {
         super.onResume();
-        // The first resume scans in the background and builds the adapter. After a launch from
+        // The first resume scans through LoadFilesTask and builds the adapter. After a launch from
         // this fragment, the list is rescanned and resorted on this thread and the existing
-        // adapter is refreshed, but only when the list is non-empty and an adapter exists.
+        // adapter is refreshed, but only when the list is non-empty and an adapter exists. An
+        // empty list is scanned again by LoadFilesTask while the empty view shows.
         if (!reloadOnResume) {
             new LoadFilesTask().execute();
         }
@@ -215,6 +216,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 }
             }else {
                 noMediaLayout.setVisibility(View.VISIBLE);
+                new LoadFilesTask().execute();
             }
 
 
@@ -359,10 +361,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
 
         if (file.isDirectory()) {
             File[] listFile = file.listFiles();
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 // Extensions are matched anywhere in the name, not only at the end. A folder that
-                // is missing or not a directory leaves the list empty because it was cleared
-                // above.
+                // is missing, not a directory or can't be listed (listFile is null) leaves the
+                // list empty because it was cleared above.
                 if (listFile[i].getName().contains(AppConstants.EXT_JPG) || listFile[i].getName().contains(AppConstants.EXT_PNG) || listFile[i].getName().contains(AppConstants.EXT_JEPG)) {
                     MediaItem status = new MediaItem();
                     status.setName(listFile[i].getName());
@@ -390,15 +392,22 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
 
         @Override
         public Void doInBackground(Void... params) {
-            loadStatusFiles();
-            sortFiles();
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A selection still open (the user left with items checked) indexes the old list and
+            // the new adapter has no selection arrays yet, so it ends here.
+            if (actionMode != null) {
+                actionMode.finish();
+            }
             try {
+                // Scanned here on the main thread, so the grid never reads IMAGE_LIST while it
+                // is refilled.
+                loadStatusFiles();
+                sortFiles();
                 // A new adapter is created only when files were found, so adapter stays null on an
                 // empty first scan and every use of it is guarded.
                 if (AppConstants.IMAGE_LIST.size() > 0) {
@@ -622,8 +631,9 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     }
                     // onCreateActionMode resets the selection again, so no row starts out checked.
                     getActivity().startActionMode(new SelectionCallback());
-                    break;
                 }
+                // With nothing to select, nothing happens.
+                break;
             case R.id.menu_whatsapp: {
                 if (!appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                     if (!isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
@@ -650,7 +660,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
 
     /**
      * Any launch through this fragment marks the list for an in-place rescan on the next resume,
-     * instead of rebuilding the adapter through LoadFilesTask.
+     * instead of rebuilding the adapter through LoadFilesTask, unless the list is empty.
      */
     @Override
     public void startActivity(Intent intent) {
@@ -706,17 +716,18 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
 
         /**
-         * One view type per position means a recycled row only ever comes back for the same
-         * position, so the position captured by the listeners below always matches the row.
+         * No row view is recycled, so a row never comes back for another position and the
+         * position captured by the listeners below always matches the row. The type count stays 1
+         * however the list grows after setAdapter.
          */
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return 1;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return position;
+            return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
         @Override
@@ -780,10 +791,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 public void onClick(View view) {
                     File source = new File(AppConstants.IMAGE_LIST.get(position).getPath());
                     File destination = FileUtils.createImageFile(getActivity(), AppConstants.IMAGE_PREFIX);
+                    // A failed copy records nothing, and the row keeps its download button.
                     try {
                         FileUtils.copyFile(getActivity(), source, destination);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     savedStore.insertRecord(AppConstants.IMAGE_LIST.get(position).getName(), destination.getName());
                     viewHolder.downloadButton.setVisibility(View.GONE);

@@ -80,10 +80,11 @@ public class StatusVideoFragment extends Fragment
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * Static, so it survives across instances. startActivity sets it before delegating, and onResume then reloads
-     * the list in place instead of starting a LoadTask. onResume clears it afterwards.
+     * Held by this instance only, so a new instance (one whose adapter is not set yet) never takes
+     * the reload path. startActivity sets it before delegating, and onResume then reloads the list
+     * in place instead of starting a LoadTask. onResume clears it afterwards.
      */
-    private static boolean reloadRequired;
+    private boolean reloadRequired;
 
     public static AdView adView;
     public ArrayList<CopyItem> pendingCopies = new ArrayList<>();
@@ -220,8 +221,9 @@ public class StatusVideoFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        // The first path loads off the main thread and builds the adapter. The reload path reuses
-        // the existing adapter, and shows the empty view when the list is empty.
+        // The first path loads through LoadTask and builds the adapter. The reload path reuses
+        // the existing adapter; an empty list is scanned again by LoadTask while the empty view
+        // shows.
         if (!reloadRequired) {
             new LoadTask().execute();
         } else if (AppConstants.STATUS_LIST.size() > 0) {
@@ -230,6 +232,7 @@ public class StatusVideoFragment extends Fragment
             adapter.notifyDataSetChanged();
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            new LoadTask().execute();
         }
 
         reloadRequired = false;
@@ -302,8 +305,9 @@ public class StatusVideoFragment extends Fragment
         }
 
         if (statusFolder.isDirectory()) {
+            // listFiles gives null for a folder that can't be read, which leaves the list empty.
             File[] statusList = statusFolder.listFiles();
-            for (int i = 0; i < statusList.length; i++) {
+            for (int i = 0; statusList != null && i < statusList.length; i++) {
                 // A name matches if it contains either extension anywhere, not only at the end.
                 if ((statusList[i].getName().contains(EXT_MP4)) || (statusList[i].getName().contains(EXT_3GP))) {
                     StatusItem item = new StatusItem();
@@ -546,9 +550,9 @@ public class StatusVideoFragment extends Fragment
                         checkBox.setChecked(false);
                     }
                     getActivity().startActionMode(new ActionModeCallback());
-                    break;
                 }
-                // Nothing to select: falls through and opens WhatsApp
+                // Nothing to select: nothing happens
+                break;
             case R.id.menu_whatsapp:
                 if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
                     if (isPackageInstalled(WHATSAPP_PACKAGE)) {
@@ -752,10 +756,10 @@ public class StatusVideoFragment extends Fragment
                         }
                         uris.add(uri);
                     }
-                    i++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                i++;
 
             }
             return null;
@@ -923,15 +927,15 @@ public class StatusVideoFragment extends Fragment
         }
 
         /**
-         * Each position is its own view type, so a recycled view is only ever handed back for the
-         * same position.
+         * No row view is recycled, so a view is never handed back for another position. The type
+         * count stays 1 however the list grows after setAdapter.
          */
         public int getItemViewType(int row) {
-            return row;
+            return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
         public int getViewTypeCount() {
-            return getCount();
+            return 1;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -996,11 +1000,13 @@ public class StatusVideoFragment extends Fragment
                     File destFile = FileUtils.createMediaFile(getActivity(), VIDEO_PREFIX,
                             FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(position).getPath()).getName()));
 
+                    // A failed copy records nothing, and the row keeps its download button.
                     try {
                         FileUtils.copyFile(getActivity(), srcFile, destFile);
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     database.insertRecord(AppConstants.STATUS_LIST.get(position).getName(), destFile.getName());
@@ -1044,7 +1050,8 @@ public class StatusVideoFragment extends Fragment
     }
 
     /**
-     * Scans and sorts the statuses off the main thread. It then creates the adapter and the click
+     * Scans and sorts the statuses on the main thread once the background step is done, so the
+     * grid never reads STATUS_LIST while it is refilled. It then creates the adapter and the click
      * handlers, or shows the empty view if nothing was found.
      */
     private class LoadTask extends AsyncTask<Void, Void, Void> {
@@ -1056,14 +1063,19 @@ public class StatusVideoFragment extends Fragment
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadStatuses();
-            sortStatuses();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A selection still open (the user left with items checked) indexes the old list and
+            // the new adapter has no selection arrays yet, so it ends here.
+            if (actionMode != null) {
+                actionMode.finish();
+            }
+            loadStatuses();
+            sortStatuses();
 
 
             if (AppConstants.STATUS_LIST.size() > 0) {

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -86,5 +88,54 @@ public class SavedListFragmentTest {
         assertFalse(img1.exists());
         assertFalse(db.existsBySavedName("wa_img_1.jpg"));
         assertTrue(video.exists());
+
+        // Sharing a selection the list no longer holds in full still ends.
+        grid.setItemChecked(1, true);
+        AppConstants.SAVED_LIST.clear();
+        tab.actionMode.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        await(() -> tab.actionMode == null);
+    }
+
+    @Test
+    public void filesSavedWhileTheViewerIsOpenAreLaidOutAndARebuiltScreenLoadsThem() throws Exception {
+        reset(true);
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        file(camera, "wa_img_1.jpg", 1000);
+        file(camera, "wa_img_2.jpg", 2000);
+        MainActivity activity = open();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        GridView grid = grid(activity, SavedListFragment.class, R.id.gvsavedlist);
+
+        // Two more are saved while the viewer is open; the grown grid is laid out twice.
+        grid.performItemClick(null, 0, 0);
+        file(camera, "wa_img_3.jpg", 3000);
+        file(camera, "wa_img_4.jpg", 4000);
+        leaveAndReturn();
+        layOut(grid);
+        grid.setItemChecked(3, true);
+        layOut(grid);
+        assertEquals(4, grid.getCount());
+        tab(activity, SavedListFragment.class).actionMode.finish();
+
+        // The screen is rebuilt (a night-mode change) while the viewer is open.
+        grid.performItemClick(null, 0, 0);
+        screen.recreate();
+        idle();
+        MainActivity rebuilt = screen.get();
+        ((ViewPager) rebuilt.findViewById(R.id.viewpager)).setCurrentItem(2);
+        grid = grid(rebuilt, SavedListFragment.class, R.id.gvsavedlist);
+        assertEquals(4, grid.getCount());
+
+        // Two are deleted elsewhere before the next return: until the new scan reaches the grid,
+        // its last row can still be drawn.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        new File(camera, "wa_img_3.jpg").delete();
+        new File(camera, "wa_img_4.jpg").delete();
+        leaveAndReturn();
+        background.runAll();
+        grid.getAdapter().getView(3, null, grid);
+        idle();
+        assertEquals(2, grid.getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.velrabex.statussaver.velrabex.directmessage.savedlist;
 import static com.velrabex.statussaver.velrabex.directmessage.savedlist.StatusTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,47 @@ public class StatusImageFragmentTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].startsWith("wa_img_"));
         assertTrue(new SaveItemDbHelper(activity).existsByWaName("c.png"));
+
+        // A status gone from the folder (expired) is not recorded as saved.
+        a.delete();
+        View row = grid.getAdapter().getView(2, null, grid);
+        row.findViewById(R.id.imgdownload).performClick();
+        assertFalse(new SaveItemDbHelper(activity).existsByWaName("a.jpg"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgdownload).getVisibility());
+    }
+
+    @Test
+    public void statusesThatComeInWhileWhatsAppIsOpenAreLaidOutAndSelectAllOnNoneStays() throws Exception {
+        installWhatsApp();
+        // Two more come in while WhatsApp is open; the grown grid is laid out twice.
+        tab(activity, StatusImageFragment.class).getView().findViewById(R.id.whtsappbtn).performClick();
+        assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        File d = file(statuses(false), "d.jpg", 4000);
+        File e = file(statuses(false), "e.jpg", 5000);
+        leaveAndReturn();
+        layOut(grid);
+        grid.setItemChecked(4, true);
+        layOut(grid);
+        assertEquals(5, grid.getCount());
+        // Leaving with the selection open and coming back ends it.
+        leaveAndReturn();
+        await(() -> tab(activity, StatusImageFragment.class).actionMode == null);
+        layOut(grid);
+
+        // All gone: select all does nothing.
+        for (File f : new File[]{a, b, c, d, e}) {
+            f.delete();
+        }
+        leaveAndReturn();
+        await(() -> AppConstants.IMAGE_LIST.isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.menu_select_all);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // One comes in while WhatsApp is open from the empty view.
+        tab(activity, StatusImageFragment.class).getView().findViewById(R.id.whtsappbtn).performClick();
+        file(statuses(false), "f.jpg", 6000);
+        leaveAndReturn();
+        await(() -> grid.getCount() == 1);
     }
 
     @Test

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +20,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -25,6 +30,8 @@ import java.util.concurrent.Callable;
 
 /** Emulated storage with WhatsApp status folders, and the status saver opened on it. */
 public class StatusTestSupport {
+    /** The screen that open() started last, for pausing and resuming it. */
+    public static ActivityController<MainActivity> screen;
 
     public static File root() {
         return Environment.getExternalStorageDirectory();
@@ -46,15 +53,12 @@ public class StatusTestSupport {
         return f;
     }
 
-    /** Mounted storage, shared lists emptied, the Saved tab's reload flag cleared. */
+    /** Mounted storage, shared lists emptied. */
     public static void reset(boolean grant) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppConstants.IMAGE_LIST = new ArrayList<>();
         AppConstants.STATUS_LIST = new ArrayList<>();
         AppConstants.SAVED_LIST = new ArrayList<>();
-        java.lang.reflect.Field f = SavedListFragment.class.getDeclaredField("needsReload");
-        f.setAccessible(true);
-        f.set(null, false);
         if (grant) {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -62,9 +66,31 @@ public class StatusTestSupport {
     }
 
     public static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return screen.get();
+    }
+
+    /** WhatsApp installed with a launcher screen, so the tabs' open-WhatsApp steps start it. */
+    public static void installWhatsApp() throws Exception {
+        ComponentName home = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(home, launcher);
+    }
+
+    /** Measures and lays out the view again, as the next frame would. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Leaves the status saver and comes back to it. */
+    public static void leaveAndReturn() {
+        screen.pause().stop().restart().start().resume();
+        idle();
     }
 
     public static void idle() {

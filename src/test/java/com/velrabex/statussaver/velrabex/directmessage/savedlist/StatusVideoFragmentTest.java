@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -83,5 +85,66 @@ public class StatusVideoFragmentTest {
         assertFalse(x.exists());
         assertTrue(y.exists());
         assertFalse(db.existsByWaName("x.mp4"));
+
+        // A status gone from the folder (expired) is not recorded as saved.
+        db.deleteByWaName("y.3gp");
+        y.delete();
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.imgdownload).performClick();
+        assertFalse(db.existsByWaName("y.3gp"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgdownload).getVisibility());
+
+        // Sharing a selection the list no longer holds in full still ends.
+        grid.setItemChecked(0, true);
+        AppConstants.STATUS_LIST.clear();
+        tab.actionMode.getMenu().performIdentifierAction(R.id.menu_share, 0);
+        await(() -> tab.actionMode == null);
+    }
+
+    @Test
+    public void returningFromWhatsAppShowsNewStatusesAndAResumeKeepsTheGridWhole() throws Exception {
+        reset(true);
+        installWhatsApp();
+        File a = file(statuses(false), "a.mp4", 1000);
+        MainActivity activity = open();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        GridView grid = grid(activity, StatusVideoFragment.class, R.id.gvvideolist);
+        StatusVideoFragment tab = tab(activity, StatusVideoFragment.class);
+        grid.setItemChecked(0, true);
+        tab.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtConfirm).performClick();
+        await(() -> AppConstants.STATUS_LIST.isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.menu_select_all);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        // Nothing listed: WhatsApp is opened from the empty view, two statuses come in.
+        tab.getView().findViewById(R.id.whtsappbtn).performClick();
+        file(statuses(false), "b.mp4", 2000);
+        file(statuses(false), "c.mp4", 3000);
+        leaveAndReturn();
+        await(() -> grid.getCount() == 2);
+
+        // Two more come in while WhatsApp is open; the grown grid is laid out twice.
+        tab.getView().findViewById(R.id.whtsappbtn).performClick();
+        File d = file(statuses(false), "d.mp4", 4000);
+        File e = file(statuses(false), "e.mp4", 5000);
+        leaveAndReturn();
+        layOut(grid);
+        grid.setItemChecked(3, true);
+        layOut(grid);
+        assertEquals(4, grid.getCount());
+        tab.actionMode.finish();
+
+        // Two expire before the next return: until the new scan reaches the grid, the last row it
+        // shows still finds its status when its download button is tapped.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        d.delete();
+        e.delete();
+        leaveAndReturn();
+        background.runAll();
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.imgdownload).performClick();
+        idle();
+        assertEquals(2, grid.getCount());
     }
 }
