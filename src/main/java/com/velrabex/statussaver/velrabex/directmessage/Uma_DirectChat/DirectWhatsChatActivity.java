@@ -310,6 +310,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 
   @Override
   protected void onDestroy() {
+    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     super.onDestroy();
     finish();
   }

@@ -557,6 +557,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
         if (adView != null) {
             adView.destroy();
         }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
