@@ -129,17 +129,17 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         intent.putExtra("android.intent.extra.TEXT", sb2.toString());
         // Attachments keep slot order 1, 2, 3 and skip empty slots. With no screenshots, the
         // STREAM extra is an empty list rather than absent.
-        ArrayList arrayList = new ArrayList();
+        ArrayList attachments = new ArrayList();
         if (imageUri1 != null) {
-            arrayList.add(imageUri1);
+            attachments.add(imageUri1);
         }
         if (imageUri2 != null) {
-            arrayList.add(imageUri2);
+            attachments.add(imageUri2);
         }
         if (imageUri3 != null) {
-            arrayList.add(imageUri3);
+            attachments.add(imageUri3);
         }
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
     }
 
     public void initProBanner() {
@@ -152,11 +152,11 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         });
     }
 
-    public void openImagePicker(int i) {
+    public void openImagePicker(int requestCode) {
         Intent intent = new Intent();
         intent.setData(Uri.parse("content://media/external/images/media"));
         intent.setAction("android.intent.action.PICK");
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
     }
 
 
@@ -174,65 +174,65 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
             e.printStackTrace();
             // Gmail is missing: offer a chooser over the installed mail apps
             intent.setPackage(null);
-            ArrayList arrayList = (ArrayList) getPackageManager().queryIntentActivities(intent, 0);
-            ArrayList arrayList2 = new ArrayList();
-            Intent createChooser = Intent.createChooser(intent, "Send mail");
-            for (int i = 0; i < arrayList.size(); i++) {
-                ResolveInfo resolveInfo = (ResolveInfo) arrayList.get(i);
-                String str = resolveInfo.activityInfo.packageName;
-                if (str.contains("android.email")) {
-                    intent.setPackage(str);
-                } else if (str.contains("android.gm")) {
-                    Intent intent2 = new Intent();
-                    intent2.setComponent(new ComponentName(str, resolveInfo.activityInfo.name));
-                    intent2.setAction("android.intent.action.SEND");
-                    intent2.setType("message/rfc822");
-                    putEmailExtras(intent2);
-                    arrayList2.add(new LabeledIntent(intent2, str, resolveInfo.loadLabel(getPackageManager()), resolveInfo.icon));
+            ArrayList mailApps = (ArrayList) getPackageManager().queryIntentActivities(intent, 0);
+            ArrayList initialIntents = new ArrayList();
+            Intent chooser = Intent.createChooser(intent, "Send mail");
+            for (int i = 0; i < mailApps.size(); i++) {
+                ResolveInfo resolveInfo = (ResolveInfo) mailApps.get(i);
+                String packageName = resolveInfo.activityInfo.packageName;
+                if (packageName.contains("android.email")) {
+                    intent.setPackage(packageName);
+                } else if (packageName.contains("android.gm")) {
+                    Intent mailIntent = new Intent();
+                    mailIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
+                    mailIntent.setAction("android.intent.action.SEND");
+                    mailIntent.setType("message/rfc822");
+                    putEmailExtras(mailIntent);
+                    initialIntents.add(new LabeledIntent(mailIntent, packageName, resolveInfo.loadLabel(getPackageManager()), resolveInfo.icon));
                 }
             }
-            createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", arrayList2);
-            startActivity(createChooser);
+            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            startActivity(chooser);
         }
     }
 
-    public void tintRadioButton(String str, RadioButton radioButton) {
+    public void tintRadioButton(String color, RadioButton radioButton) {
         // setButtonTintList exists only from API 21; older devices keep the default button colour.
         if (Build.VERSION.SDK_INT >= 21) {
-            // Both state entries get the same colour, so the button shows str whatever its state.
+            // Both state entries get the same colour, so the button shows color whatever its state.
             // An invalid colour string makes parseColor throw.
-            radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[]{-android.R.attr.textColorSecondary}, new int[]{android.R.attr.colorAccent}}, new int[]{Color.parseColor(str), Color.parseColor(str)}));
+            radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[]{-android.R.attr.textColorSecondary}, new int[]{android.R.attr.colorAccent}}, new int[]{Color.parseColor(color), Color.parseColor(color)}));
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        String str = null;
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        String path = null;
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results that carry data are handled; a cancelled pick leaves every slot
         // unchanged.
-        if (intent != null && i2 == -1) {
+        if (data != null && resultCode == -1) {
             try {
-                Uri data = intent.getData();
-                if (data != null) {
+                Uri uri = data.getData();
+                if (uri != null) {
                     try {
-                        str = AppUtils.getRealPathFromUri(this, data);
-                    } catch (Throwable th) {
-                        th.printStackTrace();
+                        path = AppUtils.getRealPathFromUri(this, uri);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                     // Only codes 101 and 104 are matched by name; any other successful result,
                     // including 103, fills the third slot.
-                    if (i == imageRequest1) {
-                        // If the path lookup above failed, str is still null and new File throws;
+                    if (requestCode == imageRequest1) {
+                        // If the path lookup above failed, path is still null and new File throws;
                         // the outer catch tells the user, and the slot keeps its earlier image.
-                        imageUri1 = Uri.fromFile(new File(str));
-                        Glide.with((FragmentActivity) this).load(str).into(screenshot1View);
-                    } else if (i == imageRequest2) {
-                        imageUri2 = Uri.fromFile(new File(str));
-                        Glide.with((FragmentActivity) this).load(str).into(screenshot2View);
+                        imageUri1 = Uri.fromFile(new File(path));
+                        Glide.with((FragmentActivity) this).load(path).into(screenshot1View);
+                    } else if (requestCode == imageRequest2) {
+                        imageUri2 = Uri.fromFile(new File(path));
+                        Glide.with((FragmentActivity) this).load(path).into(screenshot2View);
                     } else {
-                        imageUri3 = Uri.fromFile(new File(str));
-                        Glide.with((FragmentActivity) this).load(str).into(screenshot3View);
+                        imageUri3 = Uri.fromFile(new File(path));
+                        Glide.with((FragmentActivity) this).load(path).into(screenshot3View);
                     }
                 }
             } catch (Exception e) {
@@ -268,9 +268,9 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Fall back to a StartApp banner when the AdMob banner fails
-                    final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.startapp_banner);
+                    final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
                     // A new fallback banner takes the place of any earlier one on every AdMob
                     // failure callback.
                     final BannerStandard bannerStandard = new Banner(FeedbackActivity.this);
@@ -282,14 +282,14 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
 
                     bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    relativeLayout.removeAllViews();
-                    relativeLayout.addView(bannerStandard, bannerParameters);
+                    startAppContainer.removeAllViews();
+                    startAppContainer.addView(bannerStandard, bannerParameters);
                     bannerStandard.setBannerListener(new BannerListener() {
                         @Override
                         public void onReceiveAd(View banner) {
                             // A received fallback ad reveals its container and hides the upgrade
                             // prompt.
-                            relativeLayout.setVisibility(View.VISIBLE);
+                            startAppContainer.setVisibility(View.VISIBLE);
                             proBanner.setVisibility(View.GONE);
                         }
 
@@ -302,7 +302,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                         }
 
                         @Override
-                        public void onImpression(View arg0) {
+                        public void onImpression(View banner) {
                         }
                     });
                 }
@@ -327,33 +327,33 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         tintRadioButton("#979797", suggestionRadio);
         feedbackRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                String str = "#353535";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                String color = "#353535";
                 // Only the checked transition sets isFeedback; unchecking just greys this button.
                 // So the flag follows whichever button was last checked.
-                if (z) {
+                if (isChecked) {
                     FeedbackActivity.this.isFeedback = true;
-                    feedbackRadio.setTextColor(Color.parseColor(str));
+                    feedbackRadio.setTextColor(Color.parseColor(color));
                 } else {
-                    str = "#979797";
-                    feedbackRadio.setTextColor(Color.parseColor(str));
+                    color = "#979797";
+                    feedbackRadio.setTextColor(Color.parseColor(color));
                 }
-                FeedbackActivity.this.tintRadioButton(str, feedbackRadio);
+                FeedbackActivity.this.tintRadioButton(color, feedbackRadio);
             }
         });
         suggestionRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                String str = "#353535";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                String color = "#353535";
                 // Checking this option switches the subject tag to "Issue".
-                if (z) {
+                if (isChecked) {
                     FeedbackActivity.this.isFeedback = false;
-                    suggestionRadio.setTextColor(Color.parseColor(str));
+                    suggestionRadio.setTextColor(Color.parseColor(color));
                 } else {
-                    str = "#979797";
-                    suggestionRadio.setTextColor(Color.parseColor(str));
+                    color = "#979797";
+                    suggestionRadio.setTextColor(Color.parseColor(color));
                 }
-                FeedbackActivity.this.tintRadioButton(str, suggestionRadio);
+                FeedbackActivity.this.tintRadioButton(color, suggestionRadio);
             }
         });
         cardImage1.setOnClickListener(new View.OnClickListener() {
