@@ -113,25 +113,25 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             if (compare < 0) {
                 // The dialog cannot be cancelled by back or by an outside touch. Its confirm
                 // button is the only way to leave it.
-                SweetAlertDialog pDialog = new SweetAlertDialog(this, 3);
-                pDialog.setCanceledOnTouchOutside(false);
-                pDialog.setCancelable(false);
-                pDialog.setTitleText("Update App!");
-                pDialog.setContentText("New Update Available Please update App!!");
-                pDialog.setConfirmText("Update Now");
-                pDialog.showCancelButton(false);
+                SweetAlertDialog updateDialog = new SweetAlertDialog(this, 3);
+                updateDialog.setCanceledOnTouchOutside(false);
+                updateDialog.setCancelable(false);
+                updateDialog.setTitleText("Update App!");
+                updateDialog.setContentText("New Update Available Please update App!!");
+                updateDialog.setConfirmText("Update Now");
+                updateDialog.showCancelButton(false);
                 // Opens the stored store URL, then finishes this activity. The user does not come
                 // back to the home screen without relaunching the app.
-                pDialog.setConfirmClickListener(pSweetAlertDialog -> {
+                updateDialog.setConfirmClickListener(dialog -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getPref(AppConstants.PLAY_STORE_URL)));
                     startActivity(intent);
-                    pSweetAlertDialog.cancel();
+                    dialog.cancel();
                     finish();
                 });
-                pDialog.show();
+                updateDialog.show();
                 // The theme makes the library's 31dp button a MaterialButton, whose vertical
                 // padding would cut the label.
-                View confirm = pDialog.findViewById(R.id.confirm_button);
+                View confirm = updateDialog.findViewById(R.id.confirm_button);
                 confirm.setPadding(confirm.getPaddingLeft(), 0, confirm.getPaddingRight(), 0);
             }
         } catch (Exception ex) {
@@ -188,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed load hands the banner over to BannerLoader.
                 BannerLoader.loadBanner(HomeActivity.this);
             }
@@ -270,8 +270,8 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Runs when the load fails, not when a card is tapped. The StartApp ad therefore
                 // appears right away.
                 StartAppAd.showAd(HomeActivity.this);
@@ -630,9 +630,9 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             sendIntent.setType("text/plain");
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Whats Web Scan");
-            String sAux = getString(R.string.share_text);
-            sAux += "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareText = getString(R.string.share_text);
+            shareText += "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             // Limits the share target to the com.whatsapp package.
             sendIntent.setPackage("com.whatsapp");
             startActivity(Intent.createChooser(sendIntent, "Share link!"));
@@ -649,11 +649,11 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
             // An empty result array, from an interrupted request, counts as a denial, just like a
             // non-granted result. A denial closes the home screen.
-            if (iArr.length <= 0 || iArr[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != 0) {
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.Permission_Denied), Toast.LENGTH_LONG).show();
                 finish();
             } else {

@@ -58,19 +58,19 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
         final PrivacyPolicyActivity activity;
 
-        PolicyWebClient(PrivacyPolicyActivity activity1) {
-            this.activity = activity1;
+        PolicyWebClient(PrivacyPolicyActivity activity) {
+            this.activity = activity;
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             // Shows the WebView's error description as a toast. The progress bar stays visible.
-            Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, description, Toast.LENGTH_LONG).show();
         }
 
         /**
@@ -79,12 +79,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
          * it, the link does nothing.
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if (str.startsWith("http:") || str.startsWith("https:")) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (url.startsWith("http:") || url.startsWith("https:")) {
                 return false;
             }
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -12,12 +12,12 @@ public class PromptPreferences {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
-    private Context con;
+    private Context context;
 
 
-    public PromptPreferences(Context con) {
-        this.con = con;
-        prefs = PreferenceManager.getDefaultSharedPreferences(this.con);
+    public PromptPreferences(Context context) {
+        this.context = context;
+        prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         editor=prefs.edit();
     }
 
