@@ -37,11 +37,11 @@ public class BannerLoader {
             }
 
             @Override
-            public void onImpression(View arg0) {
+            public void onImpression(View view) {
             }
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
             }
         });
     }

@@ -169,9 +169,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * recycled after it is read.
      */
     public int getSelectableBackground(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int backgroundResId = a.getResourceId(0, 0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        int backgroundResId = attributes.getResourceId(0, 0);
+        attributes.recycle();
         return backgroundResId;
     }
 

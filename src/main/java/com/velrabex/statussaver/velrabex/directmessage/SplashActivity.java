@@ -91,7 +91,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
 
                 // A failed request opens home the same way, leaving both stored keys unchanged.
-                public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable throwable) {
                     SplashActivity.this.startActivity(new Intent(SplashActivity.this, HomeActivity.class));
                     SplashActivity.this.finish();
                 }
@@ -109,8 +109,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
      * Returns null when no network is active, which isNetworkConnected treats as offline.
      */
     public static NetworkInfo getNetworkInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         return activeNetwork;
     }
 }
