@@ -198,7 +198,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
 
     public void tintRadioButton(String color, RadioButton radioButton) {
         // setButtonTintList exists only from API 21; older devices keep the default button colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Both state entries get the same colour, so the button shows color whatever its state.
             // An invalid colour string makes parseColor throw.
             radioButton.setButtonTintList(new ColorStateList(new int[][]{new int[]{-android.R.attr.textColorSecondary}, new int[]{android.R.attr.colorAccent}}, new int[]{Color.parseColor(color), Color.parseColor(color)}));
@@ -211,7 +211,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results that carry data are handled; a cancelled pick leaves every slot
         // unchanged.
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
             try {
                 Uri uri = data.getData();
                 if (uri != null) {
@@ -406,7 +406,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only this item id is handled, as a back press; every other item goes to the superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -233,7 +234,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // page opens instead.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 intent = new Intent("android.intent.action.VIEW", uri);
-                intent.addFlags(1208483840);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                 try {
                     startActivity(intent);
@@ -267,9 +268,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // The theme value is chosen before setContentView so the layout inflates with it: 2 when
         // night mode is on, 1 otherwise.
         if (UmaApplication.getInstance().isNightMode()) {
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         // Runs once. The flag is cleared only after initDefaultSavedPath returns, so if it throws,
@@ -300,7 +301,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             permissionDialog.setCanceledOnTouchOutside(false);
             permissionDialog.show();
             // Made transparent so the custom layout's own background is the only one visible.
-            permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             final ImageView cancelButton = (ImageView) permissionDialog.findViewById(R.id.btn_dialog_cancel);
             Button btnok = permissionDialog.findViewById(R.id.btnok);
@@ -367,9 +368,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onResume();
         if (launchedActivity) {
             if (UmaApplication.getInstance().isNightMode()) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
         }
         launchedActivity = false;
