@@ -38,7 +38,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 // The dialog cannot be dismissed by touching outside it. Its confirm button is the
                 // only way out, and it finishes this activity.
-                final SweetAlertDialog errorDialog = new SweetAlertDialog( this, 3 );
+                final SweetAlertDialog errorDialog = new SweetAlertDialog( this, SweetAlertDialog.WARNING_TYPE );
                 errorDialog.setCanceledOnTouchOutside(false);
                 errorDialog.setTitleText( "OOps!" );
                 errorDialog.setContentText( "Network Not Available! Please Check your Internet Connection!!" );

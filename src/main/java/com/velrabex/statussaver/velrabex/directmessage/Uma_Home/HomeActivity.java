@@ -113,7 +113,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             if (compare < 0) {
                 // The dialog cannot be cancelled by back or by an outside touch. Its confirm
                 // button is the only way to leave it.
-                SweetAlertDialog updateDialog = new SweetAlertDialog(this, 3);
+                SweetAlertDialog updateDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 updateDialog.setCanceledOnTouchOutside(false);
                 updateDialog.setCancelable(false);
                 updateDialog.setTitleText("Update App!");
@@ -653,7 +653,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
         if (requestCode == 1) {
             // An empty result array, from an interrupted request, counts as a denial, just like a
             // non-granted result. A denial closes the home screen.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.Permission_Denied), Toast.LENGTH_LONG).show();
                 finish();
             } else {
