@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
@@ -226,13 +225,13 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                         // If the path lookup above failed, path is still null and new File throws;
                         // the outer catch tells the user, and the slot keeps its earlier image.
                         imageUri1 = Uri.fromFile(new File(path));
-                        Glide.with((FragmentActivity) this).load(path).into(screenshot1View);
+                        Glide.with(this).load(path).into(screenshot1View);
                     } else if (requestCode == imageRequest2) {
                         imageUri2 = Uri.fromFile(new File(path));
-                        Glide.with((FragmentActivity) this).load(path).into(screenshot2View);
+                        Glide.with(this).load(path).into(screenshot2View);
                     } else {
                         imageUri3 = Uri.fromFile(new File(path));
-                        Glide.with((FragmentActivity) this).load(path).into(screenshot3View);
+                        Glide.with(this).load(path).into(screenshot3View);
                     }
                 }
             } catch (Exception e) {
@@ -245,7 +244,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_feedback);
+        setContentView(R.layout.activity_feedback);
         // Must run before the ad setup below, which branches on adsRemoved.
         initPreferences();
         bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
