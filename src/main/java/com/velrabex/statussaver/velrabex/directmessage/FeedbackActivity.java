@@ -114,18 +114,15 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         // model, a fixed version string, OS release and package id.
         sb.append(messageEdit.getText().toString().trim());
         sb.append("\n\n\n");
-        String str = sb.toString();
-        String str2 = str + "--Support info--\n";
-        String str3 = str2 + "App name: " + getString(R.string.app_name) + "\n";
-        String str4 = str3 + "Phone Model : " + AppUtils.getPhoneModel() + "\n";
-        String str5 = str4 + "App Version : 2.5.2" + "\n";
-        String str6 = str5 + "Android OS : " + Build.VERSION.RELEASE + "\n";
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(str6);
-        sb2.append("Package ID: com.velrabex.statussaver.velrabex.directmessage");
-        sb2.append("\n");
-        sb2.append("\n");
-        intent.putExtra("android.intent.extra.TEXT", sb2.toString());
+        sb.append("--Support info--\n");
+        sb.append("App name: " + getString(R.string.app_name) + "\n");
+        sb.append("Phone Model : " + AppUtils.getPhoneModel() + "\n");
+        sb.append("App Version : 2.5.2" + "\n");
+        sb.append("Android OS : " + Build.VERSION.RELEASE + "\n");
+        sb.append("Package ID: com.velrabex.statussaver.velrabex.directmessage");
+        sb.append("\n");
+        sb.append("\n");
+        intent.putExtra("android.intent.extra.TEXT", sb.toString());
         // Attachments keep slot order 1, 2, 3 and skip empty slots. With no screenshots, the
         // STREAM extra is an empty list rather than absent.
         ArrayList attachments = new ArrayList();
