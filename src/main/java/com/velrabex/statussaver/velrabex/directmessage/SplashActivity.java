@@ -110,7 +110,6 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
-        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        return activeNetwork;
+        return connectivityManager.getActiveNetworkInfo();
     }
 }
