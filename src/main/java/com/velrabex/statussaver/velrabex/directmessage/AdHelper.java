@@ -22,7 +22,7 @@ public class AdHelper {
     }
 
     public static void loadAds(final Activity activity) {
-        final FrameLayout container = (FrameLayout) activity.findViewById(R.id.ad_view_container);
+        final FrameLayout container = activity.findViewById(R.id.ad_view_container);
         AdView adView = new AdView(activity);
         adView.setAdUnitId(activity.getString(R.string.google_banner_1));
         adView.setAdSize(AdSize.BANNER);

@@ -17,7 +17,7 @@ public class BannerLoader {
      */
     public static void loadBanner(final Activity activity) {
 
-        final RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.startapp_banner);
+        final RelativeLayout container = activity.findViewById(R.id.startapp_banner);
         BannerStandard bannerStandard = new Banner(activity);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

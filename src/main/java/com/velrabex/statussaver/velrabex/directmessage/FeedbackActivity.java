@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -76,22 +75,22 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
     public RadioButton suggestionRadio;
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
-        feedbackRadio = (RadioButton) findViewById(R.id.rbFeedBack);
-        suggestionRadio = (RadioButton) findViewById(R.id.rbSuggestion);
-        cardSubmit = (CardView) findViewById(R.id.cardSubmit);
-        cardImage1 = (CardView) findViewById(R.id.cardImg1);
-        cardImage2 = (CardView) findViewById(R.id.cardImg2);
-        cardImage3 = (CardView) findViewById(R.id.cardImg3);
-        screenshot1View = (ImageView) findViewById(R.id.imgSS1);
-        screenshot2View = (ImageView) findViewById(R.id.imgSS2);
-        screenshot3View = (ImageView) findViewById(R.id.imgSS3);
-        messageEdit = (EditText) findViewById(R.id.edtMessage);
+        feedbackRadio = findViewById(R.id.rbFeedBack);
+        suggestionRadio = findViewById(R.id.rbSuggestion);
+        cardSubmit = findViewById(R.id.cardSubmit);
+        cardImage1 = findViewById(R.id.cardImg1);
+        cardImage2 = findViewById(R.id.cardImg2);
+        cardImage3 = findViewById(R.id.cardImg3);
+        screenshot1View = findViewById(R.id.imgSS1);
+        screenshot2View = findViewById(R.id.imgSS2);
+        screenshot3View = findViewById(R.id.imgSS3);
+        messageEdit = findViewById(R.id.edtMessage);
     }
 
     private void initPreferences() {
@@ -139,8 +138,8 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
     }
 
     public void initProBanner() {
-        proBanner = (LinearLayout) findViewById(R.id.pro_banner);
-        ((Button) findViewById(R.id.upgrade)).setOnClickListener(new View.OnClickListener() {
+        proBanner = findViewById(R.id.pro_banner);
+        findViewById(R.id.upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackActivity.this.startActivity(new Intent(FeedbackActivity.this, InAppBillingActivity.class));
@@ -244,8 +243,8 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         setContentView(R.layout.activity_feedback);
         // Must run before the ad setup below, which branches on adsRemoved.
         initPreferences();
-        bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
-        adView = (AdView) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.bannerlayout);
+        adView = findViewById(R.id.adView);
         // proBanner has to be bound before either ad branch, and before the ad callbacks that hide
         // it.
         initProBanner();
@@ -266,7 +265,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Fall back to a StartApp banner when the AdMob banner fails
-                    final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
+                    final RelativeLayout startAppContainer = findViewById(R.id.startapp_banner);
                     // A new fallback banner takes the place of any earlier one on every AdMob
                     // failure callback.
                     final BannerStandard bannerStandard = new Banner(FeedbackActivity.this);

@@ -65,8 +65,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     String whichOneOpen;
 
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             // Made transparent so the custom layout's own background is the only one visible.
             permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            final ImageView cancelButton = (ImageView) permissionDialog.findViewById(R.id.btn_dialog_cancel);
+            final ImageView cancelButton = permissionDialog.findViewById(R.id.btn_dialog_cancel);
             Button btnok = permissionDialog.findViewById(R.id.btnok);
             btnok.setOnClickListener(new View.OnClickListener() {
                 @Override
