@@ -104,10 +104,10 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
     }
 
     private void putEmailExtras(Intent intent) {
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@feedback.example"});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
         // Example: with app name "Saver" and the second option checked, the subject is "Saver
         // (Issue)".
-        intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name) + " (" + (this.isFeedback ? "Feedback" : "Issue") + ")");
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " (" + (this.isFeedback ? "Feedback" : "Issue") + ")");
         StringBuilder sb = new StringBuilder();
         // The body is the trimmed message, two blank lines, then a support block: app name, phone
         // model, a fixed version string, OS release and package id.
@@ -121,7 +121,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         sb.append("Package ID: com.velrabex.statussaver.velrabex.directmessage");
         sb.append("\n");
         sb.append("\n");
-        intent.putExtra("android.intent.extra.TEXT", sb.toString());
+        intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         // Attachments keep slot order 1, 2, 3 and skip empty slots. With no screenshots, the
         // STREAM extra is an empty list rather than absent.
         ArrayList attachments = new ArrayList();
@@ -134,7 +134,7 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
         if (imageUri3 != null) {
             attachments.add(imageUri3);
         }
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
     }
 
     public void initProBanner() {
@@ -150,13 +150,13 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
     public void openImagePicker(int requestCode) {
         Intent intent = new Intent();
         intent.setData(Uri.parse("content://media/external/images/media"));
-        intent.setAction("android.intent.action.PICK");
+        intent.setAction(Intent.ACTION_PICK);
         startActivityForResult(intent, requestCode);
     }
 
 
     public void sendEmail() {
-        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("text/plain");
         putEmailExtras(intent);
         try {
@@ -180,13 +180,13 @@ public class FeedbackActivity extends PermissionActivity implements SharedPrefer
                 } else if (packageName.contains("android.gm")) {
                     Intent mailIntent = new Intent();
                     mailIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
-                    mailIntent.setAction("android.intent.action.SEND");
+                    mailIntent.setAction(Intent.ACTION_SEND);
                     mailIntent.setType("message/rfc822");
                     putEmailExtras(mailIntent);
                     initialIntents.add(new LabeledIntent(mailIntent, packageName, resolveInfo.loadLabel(getPackageManager()), resolveInfo.icon));
                 }
             }
-            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", initialIntents);
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents);
             startActivity(chooser);
         }
     }

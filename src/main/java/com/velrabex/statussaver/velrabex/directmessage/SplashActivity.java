@@ -109,7 +109,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
      * Returns null when no network is active, which isNetworkConnected treats as offline.
      */
     public static NetworkInfo getNetworkInfo(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
 }

@@ -84,7 +84,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 return false;
             }
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
