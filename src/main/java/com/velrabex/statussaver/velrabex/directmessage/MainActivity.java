@@ -182,7 +182,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      */
     public void openWhatsApp(Context context) {
         try {
-            startActivity(context.getPackageManager().getLaunchIntentForPackage("com.whatsapp"));
+            startActivity(context.getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE));
         } catch (Exception e) {
             e.printStackTrace();
             showToast(context, "Install WhatsApp first");

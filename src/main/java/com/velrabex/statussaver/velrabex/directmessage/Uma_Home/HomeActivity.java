@@ -634,7 +634,7 @@ public class HomeActivity extends AppCompatActivity implements SharedPreferences
             shareText += "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             // Limits the share target to the com.whatsapp package.
-            sendIntent.setPackage("com.whatsapp");
+            sendIntent.setPackage(AppConstants.WHATSAPP_PACKAGE);
             startActivity(Intent.createChooser(sendIntent, "Share link!"));
         }
         return super.onOptionsItemSelected(item);
