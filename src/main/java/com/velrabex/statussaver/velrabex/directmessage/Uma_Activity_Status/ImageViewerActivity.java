@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class ImageViewerActivity extends AppCompatActivity implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
     Toolbar toolbar;
-    Button downloadButton, deleteButton, profileButton, whatsAppButton, shareButton, download1Button;
+    Button downloadButton, deleteButton, profileButton, whatsAppButton, shareButton, downloadedButton;
     ImagePagerAdapter pagerAdapter;
     HackyViewPager pager;
     MediaItem currentItem;
@@ -233,8 +233,8 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new SaveItemDbHelper(getApplicationContext());
         downloadButton = (Button) findViewById(R.id.btnDownload);
-        download1Button = (Button) findViewById(R.id.btnDownload1);
-        download1Button.setOnClickListener(this);
+        downloadedButton = (Button) findViewById(R.id.btnDownload1);
+        downloadedButton.setOnClickListener(this);
         downloadLayout = (LinearLayout) findViewById(R.id.llDownload);
         downloadedLayout = (LinearLayout) findViewById(R.id.llDownload1);
         deleteButton = (Button) findViewById(R.id.btnDelete);

@@ -264,11 +264,11 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         items = new ArrayList<>();
         for (int i = 0; i < AppConstants.SAVED_LIST.size(); i++) {
             if (!AppConstants.SAVED_LIST.get(i).isVideo()) {
-                MediaItem2 pojo = AppConstants.SAVED_LIST.get(i);
+                MediaItem2 savedItem = AppConstants.SAVED_LIST.get(i);
                 MediaItem item = new MediaItem();
-                item.setPath(pojo.getPath());
-                item.setName(pojo.getName());
-                item.setLastModified(pojo.getDate());
+                item.setPath(savedItem.getPath());
+                item.setName(savedItem.getName());
+                item.setLastModified(savedItem.getDate());
                 items.add(item);
             }
         }

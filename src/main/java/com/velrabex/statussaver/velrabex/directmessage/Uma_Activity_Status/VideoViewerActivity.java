@@ -120,7 +120,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
         if (clickedViewId == R.id.btnDownload)                                        // copying the video to a new file
         {
             try {
-                File sourceFileD = new File(filePath);
+                File copySource = new File(filePath);
                 File destinationFile;
                 if (getIntent().getBooleanExtra(AppConstants.FROM_ALL_STATUS_KEY, false)) {
                     // The source is filePath, but the extension comes from the list entry at
@@ -130,11 +130,11 @@ public class VideoViewerActivity extends AppCompatActivity implements
                 } else {
                     destinationFile = FileUtils.createMediaFile(VideoViewerActivity.this, AppConstants.VIDEO_PREFIX, FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(itemPosition).getPath()).getName()));
                 }
-                FileUtils.copyFile(this, sourceFileD, destinationFile);
+                FileUtils.copyFile(this, copySource, destinationFile);
 
                 // The record links the original status name to the saved copy's name. The "already
                 // saved" check in onCreate reads this table.
-                statusStore.insertRecord(sourceFileD.getName(), destinationFile.getName());
+                statusStore.insertRecord(copySource.getName(), destinationFile.getName());
                 Toast.makeText(getApplicationContext(), AppConstants.VIDEO_DOWNLOAD_TITLE, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 // A failed copy leaves the download button in place.
@@ -179,10 +179,10 @@ public class VideoViewerActivity extends AppCompatActivity implements
 
                     @Override
                     public void onConfirm() {
-                        File sourceFileD1 = new File(filePath);
+                        File deletedFile = new File(filePath);
                         FileUtils.deleteFile(new File(filePath));
                         if (statusStore.existsBySavedName(fileName)) {
-                            statusStore.deleteBySavedName(sourceFileD1.getName());
+                            statusStore.deleteBySavedName(deletedFile.getName());
                         }
                         onBackPressed();
                     }
