@@ -83,36 +83,36 @@ public class SettingActivity extends AppCompatActivity
 
     public static void showNotification(Context context) {
 
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             // On API 26 and above a notification must belong to a channel, so the channel is
             // created before posting. Creating a channel whose id already exists does not
             // duplicate it.
-            NotificationChannel mail = new NotificationChannel(AppConstants.MAIN_CHANNEL_ID_KEY,
+            NotificationChannel channel = new NotificationChannel(AppConstants.MAIN_CHANNEL_ID_KEY,
                     AppConstants.MAIN_CHANNEL_NAME_KEY,
                     NotificationManager.IMPORTANCE_DEFAULT);
-            mail.setDescription(AppConstants.CHANNEL_DESCRIPTION);
-            nm.createNotificationChannel(mail);
+            channel.setDescription(AppConstants.CHANNEL_DESCRIPTION);
+            notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder nb = new NotificationCompat.Builder(context, AppConstants.MAIN_CHANNEL_ID_KEY);
-        nb.setSmallIcon(R.drawable.ic_whatsapp);
-        nb.setContentTitle("Statuses");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppConstants.MAIN_CHANNEL_ID_KEY);
+        builder.setSmallIcon(R.drawable.ic_whatsapp);
+        builder.setContentTitle("Statuses");
 
-        nb.setContentText("You will be notified when there is a new status available");
+        builder.setContentText("You will be notified when there is a new status available");
 
-        nb.setColor(getPrimaryColor(context));
-        nb.setOngoing(true);
-        nb.setAutoCancel(true);
+        builder.setColor(getPrimaryColor(context));
+        builder.setOngoing(true);
+        builder.setAutoCancel(true);
         // The request code matches the notification id used in notify and cancel.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent with the same code
         // instead of creating a second one.
         PendingIntent contentIntent = PendingIntent.getActivity(context, AppConstants.CURRENT_INDEX, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        nb.setContentIntent(contentIntent);
+        builder.setContentIntent(contentIntent);
 
         // issue the notification
-        nm.notify(AppConstants.CURRENT_INDEX, nb.build());
+        notificationManager.notify(AppConstants.CURRENT_INDEX, builder.build());
 
     }
 
@@ -133,12 +133,12 @@ public class SettingActivity extends AppCompatActivity
         // typedValue is new, so its data field is 0 and no style resource is passed; the attribute
         // is resolved from the context's theme. If colorPrimary cannot be resolved, getColor
         // returns the default of 0.
-        TypedArray a = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimary});
-        int color = a.getColor(0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimary});
+        int color = attributes.getColor(0, 0);
 
         // A TypedArray must be recycled once read and must not be used afterwards, so the color is
         // copied out first.
-        a.recycle();
+        attributes.recycle();
 
         return color;
     }
@@ -174,8 +174,8 @@ public class SettingActivity extends AppCompatActivity
         com.google.android.gms.ads.AdSize adSize = getAdSize();
 
         adView.setAdSize(adSize);
-        AdRequest ad = new AdRequest.Builder().build();
-        adView.loadAd(ad);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -349,24 +349,24 @@ public class SettingActivity extends AppCompatActivity
             case R.id.llSavedPath:
                 StorageChooser.Builder browserBuilder = new StorageChooser.Builder();
                 browserBuilder.withActivity(this);
-                FragmentManager mFragmentManager = getFragmentManager();
-                browserBuilder.withFragmentManager(mFragmentManager);
+                FragmentManager fragmentManager = getFragmentManager();
+                browserBuilder.withFragmentManager(fragmentManager);
                 browserBuilder.withMemoryBar(true);
                 browserBuilder.allowCustomPath(true);
                 browserBuilder.setType("dir");
-                final StorageChooser mFileBrowser = browserBuilder.build();
-                mFileBrowser.setOnSelectListener(new StorageChooser.OnSelectListener() {
+                final StorageChooser folderChooser = browserBuilder.build();
+                folderChooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
-                    public void onSelect(String data) {
-                        new StringBuilder().append("PATH : ").append(data);
+                    public void onSelect(String path) {
+                        new StringBuilder().append("PATH : ").append(path);
                         // The folder chosen in the browser is persisted first, then shown in the
                         // label.
-                        FileUtils.setSavedPath(activity, data);
+                        FileUtils.setSavedPath(activity, path);
 
-                        savedPathText.setText(data);
+                        savedPathText.setText(path);
                     }
                 });
-                mFileBrowser.show();
+                folderChooser.show();
 
                 break;
         }
@@ -471,11 +471,11 @@ public class SettingActivity extends AppCompatActivity
 
                     PrefUtils.putBoolean(activity, "checked", isChecked);
 
-                    NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Both checkboxes post and cancel the same notification id, CURRENT_INDEX.
                     // Unchecking either one removes the single shared notification, even while the
                     // other option is still on.
-                    nm.cancel(AppConstants.CURRENT_INDEX);
+                    notificationManager.cancel(AppConstants.CURRENT_INDEX);
                 }
             }
         });
@@ -496,8 +496,8 @@ public class SettingActivity extends AppCompatActivity
 
                     PrefUtils.putBoolean(activity, "checked_autosave", isChecked);
 
-                    NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(AppConstants.CURRENT_INDEX);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    notificationManager.cancel(AppConstants.CURRENT_INDEX);
                 }
             }
         });
