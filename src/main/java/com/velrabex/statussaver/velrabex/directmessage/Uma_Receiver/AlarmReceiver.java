@@ -91,11 +91,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // the end.
         if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName()
             .contains(AppConstants.EXT_JEPG)) {
-          MediaItem statusImageFiles = new MediaItem();
-          statusImageFiles.setName(files[i].getName());
-          statusImageFiles.setPath(files[i].getPath());
-          statusImageFiles.setSelected(false);
-          statusImagesArray.add(statusImageFiles);
+          MediaItem statusImage = new MediaItem();
+          statusImage.setName(files[i].getName());
+          statusImage.setPath(files[i].getPath());
+          statusImage.setSelected(false);
+          statusImagesArray.add(statusImage);
         }
       }
     }
@@ -114,10 +114,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
       for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_MP4) || files[i].getName().contains(AppConstants.EXT_3GP)) {
-          StatusItem statusVideoFiles = new StatusItem();
-          statusVideoFiles.setName(files[i].getName());
-          statusVideoFiles.setPath(files[i].getPath());
-          statusVideosArray.add(statusVideoFiles);
+          StatusItem statusVideo = new StatusItem();
+          statusVideo.setName(files[i].getName());
+          statusVideo.setPath(files[i].getPath());
+          statusVideosArray.add(statusVideo);
         }
       }
     }
@@ -146,13 +146,13 @@ public class AlarmReceiver extends BroadcastReceiver {
       PrefUtils.saveImageStatuses(context,newImageList);
     }
     int savedVideoListSize = PrefUtils.getSavedVideoStatuses(context).size();
-    ArrayList<StatusItem> files = listVideoStatuses(context);
-    int newVideoListSize = files.size();
+    ArrayList<StatusItem> newVideoList = listVideoStatuses(context);
+    int newVideoListSize = newVideoList.size();
     if (newVideoListSize > savedVideoListSize) {
       showVideoNotification(context);
-      PrefUtils.saveVideoStatuses(context,files);
+      PrefUtils.saveVideoStatuses(context,newVideoList);
     } else if (newVideoListSize < savedVideoListSize) {
-      PrefUtils.saveVideoStatuses(context,files);
+      PrefUtils.saveVideoStatuses(context,newVideoList);
     }
   }
 }

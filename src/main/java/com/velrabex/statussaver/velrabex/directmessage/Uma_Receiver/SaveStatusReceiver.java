@@ -67,11 +67,11 @@ public class SaveStatusReceiver extends BroadcastReceiver {
       for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName()
             .contains(AppConstants.EXT_JEPG)) {
-          MediaItem statusImageFiles = new MediaItem();
-          statusImageFiles.setName(files[i].getName());
-          statusImageFiles.setPath(files[i].getPath());
-          statusImageFiles.setSelected(false);
-          statusImagesArray.add(statusImageFiles);
+          MediaItem statusImage = new MediaItem();
+          statusImage.setName(files[i].getName());
+          statusImage.setPath(files[i].getPath());
+          statusImage.setSelected(false);
+          statusImagesArray.add(statusImage);
         }
       }
     }
@@ -87,10 +87,10 @@ public class SaveStatusReceiver extends BroadcastReceiver {
       File[] files = dir.listFiles();
       for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_MP4) || files[i].getName().contains(AppConstants.EXT_3GP)) {
-          StatusItem statusVideoFiles = new StatusItem();
-          statusVideoFiles.setName(files[i].getName());
-          statusVideoFiles.setPath(files[i].getPath());
-          statusVideosArray.add(statusVideoFiles);
+          StatusItem statusVideo = new StatusItem();
+          statusVideo.setName(files[i].getName());
+          statusVideo.setPath(files[i].getPath());
+          statusVideosArray.add(statusVideo);
         }
       }
     }
