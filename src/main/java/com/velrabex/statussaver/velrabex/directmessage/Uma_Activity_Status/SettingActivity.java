@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
@@ -84,7 +85,7 @@ public class SettingActivity extends AppCompatActivity
     public static void showNotification(Context context) {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above a notification must belong to a channel, so the channel is
             // created before posting. Creating a channel whose id already exists does not
             // duplicate it.
@@ -214,7 +215,7 @@ public class SettingActivity extends AppCompatActivity
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(new Intent(SettingActivity.this, MainActivity.class));
                     finish();
 
@@ -308,7 +309,7 @@ public class SettingActivity extends AppCompatActivity
 
                 // Every path opens MainActivity and finishes this screen. Only the branch below
                 // API 16 clears the task first.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(new Intent(SettingActivity.this, MainActivity.class));
                     finish();
 
@@ -322,7 +323,7 @@ public class SettingActivity extends AppCompatActivity
 
         } else {
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(new Intent(SettingActivity.this, MainActivity.class));
                 finish();
 
@@ -378,11 +379,10 @@ public class SettingActivity extends AppCompatActivity
 
         initPreferences();
 
-        // 2 = night mode on, 1 = night mode off
         if (UmaApplication.getInstance().isNightMode())
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         else
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         setContentView(R.layout.activity_setting);
 
@@ -424,7 +424,7 @@ public class SettingActivity extends AppCompatActivity
 
         // The mode read here is the one set earlier in onCreate. Checking the box before its
         // listener exists keeps this from triggering the restart in that listener.
-        if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2) {
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             nightModeCheckBox.setChecked(true);
         }
 
