@@ -172,11 +172,8 @@ public class SettingActivity extends AppCompatActivity
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.AdSize adSize = getAdSize();
-
-        adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.setAdSize(getAdSize());
+        adView.loadAd(new AdRequest.Builder().build());
 
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -208,9 +205,7 @@ public class SettingActivity extends AppCompatActivity
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.google_interstitial_3));
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
@@ -253,10 +248,9 @@ public class SettingActivity extends AppCompatActivity
 
             adsDialog.show();
 
-            Handler handler = new Handler();
             // The progress dialog stays up for 1000 ms and is dismissed before interstitialAd.show()
             // is called. Nothing happens when interstitialAd is null or isLoaded() returns false.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
