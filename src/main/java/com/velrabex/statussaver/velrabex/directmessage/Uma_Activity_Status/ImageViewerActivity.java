@@ -226,29 +226,29 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         }
         setContentView(R.layout.activity_image_view);
         progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new SaveItemDbHelper(getApplicationContext());
-        downloadButton = (Button) findViewById(R.id.btnDownload);
-        downloadedButton = (Button) findViewById(R.id.btnDownload1);
+        downloadButton = findViewById(R.id.btnDownload);
+        downloadedButton = findViewById(R.id.btnDownload1);
         downloadedButton.setOnClickListener(this);
-        downloadLayout = (LinearLayout) findViewById(R.id.llDownload);
-        downloadedLayout = (LinearLayout) findViewById(R.id.llDownload1);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
+        downloadLayout = findViewById(R.id.llDownload);
+        downloadedLayout = findViewById(R.id.llDownload1);
+        deleteButton = findViewById(R.id.btnDelete);
         deleteButton.setOnClickListener(this);
-        profileButton= (Button) findViewById(R.id.btnprofile);
+        profileButton= findViewById(R.id.btnprofile);
         profileButton.setOnClickListener(this);
-        whatsAppButton = (Button) findViewById(R.id.btnWhatsApp);
+        whatsAppButton = findViewById(R.id.btnWhatsApp);
         whatsAppButton.setOnClickListener(this);
-        shareButton = (Button) findViewById(R.id.btnShare);
+        shareButton = findViewById(R.id.btnShare);
         shareButton.setOnClickListener(this);
         // This is an index into IMAGE_LIST, and it is 0 when the extra is missing.
         startPosition = getIntent().getIntExtra(AppConstants.IMAGE_POSITION_KEY, 0);
         //Get ViewPager from layout
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         //Set the pagerAdapter onto the viewpager
         pagerAdapter = new ImagePagerAdapter(this, AppConstants.IMAGE_LIST);
         pager.setAdapter(pagerAdapter);

@@ -241,24 +241,24 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         }
         setContentView(R.layout.activity_saved_imageview);
         progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new SaveItemDbHelper(getApplicationContext());
-        buttonLayout = (LinearLayout) findViewById(R.id.llDelete);
-        deleteButton = (Button) findViewById(R.id.btnDelete);
+        buttonLayout = findViewById(R.id.llDelete);
+        deleteButton = findViewById(R.id.btnDelete);
         deleteButton.setOnClickListener(this);
-        profileButton= (Button) findViewById(R.id.btnprofile);
+        profileButton= findViewById(R.id.btnprofile);
         profileButton.setOnClickListener(this);
-        whatsAppButton = (Button) findViewById(R.id.btnWhatsApp);
+        whatsAppButton = findViewById(R.id.btnWhatsApp);
         whatsAppButton.setOnClickListener(this);
-        shareButton = (Button) findViewById(R.id.btnShare);
+        shareButton = findViewById(R.id.btnShare);
         shareButton.setOnClickListener(this);
         startPosition = getIntent().getIntExtra(AppConstants.IMAGE_POSITION_KEY, 0);
         //Get ViewPager from layout
-        pager = (HackyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Only image entries are copied, each into a new MediaItem with path, name and date, so
         // the index matches the Saved tab's image-only position.
         items = new ArrayList<>();
@@ -369,7 +369,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(SaveImageViewerActivity.this).inflate(R.layout.imageview_row, null);
-            PhotoView photoView = (PhotoView) view.findViewById(R.id.imgDisplay);
+            PhotoView photoView = view.findViewById(R.id.imgDisplay);
             // Glide loads the image from its file path into this page's PhotoView.
             Glide.with(container.getContext()).load(items.get(position).getPath()).into(photoView);
             container.addView(view);

@@ -287,27 +287,27 @@ public class VideoViewerActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_video_view);
         statusStore = new SaveItemDbHelper(getApplicationContext());
         progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);                   //Setting toolbar as ActionBar
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        downloadLayout = (LinearLayout) findViewById(R.id.llDownload);
-        deleteLayout = (LinearLayout) findViewById(R.id.lldelete);
-        downloadDoneLayout = (LinearLayout) findViewById(R.id.llDownload1);
-        downloadButton = (Button) findViewById(R.id.btnDownload);
-        deleteButton = (Button) findViewById(R.id.btndelete);
-        whatsAppButton = (Button) findViewById(R.id.btnWhatsApp);
+        downloadLayout = findViewById(R.id.llDownload);
+        deleteLayout = findViewById(R.id.lldelete);
+        downloadDoneLayout = findViewById(R.id.llDownload1);
+        downloadButton = findViewById(R.id.btnDownload);
+        deleteButton = findViewById(R.id.btndelete);
+        whatsAppButton = findViewById(R.id.btnWhatsApp);
         whatsAppButton.setOnClickListener(this);
-        shareButton = (Button) findViewById(R.id.btnShare);
+        shareButton = findViewById(R.id.btnShare);
         shareButton.setOnClickListener(this);
-        downloadDoneButton = (Button) findViewById(R.id.btnDownload1);
+        downloadDoneButton = findViewById(R.id.btnDownload1);
         downloadDoneButton.setOnClickListener(this);
         activity = this;
         // Precondition: getExtras() must return a bundle, or this line throws. The position
         // defaults to 0 when the key is absent.
         itemPosition = getIntent().getExtras().getInt(AppConstants.VIDEO_POSITION_KEY, 0);
-        videoView = (VideoView) findViewById(R.id.playVidioView);
+        videoView = findViewById(R.id.playVidioView);
         mediaController = new MediaController(this);
         mediaController.setPadding(0, 0, 0, 120);
         if (getIntent().getBooleanExtra(AppConstants.FROM_ALL_STATUS_KEY, false)) {
@@ -340,7 +340,7 @@ public class VideoViewerActivity extends AppCompatActivity implements
         deleteButton.setOnClickListener(this);
 
 
-        VideoView dynamicVideoView = (VideoView) findViewById(R.id.playVidioView);
+        VideoView dynamicVideoView = findViewById(R.id.playVidioView);
         MediaController dynamicMediaController = new MediaController(activity);
         dynamicMediaController.setAnchorView(dynamicVideoView);
         dynamicMediaController.setMediaPlayer(dynamicVideoView);
