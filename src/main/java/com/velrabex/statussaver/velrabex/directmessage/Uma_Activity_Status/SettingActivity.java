@@ -353,7 +353,6 @@ public class SettingActivity extends AppCompatActivity
                 folderChooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
                     public void onSelect(String path) {
-                        new StringBuilder().append("PATH : ").append(path);
                         // The folder chosen in the browser is persisted first, then shown in the
                         // label.
                         FileUtils.setSavedPath(activity, path);
