@@ -78,7 +78,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     public ArrayList<MediaItem> savedImages = new ArrayList<>();
     public GridView gridView;
     SavedListAdapter adapter;
-    SaveItemDbHelper statusStore;
+    SaveItemDbHelper dbHelper;
     LinearLayout noMediaLayout;
     int lastCheckedPosition, checkedCount, totalCount, clickedPosition, selectedImageIndex;
     View clickedView;
@@ -86,13 +86,13 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     private Dialog helpDialog;
     private boolean adsRemoved = false;
     private FrameLayout adContainer;
-    String openSource;
+    String appType;
     Button whatsAppButton;
     /**
      * Held by this instance only, so a new instance (one whose adapter is not set yet) never
      * takes the reload path.
      */
-    private boolean needsReload = false;
+    private boolean reloadOnResume = false;
 
 
     private void showHelpDialog() {
@@ -149,7 +149,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         // adapter is notified, so that path needs an adapter already set; an empty list is
         // loaded again by LoadFilesTask while the empty layout shows. The flag is cleared
         // below, so only one return takes that path.
-        if (!needsReload) {
+        if (!reloadOnResume) {
             new LoadFilesTask().execute();
         } else {
             if (AppConstants.SAVED_LIST.size() > 0) {
@@ -162,7 +162,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             }
         }
 
-        needsReload = false;
+        reloadOnResume = false;
 
         // The adapter exists only after LoadFilesTask has found at least one file.
         if (null != adapter) {
@@ -192,7 +192,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     /**
      * Returns false only when the package manager reports the package as not found.
      */
-    public boolean isAppInstalled(String packageName) {
+    public boolean isPackageInstalled(String packageName) {
         try {
             getActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
@@ -239,28 +239,28 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         // it here changes the grid's contents, but the grid only redraws after
         // notifyDataSetChanged.
         AppConstants.SAVED_LIST.clear();
-        File file = new File(FileUtils.getSavedPath(getActivity()));
+        File folder = new File(FileUtils.getSavedPath(getActivity()));
 
-        if (file.isDirectory()) {
+        if (folder.isDirectory()) {
             // listFiles gives null for a folder that can't be read, which leaves the list empty.
-            File[] listFile = file.listFiles();
-            for (int i = 0; listFile != null && i < listFile.length; i++) {
+            File[] files = folder.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
                 // Names are matched with contains, not endsWith. A video name must hold one of the
                 // video extensions and the video prefix. Videos are tested first, so a name
                 // matching both rules is listed as a video. Files matching neither rule are
                 // skipped.
-                if ((listFile[i].getName().contains(AppConstants.EXT_MP4) || listFile[i].getName().contains(AppConstants.EXT_3GP)) && listFile[i].getName().contains(AppConstants.VIDEO_PREFIX)) {
+                if ((files[i].getName().contains(AppConstants.EXT_MP4) || files[i].getName().contains(AppConstants.EXT_3GP)) && files[i].getName().contains(AppConstants.VIDEO_PREFIX)) {
                     MediaItem2 item = new MediaItem2();
-                    item.setName(listFile[i].getName());
-                    item.setPath(listFile[i].getPath());
-                    item.setDate(new File(listFile[i].getPath()).lastModified());
+                    item.setName(files[i].getName());
+                    item.setPath(files[i].getPath());
+                    item.setDate(new File(files[i].getPath()).lastModified());
                     item.setVideo(true);
                     AppConstants.SAVED_LIST.add(item);
-                } else if ((listFile[i].getName().contains(AppConstants.EXT_JPG) || listFile[i].getName().contains(AppConstants.EXT_PNG) || listFile[i].getName().contains(AppConstants.EXT_JEPG)) && listFile[i].getName().contains(AppConstants.IMAGE_PREFIX)) {
+                } else if ((files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JEPG)) && files[i].getName().contains(AppConstants.IMAGE_PREFIX)) {
                     MediaItem2 item = new MediaItem2();
-                    item.setName(listFile[i].getName());
-                    item.setPath(listFile[i].getPath());
-                    item.setDate(new File(listFile[i].getPath()).lastModified());
+                    item.setName(files[i].getName());
+                    item.setPath(files[i].getPath());
+                    item.setDate(new File(files[i].getPath()).lastModified());
                     item.setVideo(false);
                     item.setDownloaded(false);
                     AppConstants.SAVED_LIST.add(item);
@@ -269,12 +269,12 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         }
     }
 
-    public void openWhatsApp(Context ctx) {
+    public void openWhatsApp(Context context) {
         try {
             // If launching fails, the exception is caught and a toast asks for WhatsApp to be
             // installed. Launching through this fragment also marks the list for reload.
-            Intent sendIntent = ctx.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
-            startActivity(sendIntent);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Install WhatsApp first", 0).show();
@@ -318,12 +318,12 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        openSource = getArguments().getString("whichoneopen");
+        appType = getArguments().getString("whichoneopen");
         View view = inflater.inflate(R.layout.saved_list_fragment, container, false);
         loadAdsPreference();
 
         gridView = (GridView) view.findViewById(R.id.gvsavedlist);
-        statusStore = new SaveItemDbHelper(getActivity());
+        dbHelper = new SaveItemDbHelper(getActivity());
         noMediaLayout = (LinearLayout) view.findViewById(R.id.llnomedia);
         whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
 
@@ -343,19 +343,19 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 whatsAppButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Any openSource other than WHATSAPP_STATUS_KEY, compared ignoring case,
+                        // Any appType other than WHATSAPP_STATUS_KEY, compared ignoring case,
                         // targets the business package.
-                        if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
-                            if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
-                                startActivity(sendIntent);
+                        if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
+                            if (isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                                startActivity(launchIntent);
                             } else {
                                 Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            if (isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
-                                startActivity(sendIntent);
+                            if (isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                                startActivity(launchIntent);
                             } else {
                                 Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
@@ -377,17 +377,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 whatsAppButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
-                            if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
-                                startActivity(sendIntent);
+                        if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
+                            if (isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                                startActivity(launchIntent);
                             } else {
                                 Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            if (isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
-                                startActivity(sendIntent);
+                            if (isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                                startActivity(launchIntent);
                             } else {
                                 Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
@@ -413,17 +413,17 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 whatsAppButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
-                            if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
-                                startActivity(sendIntent);
+                        if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
+                            if (isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                                startActivity(launchIntent);
                             } else {
                                 Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            if (isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                                Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
-                                startActivity(sendIntent);
+                            if (isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
+                                Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                                startActivity(launchIntent);
                             } else {
                                 Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                             }
@@ -506,7 +506,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     }
 
 
-    private AdSize getAdSize() {
+    private AdSize buildAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -515,16 +515,16 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         float density = outMetrics.density;
 
         // If the ad hasn't been laid out, default to the full screen width.
-        float widthPixels = adContainer.getWidth();
+        float adWidthPixels = adContainer.getWidth();
         // A width of 0 means the container has not been laid out yet, so the full screen width is
         // used.
-        if (widthPixels == 0) {
-            widthPixels = outMetrics.widthPixels;
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
         }
 
         // Converts pixels to dp for the adaptive size. Example: 1080 px at density 2.625 gives 411
         // dp.
-        int adWidth = (int) (widthPixels / density);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
@@ -541,7 +541,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         adContainer.addView(adView);
 
         // 3. Get Adaptive Ad Size
-        AdSize adSize = getAdSize();
+        AdSize adSize = buildAdSize();
         adView.setAdSize(adSize);
 
         // 4. Load the Ad
@@ -583,9 +583,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (menuItem.getItemId()) {
+        switch (item.getItemId()) {
 
             case R.id.menu_select_all:
                 if ((adapter != null) && (adapter.getCount() > 0)) {
@@ -593,8 +593,8 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     // getChildCount covers only the grid's currently created child views, so only
                     // those boxes are shown and unchecked here.
                     for (int i = 0; i < gridView.getChildCount(); i++) {
-                        SquareFrameLayout frameLayout = (SquareFrameLayout) gridView.getChildAt(i);
-                        CheckBox checkBox = (CheckBox) frameLayout
+                        SquareFrameLayout rowLayout = (SquareFrameLayout) gridView.getChildAt(i);
+                        CheckBox checkBox = (CheckBox) rowLayout
                                 .findViewById(R.id.grid_item_checkbox2);
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
@@ -608,19 +608,19 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
             case R.id.menu_whatsapp:
 
-                if (openSource.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
-                    if (isAppInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                        Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
-                        startActivity(sendIntent);
+                if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
+                    if (isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                        startActivity(launchIntent);
                     } else {
                         Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    if (!isAppInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
+                    if (!isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
                         Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
-                        startActivity(sendIntent);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                        startActivity(launchIntent);
                     }
                 }
 
@@ -631,7 +631,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 return true;
 
         }
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         // Every launch from this fragment goes through here, including the viewers and WhatsApp.
         // On the next run of onResume a non-empty list is then reloaded in place and the existing
         // adapter is notified, instead of LoadFilesTask building a new one.
-        needsReload = true;
+        reloadOnResume = true;
         super.startActivity(intent);
     }
 
@@ -727,10 +727,10 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
 
-            final int checkedCount = gridView.getCheckedItemCount();
+            final int checkedItemCount = gridView.getCheckedItemCount();
             // The title is the checked count followed by the SELECTED_KEY text.
-            mode.setTitle(checkedCount + AppConstants.SELECTED_KEY);
-            adapter.setItemSelected(position, checked);
+            mode.setTitle(checkedItemCount + AppConstants.SELECTED_KEY);
+            adapter.setSelected(position, checked);
             lastCheckedPosition = position;
         }
 
@@ -745,11 +745,11 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 case R.id.menu_select_all:
 
                     totalCount = adapter.getCount();
-                    checkedCount = adapter.selectedMap.size();
+                    checkedCount = adapter.selectedPositions.size();
 
                     // Toggles: if fewer than all items are selected, everything is selected; if
                     // all are, everything is cleared. Example: 3 of 5 selected gives all 5; 5 of 5
-                    // gives none. The count comes from selectedMap, which holds only selected
+                    // gives none. The count comes from selectedPositions, which holds only selected
                     // positions.
                     if (checkedCount < totalCount) {
                         for (int i = 0; i < adapter.selected.length; i++) {
@@ -773,7 +773,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     deleteDialog.setListener(new MessageDialog.ActionListener() {
                         @Override
                         public void onConfirm() {
-                            new DeleteFilesTask().execute();
+                            new DeleteTask().execute();
                         }
 
                         @Override
@@ -783,7 +783,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     deleteDialog.show();
                     break;
                 case R.id.menu_share:
-                    new ShareFilesTask().execute();
+                    new ShareTask().execute();
             }
 
             return false;
@@ -810,7 +810,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         }
     }
 
-    private class DeleteFilesTask extends AsyncTask<Void, Void, Void> {
+    private class DeleteTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
 
         @Override
@@ -836,7 +836,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
                         // Removes the database record, the list entry and then the file, in that
                         // order. The path and name are read before the entry is removed.
-                        statusStore.deleteBySavedName(AppConstants.SAVED_LIST.get(i).getName());
+                        dbHelper.deleteBySavedName(AppConstants.SAVED_LIST.get(i).getName());
                         AppConstants.SAVED_LIST.remove(i);
                         FileUtils.deleteFile(file);
                     }
@@ -853,7 +853,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
             DialogUtils.dismissSafely(progressDialog);
 
-            // Finishing the action mode resets selected[] and selectedMap through
+            // Finishing the action mode resets selected[] and selectedPositions through
             // onDestroyActionMode.
             if (actionMode != null) {
                 actionMode.finish();
@@ -872,7 +872,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         }
     }
 
-    private class ShareFilesTask extends AsyncTask<Void, Void, Void> {
+    private class ShareTask extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
         ArrayList uris = new ArrayList<Uri>();
@@ -928,24 +928,24 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
     /**
      * Reads SAVED_LIST directly. Selection is held twice: selected[] indexed by position, and
-     * selectedMap with only the selected positions.
+     * selectedPositions with only the selected positions.
      */
     private class SavedListAdapter extends BaseAdapter {
         Context context;
         public boolean selected[];
-        public SparseBooleanArray selectedMap;
+        public SparseBooleanArray selectedPositions;
 
-        public SavedListAdapter(FragmentActivity c) {
-            context = c;
+        public SavedListAdapter(FragmentActivity activity) {
+            context = activity;
 
-            new SaveItemDbHelper(c);
+            new SaveItemDbHelper(activity);
         }
 
         /**
          * Clears only the map. selected[] is reset by the caller.
          */
         public void clearSelection() {
-            selectedMap.clear();
+            selectedPositions.clear();
             notifyDataSetChanged();
         }
 
@@ -954,20 +954,20 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             // must run again whenever the list length changes, or selected[] no longer lines up
             // with grid positions.
             selected = new boolean[AppConstants.SAVED_LIST.size()];
-            selectedMap = new SparseBooleanArray();
+            selectedPositions = new SparseBooleanArray();
         }
 
         /**
-         * Keeps selected[] and selectedMap in sync. The map holds only true entries, so its size
-         * is the selected count.
+         * Keeps selected[] and selectedPositions in sync. The map holds only true entries, so its
+         * size is the selected count.
          */
-        public void setItemSelected(int position, boolean isSelected) {
-            selected[position] = isSelected;
+        public void setSelected(int position, boolean checked) {
+            selected[position] = checked;
 
-            if (isSelected) {
-                selectedMap.put(position, isSelected);
+            if (checked) {
+                selectedPositions.put(position, checked);
             } else {
-                selectedMap.delete(position);
+                selectedPositions.delete(position);
             }
 
             notifyDataSetChanged();
@@ -1009,7 +1009,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
                 convertView = LayoutInflater.from(context).inflate(R.layout.saved_list_adapter, null);
                 holder = new ViewHolder();
-                holder.imageView = (SquareImageView) convertView.findViewById(R.id.imgView);
+                holder.thumbnail = (SquareImageView) convertView.findViewById(R.id.imgView);
                 holder.videoIcon = (ImageView) convertView.findViewById(R.id.imgVideo);
                 holder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.grid_item_checkbox2);
                 convertView.setTag(holder);
@@ -1043,7 +1043,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 }
             });
 
-            Glide.with(context).load(AppConstants.SAVED_LIST.get(position).getPath()).into(holder.imageView);
+            Glide.with(context).load(AppConstants.SAVED_LIST.get(position).getPath()).into(holder.thumbnail);
             try {
                 if (AppConstants.SAVED_LIST.get(position).isVideo()) {
                     holder.videoIcon.setVisibility(View.VISIBLE);
@@ -1059,7 +1059,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
         public class ViewHolder {
             AppCompatCheckBox checkBox;
-            SquareImageView imageView;
+            SquareImageView thumbnail;
             ImageView videoIcon;
 
         }

@@ -69,7 +69,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 public class StatusImageFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
-    int checkedPosition;
+    int lastCheckedPosition;
     View clickedView;
     int clickedPosition;
     public ActionMode actionMode;
@@ -79,49 +79,49 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     LinearLayout noMediaLayout;
     Button whatsAppButton;
     SaveItemDbHelper dbHelper;
-    private Dialog tutorialDialog;
+    private Dialog helpDialog;
     private FrameLayout adContainer;
     private boolean reloadOnResume = false;
-    public ArrayList<CopyItem> selectedFiles = new ArrayList<>();
+    public ArrayList<CopyItem> pendingCopies = new ArrayList<>();
 
-    int selectedCount, totalCount;
+    int checkedCount, totalCount;
     public static AdView adView;
     private boolean adsRemoved = false;
 
     private void showHelpDialog() {
-        if (tutorialDialog != null && tutorialDialog.isShowing()) {
+        if (helpDialog != null && helpDialog.isShowing()) {
             return;
         }
-        if (tutorialDialog != null) {
-            tutorialDialog.show();
+        if (helpDialog != null) {
+            helpDialog.show();
             return;
         }
-        tutorialDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
-        tutorialDialog.setCancelable(false);
-        tutorialDialog.setContentView(R.layout.status_dialog_tutorial);
-        tutorialDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
+        helpDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
+        helpDialog.setCancelable(false);
+        helpDialog.setContentView(R.layout.status_dialog_tutorial);
+        helpDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tutorialDialog.dismiss();
+                helpDialog.dismiss();
             }
         });
 
-        tutorialDialog.findViewById(R.id.txtBtnCancelDialog).setOnClickListener(new View.OnClickListener() {
+        helpDialog.findViewById(R.id.txtBtnCancelDialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tutorialDialog.dismiss();
+                helpDialog.dismiss();
             }
         });
-        tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(getActivity()));
-        tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
+        helpDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(getActivity()));
+        helpDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tutorialDialog.dismiss();
+                helpDialog.dismiss();
                 openWhatsApp(getActivity());
             }
         });
 
-        tutorialDialog.show();
+        helpDialog.show();
     }
 
     private AdSize buildAdSize() {
@@ -144,7 +144,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
-    private void loadBanner() {
+    private void loadBannerAd() {
         adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.google_banner_1));
 
@@ -211,7 +211,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 if(adapter!= null)
                 {
                     loadStatusFiles();
-					sortFiles();
+					sortByDate();
                     adapter.notifyDataSetChanged();
                 }
             }else {
@@ -262,9 +262,9 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     /**
      * NameNotFoundException means the package is not installed.
      */
-    public boolean isPackageInstalled(String packagename) {
+    public boolean isPackageInstalled(String packageName) {
         try {
-            getActivity().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            getActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -283,12 +283,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     public int getSelectableBackground(Context context) {
         int attr = R.attr.selectableItemBackground;
 
-        TypedArray ta = context.obtainStyledAttributes(new int[]{attr});
-        int selectableItemBgResId = ta.getResourceId(0, 0);
+        TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        int resourceId = a.getResourceId(0, 0);
 
-        ta.recycle();
+        a.recycle();
 
-        return selectableItemBgResId;
+        return resourceId;
     }
 
 
@@ -348,31 +348,31 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         // IMAGE_LIST is shared state that the adapter and the deletion, share and download paths
         // all index into, so it is cleared before the rescan refills it.
         AppConstants.IMAGE_LIST.clear();
-        File file;
+        File folder;
 
         if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
             String str = String.valueOf(Environment.getExternalStorageDirectory());
-            file = new File(str + "/WhatsApp/Media/.Statuses/");
+            folder = new File(str + "/WhatsApp/Media/.Statuses/");
         }
         else {
             String str = String.valueOf(Environment.getExternalStorageDirectory());
-            file = new File(str + "/WhatsApp Business/Media/.Statuses/");
+            folder = new File(str + "/WhatsApp Business/Media/.Statuses/");
         }
 
-        if (file.isDirectory()) {
-            File[] listFile = file.listFiles();
-            for (int i = 0; listFile != null && i < listFile.length; i++) {
+        if (folder.isDirectory()) {
+            File[] files = folder.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
                 // Extensions are matched anywhere in the name, not only at the end. A folder that
-                // is missing, not a directory or can't be listed (listFile is null) leaves the
+                // is missing, not a directory or can't be listed (files is null) leaves the
                 // list empty because it was cleared above.
-                if (listFile[i].getName().contains(AppConstants.EXT_JPG) || listFile[i].getName().contains(AppConstants.EXT_PNG) || listFile[i].getName().contains(AppConstants.EXT_JEPG)) {
-                    MediaItem status = new MediaItem();
-                    status.setName(listFile[i].getName());
-                    status.setPath(listFile[i].getPath());
-                    status.setLastModified(new File(listFile[i].getPath()).lastModified());
-                    status.setDownloaded(false);
+                if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JEPG)) {
+                    MediaItem item = new MediaItem();
+                    item.setName(files[i].getName());
+                    item.setPath(files[i].getPath());
+                    item.setLastModified(new File(files[i].getPath()).lastModified());
+                    item.setDownloaded(false);
 
-                    AppConstants.IMAGE_LIST.add(status);
+                    AppConstants.IMAGE_LIST.add(item);
 
                 }
 
@@ -407,7 +407,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 // Scanned here on the main thread, so the grid never reads IMAGE_LIST while it
                 // is refilled.
                 loadStatusFiles();
-                sortFiles();
+                sortByDate();
                 // A new adapter is created only when files were found, so adapter stays null on an
                 // empty first scan and every use of it is guarded.
                 if (AppConstants.IMAGE_LIST.size() > 0) {
@@ -417,7 +417,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     noMediaLayout.setVisibility(View.GONE);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             clickedView = view;
                             clickedPosition = position;
                             // Launched through getActivity() rather than this fragment's startActivity
@@ -429,7 +429,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     });
                     // Replaces the null listener set in onCreateView, so long-press selection
                     // works only after files have loaded.
-                    gridView.setMultiChoiceModeListener(new SelectionCallback());
+                    gridView.setMultiChoiceModeListener(new MultiChoiceListener());
                 } else {
                     AppConstants.IMAGE_LIST = new ArrayList<>();
                     AppConstants.IMAGE_LIST.clear();
@@ -441,11 +441,11 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
     }
 
-    public void openWhatsApp(Context mContext) {
+    public void openWhatsApp(Context context) {
         try {
             // A missing package gives a null launch intent, and startActivity then throws. The
             // catch turns that into a toast.
-            Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,19 +453,19 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
     }
 
-    public void sortFiles() {
+    public void sortByDate() {
         // Newest first. Both branches order by descending lastModified. Equal times compare as 0,
         // and Collections.sort is stable, so ties keep their scan order.
         Collections.sort(AppConstants.IMAGE_LIST, new Comparator<MediaItem>() {
             @Override
-            public int compare(MediaItem mediaItem, MediaItem mediaItem2) {
+            public int compare(MediaItem lhs, MediaItem rhs) {
                 if (Build.VERSION.SDK_INT >= 19) {
-                    if (mediaItem2.getLastModified() > mediaItem.getLastModified()) {
+                    if (rhs.getLastModified() > lhs.getLastModified()) {
                         return 1;
                     }
-                    return mediaItem2.getLastModified() == mediaItem.getLastModified() ? 0 : -1;
+                    return rhs.getLastModified() == lhs.getLastModified() ? 0 : -1;
                 }
-                return Long.valueOf(mediaItem2.getLastModified()).compareTo(Long.valueOf(mediaItem.getLastModified()));
+                return Long.valueOf(rhs.getLastModified()).compareTo(Long.valueOf(lhs.getLastModified()));
             }
         });
     }
@@ -540,16 +540,16 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             public void onClick(View view) {
                 if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
                     if (isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
-                        Intent open = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
-                        startActivity(open);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                        startActivity(launchIntent);
 
                     } else {
                         Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
-                        Intent business_whatsapp = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
-                        startActivity(business_whatsapp);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                        startActivity(launchIntent);
 
                     } else {
                         Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
@@ -585,7 +585,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     new Runnable() {
                         @Override
                         public void run() {
-                            loadBanner();
+                            loadBannerAd();
                         }
                     });
 
@@ -624,13 +624,13 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     // Only rows currently on screen are reached here. Rows bound later get their
                     // checkbox from getView once the action mode is set.
                     for (int i = 0; i < gridView.getChildCount(); i++) {
-                        SquareFrameLayout view = (SquareFrameLayout) gridView.getChildAt(i);
-                        CheckBox checkBox = view.findViewById(R.id.grid_item_checkbox);
+                        SquareFrameLayout rowLayout = (SquareFrameLayout) gridView.getChildAt(i);
+                        CheckBox checkBox = rowLayout.findViewById(R.id.grid_item_checkbox);
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
                     }
                     // onCreateActionMode resets the selection again, so no row starts out checked.
-                    getActivity().startActionMode(new SelectionCallback());
+                    getActivity().startActionMode(new MultiChoiceListener());
                 }
                 // With nothing to select, nothing happens.
                 break;
@@ -639,16 +639,16 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                     if (!isPackageInstalled(AppConstants.BUSINESS_WHATSAPP_PACKAGE)) {
                         Toast.makeText(getContext(), "Business WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent business_whatsapp = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
-                        startActivity(business_whatsapp);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
+                        startActivity(launchIntent);
 
                     }
                 } else {
                     if (!isPackageInstalled(AppConstants.WHATSAPP_PACKAGE)) {
                         Toast.makeText(getContext(), "WhatsApp Is Not Install", Toast.LENGTH_LONG).show();
                     } else {
-                        Intent open = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
-                        startActivity(open);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
+                        startActivity(launchIntent);
 
                     }
                 }
@@ -686,9 +686,9 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             ImageView savedIcon;
         }
 
-        public StatusImageAdapter(FragmentActivity mContext) {
-            context = mContext;
-            savedStore = new SaveItemDbHelper(mContext);
+        public StatusImageAdapter(FragmentActivity activity) {
+            context = activity;
+            savedStore = new SaveItemDbHelper(activity);
         }
 
         public void clearSelection() {
@@ -743,50 +743,50 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.image_row, null);
-                viewHolder = new ViewHolder();
-                viewHolder.thumbnail = convertView.findViewById(R.id.imgView);
-                viewHolder.checkBox = convertView.findViewById(R.id.grid_item_checkbox);
-                viewHolder.downloadButton = convertView.findViewById(R.id.imgdownload);
-                viewHolder.savedIcon = convertView.findViewById(R.id.imgsaved);
-                convertView.setTag(viewHolder);
+                holder = new ViewHolder();
+                holder.thumbnail = convertView.findViewById(R.id.imgView);
+                holder.checkBox = convertView.findViewById(R.id.grid_item_checkbox);
+                holder.downloadButton = convertView.findViewById(R.id.imgdownload);
+                holder.savedIcon = convertView.findViewById(R.id.imgsaved);
+                convertView.setTag(holder);
             } else {
-                viewHolder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             if (actionMode != null) {
-                viewHolder.checkBox.setVisibility(View.VISIBLE);
-                viewHolder.checkBox.setChecked(selected[position]);
-                viewHolder.checkBox.setTag(position);
-                viewHolder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setChecked(selected[position]);
+                holder.checkBox.setTag(position);
+                holder.checkBox.setOnCheckedChangeListener(null);
 
             } else {
-                viewHolder.checkBox.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.GONE);
             }
 
-            viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
-                        selected[position] = b;
-                        gridView.setItemChecked(position, b);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        selected[position] = isChecked;
+                        gridView.setItemChecked(position, isChecked);
 
                     } else {
-                        selected[position] = b;
-                        gridView.setItemChecked(position, b);
+                        selected[position] = isChecked;
+                        gridView.setItemChecked(position, isChecked);
 
                     }
                 }
             });
 
-            viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     File source = new File(AppConstants.IMAGE_LIST.get(position).getPath());
@@ -799,20 +799,20 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                         return;
                     }
                     savedStore.insertRecord(AppConstants.IMAGE_LIST.get(position).getName(), destination.getName());
-                    viewHolder.downloadButton.setVisibility(View.GONE);
-                    viewHolder.savedIcon.setVisibility(View.VISIBLE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.savedIcon.setVisibility(View.VISIBLE);
                 }
             });
             // Saved state comes from the database lookup by status name, not from the flag set
             // during scanning.
-            Glide.with(context).load(AppConstants.IMAGE_LIST.get(position).getPath()).into(viewHolder.thumbnail);
+            Glide.with(context).load(AppConstants.IMAGE_LIST.get(position).getPath()).into(holder.thumbnail);
             try {
                 if (savedStore.existsByWaName(AppConstants.IMAGE_LIST.get(position).getName())) {
-                    viewHolder.downloadButton.setVisibility(View.GONE);
-                    viewHolder.savedIcon.setVisibility(View.VISIBLE);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.savedIcon.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.downloadButton.setVisibility(View.VISIBLE);
-                    viewHolder.savedIcon.setVisibility(View.GONE);
+                    holder.downloadButton.setVisibility(View.VISIBLE);
+                    holder.savedIcon.setVisibility(View.GONE);
                 }
             }
             catch (Exception e)
@@ -840,12 +840,12 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         public Long doInBackground(Void... params) {
             // Each copy and its database record happen together. A copy that throws skips the
             // record for that item only, and the loop continues.
-            for (int i = 0; i < selectedFiles.size(); i++) {
+            for (int i = 0; i < pendingCopies.size(); i++) {
                 try {
-                    FileUtils.copyFile(getActivity(), selectedFiles.get(i).getSource(), selectedFiles.get(i).getDestination());
+                    FileUtils.copyFile(getActivity(), pendingCopies.get(i).getSource(), pendingCopies.get(i).getDestination());
                     // The record maps the status name to the saved name. existsByWaName later uses
                     // it to show the saved icon instead of the download button.
-                    dbHelper.insertRecord(selectedFiles.get(i).getSource().getName(), selectedFiles.get(i).getDestination().getName());
+                    dbHelper.insertRecord(pendingCopies.get(i).getSource().getName(), pendingCopies.get(i).getDestination().getName());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -854,7 +854,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         }
 
         @Override
-        public void onPostExecute(Long res) {
+        public void onPostExecute(Long result) {
             // Finishing the action mode clears the selection and notifies the adapter, so rows
             // rebind and pick up the new saved state.
             DialogUtils.dismissSafely(progressDialog);
@@ -914,18 +914,18 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
     }
 
 
-    private class SelectionCallback implements AbsListView.MultiChoiceModeListener {
+    private class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_select_all:
                     totalCount = adapter.getCount();
-                    selectedCount = adapter.selectedPositions.size();
+                    checkedCount = adapter.selectedPositions.size();
                     // When every item is already selected, everything is cleared; otherwise
                     // everything is selected. Each setItemChecked call feeds
                     // onItemCheckedStateChanged, which keeps selectedPositions in step.
-                    if (selectedCount >= totalCount) {
-                        if (selectedCount == totalCount) {
+                    if (checkedCount >= totalCount) {
+                        if (checkedCount == totalCount) {
                             for (int i = 0; i < adapter.selected.length; i++) {
                                 adapter.selected[i] = false;
                                 gridView.setItemChecked(i, false);
@@ -943,14 +943,14 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 case R.id.menu_delete:
 
                     // Files are deleted only after the user confirms in this dialog.
-                    final MessageDialog dialog = new MessageDialog(getActivity());
-                    dialog.setDialogTitle(getString(R.string.delete));
-                    dialog.setMessage(getString(R.string.permanently_delete));
+                    final MessageDialog deleteDialog = new MessageDialog(getActivity());
+                    deleteDialog.setDialogTitle(getString(R.string.delete));
+                    deleteDialog.setMessage(getString(R.string.permanently_delete));
 
-                    dialog.setConfirmText(getString(R.string.yes));
-                    dialog.setCancelText(getString(R.string.no));
+                    deleteDialog.setConfirmText(getString(R.string.yes));
+                    deleteDialog.setCancelText(getString(R.string.no));
 
-                    dialog.setListener(new MessageDialog.ActionListener() {
+                    deleteDialog.setListener(new MessageDialog.ActionListener() {
                         @Override
                         public void onConfirm() {
                             // delete
@@ -961,10 +961,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                         public void onCancel() {
                         }
                     });
-                    dialog.show();
+                    deleteDialog.show();
                     break;
                 case R.id.menu_download:
-                    selectedFiles.clear();
+                    pendingCopies.clear();
 
                     for (int i = adapter.selected.length - 1; i >= 0; i--) {
                         // Items already recorded as saved are skipped. Destinations are obtained
@@ -974,10 +974,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                             CopyItem copyItem = new CopyItem();
                             copyItem.setSource(new File(AppConstants.IMAGE_LIST.get(i).getPath()));
                             copyItem.setDestination(FileUtils.createImageFile(getActivity(), AppConstants.IMAGE_PREFIX));
-                            selectedFiles.add(copyItem);
+                            pendingCopies.add(copyItem);
                         }
                     }
-                    if (selectedFiles.size() > 0) {
+                    if (pendingCopies.size() > 0) {
                         new SaveTask().execute();
                     }
                     break;
@@ -1016,10 +1016,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             // The grid's count already includes this change.
-            int selectCount = gridView.getCheckedItemCount();
-            mode.setTitle(selectCount + AppConstants.SELECTED_KEY);
+            int checkedItemCount = gridView.getCheckedItemCount();
+            mode.setTitle(checkedItemCount + AppConstants.SELECTED_KEY);
             adapter.setSelected(position, checked);
-            checkedPosition = position;
+            lastCheckedPosition = position;
         }
 
         @Override

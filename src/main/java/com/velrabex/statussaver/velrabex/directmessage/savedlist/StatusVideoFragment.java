@@ -82,9 +82,9 @@ public class StatusVideoFragment extends Fragment
     /**
      * Held by this instance only, so a new instance (one whose adapter is not set yet) never takes
      * the reload path. startActivity sets it before delegating, and onResume then reloads the list
-     * in place instead of starting a LoadTask. onResume clears it afterwards.
+     * in place instead of starting a LoadFilesTask. onResume clears it afterwards.
      */
-    private boolean reloadRequired;
+    private boolean reloadOnResume;
 
     public static AdView adView;
     public ArrayList<CopyItem> pendingCopies = new ArrayList<>();
@@ -92,55 +92,55 @@ public class StatusVideoFragment extends Fragment
     public ActionMode actionMode;
 
     VideoAdapter adapter;
-    LinearLayout emptyView;
-    SaveItemDbHelper database;
+    LinearLayout noMediaLayout;
+    SaveItemDbHelper dbHelper;
     String appType;
     int totalCount, checkedCount;
     int lastCheckedPosition;
-    int selectedPosition;
-    View selectedView;
+    int clickedPosition;
+    View clickedView;
     Button whatsAppButton;
     private FrameLayout adContainer;
     private boolean adsRemoved = false;
-    private Dialog tutorialDialog;
+    private Dialog helpDialog;
 
     /**
      * The dialog is built once and reused on later calls. It is not cancelable, so it only closes
      * through its own buttons or a tap on its root layout.
      */
-    private void showTutorialDialog() {
-        if (tutorialDialog == null || !tutorialDialog.isShowing()) {
-            if (tutorialDialog != null) {
-                tutorialDialog.show();
+    private void showHelpDialog() {
+        if (helpDialog == null || !helpDialog.isShowing()) {
+            if (helpDialog != null) {
+                helpDialog.show();
             } else {
-                tutorialDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
-                tutorialDialog.setCancelable(false);
-                tutorialDialog.setContentView(R.layout.status_dialog_tutorial);
-                tutorialDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
+                helpDialog = new Dialog(getActivity(), R.style.Theme_D1NoTitleDim);
+                helpDialog.setCancelable(false);
+                helpDialog.setContentView(R.layout.status_dialog_tutorial);
+                helpDialog.findViewById(R.id.layoutrootDailog).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tutorialDialog.dismiss();
+                        helpDialog.dismiss();
                     }
                 });
 
-                tutorialDialog.findViewById(R.id.txtBtnCancelDialog).setOnClickListener(new View.OnClickListener() {
+                helpDialog.findViewById(R.id.txtBtnCancelDialog).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tutorialDialog.dismiss();
+                        helpDialog.dismiss();
                     }
                 });
 
                 // Index 0 of the resolved attribute array, or resource 0 if the theme does not
                 // define it.
-                tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(getActivity()));
-                tutorialDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
+                helpDialog.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(getSelectableBackground(getActivity()));
+                helpDialog.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tutorialDialog.dismiss();
+                        helpDialog.dismiss();
                         openWhatsApp(getActivity());
                     }
                 });
-                tutorialDialog.show();
+                helpDialog.show();
             }
         }
     }
@@ -154,7 +154,7 @@ public class StatusVideoFragment extends Fragment
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         // The container reports 0 until it has been laid out. In that case the full screen width
@@ -163,7 +163,7 @@ public class StatusVideoFragment extends Fragment
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
@@ -171,7 +171,7 @@ public class StatusVideoFragment extends Fragment
      * Clearing the container first keeps at most one AdView in it. The container is only made
      * visible from the listener's onAdLoaded() callback.
      */
-    private void loadAd() {
+    private void loadBannerAd() {
 
         adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.google_banner_1));
@@ -221,27 +221,27 @@ public class StatusVideoFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        // The first path loads through LoadTask and builds the adapter. The reload path reuses
-        // the existing adapter; an empty list is scanned again by LoadTask while the empty view
-        // shows.
-        if (!reloadRequired) {
-            new LoadTask().execute();
+        // The first path loads through LoadFilesTask and builds the adapter. The reload path
+        // reuses the existing adapter; an empty list is scanned again by LoadFilesTask while the
+        // empty view shows.
+        if (!reloadOnResume) {
+            new LoadFilesTask().execute();
         } else if (AppConstants.STATUS_LIST.size() > 0) {
-            loadStatuses();
-            sortStatuses();
+            loadStatusFiles();
+            sortByDate();
             adapter.notifyDataSetChanged();
         } else {
-            emptyView.setVisibility(View.VISIBLE);
-            new LoadTask().execute();
+            noMediaLayout.setVisibility(View.VISIBLE);
+            new LoadFilesTask().execute();
         }
 
-        reloadRequired = false;
+        reloadOnResume = false;
         // Only the "2 in portrait(4 in landscape)" and "4 in portrait(6 in landscape)" values
         // change the column count here. Any other value leaves the grid as it is.
         if (adapter != null) {
             int orientation = getResources().getConfiguration().orientation;
-            String preferences = PrefUtils.getString(getActivity(), "gridColumn");
-            switch (preferences) {
+            String gridColumn = PrefUtils.getString(getActivity(), "gridColumn");
+            switch (gridColumn) {
                 case "2 in portrait(4 in landscape)":
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         gridView.setNumColumns(2);
@@ -271,9 +271,9 @@ public class StatusVideoFragment extends Fragment
      * An unknown package makes getPackageInfo throw NameNotFoundException, which is reported as
      * false.
      */
-    public boolean isPackageInstalled(String packagename) {
+    public boolean isPackageInstalled(String packageName) {
         try {
-            getActivity().getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            getActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -295,38 +295,38 @@ public class StatusVideoFragment extends Fragment
      * Rebuilds STATUS_LIST from scratch, so repeated calls never duplicate entries. Any appType
      * other than WHATSAPP_STATUS_KEY (case-insensitive) reads the Business folder.
      */
-    public void loadStatuses() {
+    public void loadStatusFiles() {
         AppConstants.STATUS_LIST.clear();
-        File statusFolder;
+        File folder;
         if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
-            statusFolder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/");
+            folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/");
         } else {
-            statusFolder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
+            folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
         }
 
-        if (statusFolder.isDirectory()) {
+        if (folder.isDirectory()) {
             // listFiles gives null for a folder that can't be read, which leaves the list empty.
-            File[] statusList = statusFolder.listFiles();
-            for (int i = 0; statusList != null && i < statusList.length; i++) {
+            File[] files = folder.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
                 // A name matches if it contains either extension anywhere, not only at the end.
-                if ((statusList[i].getName().contains(EXT_MP4)) || (statusList[i].getName().contains(EXT_3GP))) {
+                if ((files[i].getName().contains(EXT_MP4)) || (files[i].getName().contains(EXT_3GP))) {
                     StatusItem item = new StatusItem();
-                    item.setName(statusList[i].getName());
-                    item.setPath(statusList[i].getPath());
-                    // The modification time is stored here so that sortStatuses can order items
+                    item.setName(files[i].getName());
+                    item.setPath(files[i].getPath());
+                    // The modification time is stored here so that sortByDate can order items
                     // without touching the disk again.
-                    item.setLastModified(new File(statusList[i].getPath()).lastModified());
+                    item.setLastModified(new File(files[i].getPath()).lastModified());
                     AppConstants.STATUS_LIST.add(item);
                 }
             }
         }
     }
 
-    public void openWhatsApp(Context mActivity) {
+    public void openWhatsApp(Context context) {
         // Any exception raised while looking up or launching the app ends in the "Install WhatsApp
         // first" toast.
         try {
-            PackageManager pm = mActivity.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             Intent launchIntent = pm.getLaunchIntentForPackage("com.whatsapp");
 
             startActivity(launchIntent);
@@ -343,14 +343,14 @@ public class StatusVideoFragment extends Fragment
      * Orders newest first: an item modified at 2000 sorts before one modified at 1000. Equal times
      * compare as 0. Both branches give the same descending order.
      */
-    public void sortStatuses() {
+    public void sortByDate() {
         Collections.sort(AppConstants.STATUS_LIST, new Comparator<StatusItem>() {
-            public int compare(StatusItem f1, StatusItem f2) {
+            public int compare(StatusItem lhs, StatusItem rhs) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    return ((f2.getLastModified() > f1.getLastModified()) ? 1 : ((f2.getLastModified() == f1.getLastModified()) ? 0 : -1));
+                    return ((rhs.getLastModified() > lhs.getLastModified()) ? 1 : ((rhs.getLastModified() == lhs.getLastModified()) ? 0 : -1));
                 } else {
-                    Long order = f2.getLastModified();
-                    return order.compareTo(f1.getLastModified());
+                    Long order = rhs.getLastModified();
+                    return order.compareTo(lhs.getLastModified());
                 }
             }
         });
@@ -371,26 +371,26 @@ public class StatusVideoFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = getArguments();
+        Bundle arguments = getArguments();
         // Any value other than WHATSAPP_STATUS_KEY (case-insensitive) makes this fragment read the
         // Business folder and launch the Business package.
-        appType = bundle.getString("whichoneopen");
+        appType = arguments.getString("whichoneopen");
 
         View view = inflater.inflate(R.layout.videofragment, container, false);
         initAds();
         gridView = (GridView) view.findViewById(R.id.gvvideolist);
-        database = new SaveItemDbHelper(getActivity());
-        emptyView = (LinearLayout) view.findViewById(R.id.llnomedia);
+        dbHelper = new SaveItemDbHelper(getActivity());
+        noMediaLayout = (LinearLayout) view.findViewById(R.id.llnomedia);
         whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
 
         getActivity().invalidateOptionsMenu();
 
         setHasOptionsMenu(true);
         int orientation = getResources().getConfiguration().orientation;
-        final String preferences = PrefUtils.getString(getActivity(), "gridColumn");
+        final String gridColumn = PrefUtils.getString(getActivity(), "gridColumn");
         // Ads are only set up when no known column preference is stored
         boolean setUpAds = false;
-        switch (preferences) {
+        switch (gridColumn) {
             case "2 in portrait(4 in landscape)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
@@ -421,7 +421,7 @@ public class StatusVideoFragment extends Fragment
         }
 
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        // The real listener is attached in LoadTask.onPostExecute, once an adapter exists.
+        // The real listener is attached in LoadFilesTask.onPostExecute, once an adapter exists.
         gridView.setMultiChoiceModeListener(null);
 
         whatsAppButton.setOnClickListener(new Button.OnClickListener() {
@@ -465,12 +465,12 @@ public class StatusVideoFragment extends Fragment
             MobileAds.setRequestConfiguration(new com.google.android.gms.ads.RequestConfiguration.Builder().build());
 
             adContainer = (FrameLayout) view.findViewById(R.id.ad_view_container);
-            // Posting defers loadAd until the container has had a chance to be measured, so that
-            // buildAdSize can read its width.
+            // Posting defers loadBannerAd until the container has had a chance to be measured, so
+            // that buildAdSize can read its width.
             adContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadAd();
+                    loadBannerAd();
                 }
             });
         }
@@ -493,8 +493,8 @@ public class StatusVideoFragment extends Fragment
         // change the column count on rotation.
         super.onConfigurationChanged(newConfig);
         int orientation = getResources().getConfiguration().orientation;
-        final String preferences = PrefUtils.getString(getActivity(), "gridColumn");
-        switch (preferences) {
+        final String gridColumn = PrefUtils.getString(getActivity(), "gridColumn");
+        switch (gridColumn) {
             case "2 in portrait(4 in landscape)":
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
@@ -541,15 +541,15 @@ public class StatusVideoFragment extends Fragment
                 // Creating fresh selection arrays sizes them to the current list, and the
                 // checkboxes of the visible rows are shown unchecked.
                 if (adapter != null && adapter.getCount() > 0) {
-                    adapter.initSelection();
+                    adapter.resetSelection();
 
                     for (int i = 0; i < gridView.getChildCount(); i++) {
-                        SquareFrameLayout squareFrameLayout = (SquareFrameLayout) gridView.getChildAt(i);
-                        CheckBox checkBox = (CheckBox) squareFrameLayout.findViewById(R.id.grid_item_checkbox1);
+                        SquareFrameLayout rowLayout = (SquareFrameLayout) gridView.getChildAt(i);
+                        CheckBox checkBox = (CheckBox) rowLayout.findViewById(R.id.grid_item_checkbox1);
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
                     }
-                    getActivity().startActionMode(new ActionModeCallback());
+                    getActivity().startActionMode(new MultiChoiceListener());
                 }
                 // Nothing to select: nothing happens
                 break;
@@ -578,7 +578,7 @@ public class StatusVideoFragment extends Fragment
                 break;
 
             case R.id.menu_help:
-                showTutorialDialog();
+                showHelpDialog();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -588,22 +588,22 @@ public class StatusVideoFragment extends Fragment
     public void startActivity(Intent intent) {
         // Marks that the list must be reloaded when onResume next runs, since statuses may have changed
         // while another app was in front.
-        reloadRequired = true;
+        reloadOnResume = true;
         super.startActivity(intent);
     }
 
     /**
-     * Drives multi-select. adapter.checkedStates and checkedPositions mirror the grid's checked
+     * Drives multi-select. adapter.selected and selectedPositions mirror the grid's checked
      * items and are reset when the mode starts and ends.
      */
-    private class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
+    private class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 
 
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             // The title shows the count of checked items followed by SELECTED_KEY.
             mode.setTitle(gridView.getCheckedItemCount() + SELECTED_KEY);
-            adapter.setChecked(position, checked);
+            adapter.setSelected(position, checked);
 
             lastCheckedPosition = position;
 
@@ -612,7 +612,7 @@ public class StatusVideoFragment extends Fragment
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             actionMode = mode;
-            adapter.initSelection();
+            adapter.resetSelection();
             mode.getMenuInflater().inflate(R.menu.menu_select, menu);
 
             return true;
@@ -636,10 +636,10 @@ public class StatusVideoFragment extends Fragment
                     // already recorded in the database are skipped, so a video saved earlier is
                     // not saved again.
                     pendingCopies.clear();
-                    for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
-                        if (adapter.checkedStates[i]) {
+                    for (int i = adapter.selected.length - 1; i >= 0; i--) {
+                        if (adapter.selected[i]) {
 
-                            if (!database.existsByWaName(AppConstants.STATUS_LIST.get(i).getName())) {
+                            if (!dbHelper.existsByWaName(AppConstants.STATUS_LIST.get(i).getName())) {
                                 CopyItem copyItem = new CopyItem();
                                 copyItem.setSource(new File(AppConstants.STATUS_LIST.get(i).getPath()));
                                 copyItem.setDestination(FileUtils.createMediaFile(getActivity(), VIDEO_PREFIX,
@@ -652,18 +652,18 @@ public class StatusVideoFragment extends Fragment
                     // With no new items selected, no task is started and the action mode stays
                     // open.
                     if (pendingCopies.size() > 0) {
-                        new CopyTask().execute();
+                        new SaveTask().execute();
                     }
 
                     break;
 
                 case R.id.menu_delete:
-                    MessageDialog messageDialog = new MessageDialog(getActivity());
-                    messageDialog.setDialogTitle(getString(R.string.delete));
-                    messageDialog.setMessage(getString(R.string.permanently_delete));
-                    messageDialog.setConfirmText(getString(R.string.yes));
-                    messageDialog.setCancelText(getString(R.string.no));
-                    messageDialog.setListener(new MessageDialog.ActionListener() {
+                    MessageDialog deleteDialog = new MessageDialog(getActivity());
+                    deleteDialog.setDialogTitle(getString(R.string.delete));
+                    deleteDialog.setMessage(getString(R.string.permanently_delete));
+                    deleteDialog.setConfirmText(getString(R.string.yes));
+                    deleteDialog.setCancelText(getString(R.string.no));
+                    deleteDialog.setListener(new MessageDialog.ActionListener() {
                         @Override
                         public void onConfirm() {
                             new DeleteTask().execute();
@@ -674,26 +674,26 @@ public class StatusVideoFragment extends Fragment
 
                         }
                     });
-                    messageDialog.show();
+                    deleteDialog.show();
                     break;
 
                 // Toggles the selection. If every item is checked, all are unchecked; otherwise
                 // all are checked. A count above the total changes nothing.
                 case R.id.menu_select_all:
                     totalCount = adapter.getCount();
-                    checkedCount = adapter.checkedPositions.size();
+                    checkedCount = adapter.selectedPositions.size();
                     if (checkedCount >= totalCount) {
                         if (checkedCount == totalCount) {
 
-                            for (int i = 0; i < adapter.checkedStates.length; i++) {
-                                adapter.checkedStates[i] = false;
+                            for (int i = 0; i < adapter.selected.length; i++) {
+                                adapter.selected[i] = false;
                                 gridView.setItemChecked(i, false);
                             }
                         }
                     } else {
 
-                        for (int i = 0; i < adapter.checkedStates.length; i++) {
-                            adapter.checkedStates[i] = true;
+                        for (int i = 0; i < adapter.selected.length; i++) {
+                            adapter.selected[i] = true;
                             gridView.setItemChecked(i, true);
                         }
                     }
@@ -708,8 +708,8 @@ public class StatusVideoFragment extends Fragment
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             // Clears every flag so the next action mode starts with nothing selected.
-            for (int i = 0; i < adapter.checkedStates.length; i++) {
-                adapter.checkedStates[i] = false;
+            for (int i = 0; i < adapter.selected.length; i++) {
+                adapter.selected[i] = false;
             }
             adapter.clearSelection();
             actionMode = null;
@@ -741,11 +741,11 @@ public class StatusVideoFragment extends Fragment
         }
 
         @Override
-        protected Void doInBackground(Void... param) {
+        protected Void doInBackground(Void... params) {
             int i = 0;
-            while (i < adapter.checkedStates.length) {
+            while (i < adapter.selected.length) {
                 try {
-                    if (adapter.checkedStates[i]) {
+                    if (adapter.selected[i]) {
                         File file = new File(AppConstants.STATUS_LIST.get(i).getPath());
                         Uri uri;
                         try {
@@ -793,15 +793,15 @@ public class StatusVideoFragment extends Fragment
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Void doInBackground(Void... params) {
             try {
                 // Iterates from the end so that removing an entry does not shift the indices of
                 // entries not yet visited. An exception stops the loop, and anything already
                 // removed stays removed.
-                for (int i = adapter.checkedStates.length - 1; i >= 0; i--) {
-                    if (adapter.checkedStates[i]) {
+                for (int i = adapter.selected.length - 1; i >= 0; i--) {
+                    if (adapter.selected[i]) {
                         FileUtils.deleteFile(new File(AppConstants.STATUS_LIST.get(i).getPath()));
-                        database.deleteByWaName(AppConstants.STATUS_LIST.get(i).getName());
+                        dbHelper.deleteByWaName(AppConstants.STATUS_LIST.get(i).getName());
                         AppConstants.STATUS_LIST.remove(i);
                     }
                 }
@@ -812,8 +812,8 @@ public class StatusVideoFragment extends Fragment
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             DialogUtils.dismissSafely(progressDialog);
             if (actionMode != null) {
                 actionMode.finish();
@@ -822,7 +822,7 @@ public class StatusVideoFragment extends Fragment
 
             // When the last item is deleted, the empty view is shown.
             if (AppConstants.STATUS_LIST.size() <= 0) {
-                emptyView.setVisibility(View.VISIBLE);
+                noMediaLayout.setVisibility(View.VISIBLE);
             } else {
                 if (adapter != null) {
 
@@ -837,7 +837,7 @@ public class StatusVideoFragment extends Fragment
      * Copies every entry of pendingCopies into a new media file and records the source and
      * destination names.
      */
-    private class CopyTask extends AsyncTask<Void, Integer, Long> {
+    private class SaveTask extends AsyncTask<Void, Integer, Long> {
         Dialog progressDialog;
 
         @Override
@@ -850,7 +850,7 @@ public class StatusVideoFragment extends Fragment
         }
 
         @Override
-        protected Long doInBackground(Void... URL) {
+        protected Long doInBackground(Void... params) {
 
             for (int i = 0; i < pendingCopies.size(); i++) {
 
@@ -858,7 +858,7 @@ public class StatusVideoFragment extends Fragment
                     FileUtils.copyFile(getActivity(), pendingCopies.get(i).getSource(), pendingCopies.get(i).getDestination());
                     // Runs only when the copy did not throw, so a failed copy leaves no database
                     // record.
-                    database.insertRecord(pendingCopies.get(i).getSource().getName(), pendingCopies.get(i).getDestination().getName());
+                    dbHelper.insertRecord(pendingCopies.get(i).getSource().getName(), pendingCopies.get(i).getDestination().getName());
                 } catch (
                         IOException e) {
                     e.printStackTrace();
@@ -878,38 +878,38 @@ public class StatusVideoFragment extends Fragment
 
     /**
      * Grid adapter over AppConstants.STATUS_LIST. It is only created when the list is non-empty.
-     * The selection arrays must be set up through initSelection before any call to setChecked.
+     * The selection arrays must be set up through resetSelection before any call to setSelected.
      */
     private class VideoAdapter extends BaseAdapter {
 
-        public boolean[] checkedStates;
-        public SparseBooleanArray checkedPositions;
+        public boolean[] selected;
+        public SparseBooleanArray selectedPositions;
         Context context;
-        SaveItemDbHelper database;
+        SaveItemDbHelper savedStore;
 
         public VideoAdapter(androidx.fragment.app.FragmentActivity activity) {
             this.context = activity;
-            this.database = new SaveItemDbHelper(activity);
+            this.savedStore = new SaveItemDbHelper(activity);
         }
 
         public void clearSelection() {
-            checkedPositions.clear();
+            selectedPositions.clear();
             this.notifyDataSetChanged();
         }
 
-        public void initSelection() {
+        public void resetSelection() {
             // Sized to the list as it is now, so any later change to the list needs another call
             // here.
-            checkedStates = new boolean[AppConstants.STATUS_LIST.size()];
-            checkedPositions = new SparseBooleanArray();
+            selected = new boolean[AppConstants.STATUS_LIST.size()];
+            selectedPositions = new SparseBooleanArray();
         }
 
-        public void setChecked(int position, final boolean isChecked) {
-            checkedStates[position] = isChecked;
-            if (isChecked) {
-                checkedPositions.put(position, isChecked);
+        public void setSelected(int position, final boolean checked) {
+            selected[position] = checked;
+            if (checked) {
+                selectedPositions.put(position, checked);
             } else {
-                checkedPositions.delete(position);
+                selectedPositions.delete(position);
             }
             this.notifyDataSetChanged();
         }
@@ -930,7 +930,7 @@ public class StatusVideoFragment extends Fragment
          * No row view is recycled, so a view is never handed back for another position. The type
          * count stays 1 however the list grows after setAdapter.
          */
-        public int getItemViewType(int row) {
+        public int getItemViewType(int position) {
             return AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
 
@@ -956,10 +956,10 @@ public class StatusVideoFragment extends Fragment
             }
 
             // Checkboxes are only shown while an action mode is active, and they reflect
-            // checkedStates for this position.
+            // selected[] for this position.
             if (actionMode != null) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                holder.checkBox.setChecked(checkedStates[position]);
+                holder.checkBox.setChecked(selected[position]);
                 holder.checkBox.setTag(position);
                 holder.checkBox.setOnCheckedChangeListener(null);
             } else {
@@ -968,23 +968,23 @@ public class StatusVideoFragment extends Fragment
 
             if (actionMode != null) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                holder.checkBox.setChecked(checkedStates[position]);
+                holder.checkBox.setChecked(selected[position]);
                 holder.checkBox.setTag(position);
                 holder.checkBox.setOnCheckedChangeListener(null);
             } else {
                 holder.checkBox.setVisibility(View.GONE);
             }
 
-            // Keeps checkedStates and the grid's checked state in step when a checkbox is toggled
+            // Keeps selected[] and the grid's checked state in step when a checkbox is toggled
             // directly.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     if (isChecked) {
-                        checkedStates[position] = isChecked;
+                        selected[position] = isChecked;
                         gridView.setItemChecked(position, isChecked);
                     } else {
-                        checkedStates[position] = isChecked;
+                        selected[position] = isChecked;
                         gridView.setItemChecked(position, isChecked);
                     }
                 }
@@ -995,21 +995,21 @@ public class StatusVideoFragment extends Fragment
                 public void onClick(View v) {
                     // Saves this one video right away, without going through the action mode. The
                     // row then switches from the download icon to the saved icon.
-                    File srcFile = new File(AppConstants.STATUS_LIST.get(position).getPath());
+                    File source = new File(AppConstants.STATUS_LIST.get(position).getPath());
 
-                    File destFile = FileUtils.createMediaFile(getActivity(), VIDEO_PREFIX,
+                    File destination = FileUtils.createMediaFile(getActivity(), VIDEO_PREFIX,
                             FileUtils.getFileExtension(new File(AppConstants.STATUS_LIST.get(position).getPath()).getName()));
 
                     // A failed copy records nothing, and the row keeps its download button.
                     try {
-                        FileUtils.copyFile(getActivity(), srcFile, destFile);
+                        FileUtils.copyFile(getActivity(), source, destination);
 
                     } catch (IOException e) {
                         e.printStackTrace();
                         return;
                     }
 
-                    database.insertRecord(AppConstants.STATUS_LIST.get(position).getName(), destFile.getName());
+                    savedStore.insertRecord(AppConstants.STATUS_LIST.get(position).getName(), destination.getName());
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.savedIcon.setVisibility(View.VISIBLE);
                 }
@@ -1026,7 +1026,7 @@ public class StatusVideoFragment extends Fragment
             // Whether the download or the saved icon shows depends on whether this item's name is
             // recorded in the database.
             try {
-                if (database.existsByWaName(AppConstants.STATUS_LIST.get(position).getName())) {
+                if (savedStore.existsByWaName(AppConstants.STATUS_LIST.get(position).getName())) {
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.savedIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -1054,7 +1054,7 @@ public class StatusVideoFragment extends Fragment
      * grid never reads STATUS_LIST while it is refilled. It then creates the adapter and the click
      * handlers, or shows the empty view if nothing was found.
      */
-    private class LoadTask extends AsyncTask<Void, Void, Void> {
+    private class LoadFilesTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -1062,48 +1062,48 @@ public class StatusVideoFragment extends Fragment
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Void doInBackground(Void... params) {
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // A selection still open (the user left with items checked) indexes the old list and
             // the new adapter has no selection arrays yet, so it ends here.
             if (actionMode != null) {
                 actionMode.finish();
             }
-            loadStatuses();
-            sortStatuses();
+            loadStatusFiles();
+            sortByDate();
 
 
             if (AppConstants.STATUS_LIST.size() > 0) {
                 adapter = new VideoAdapter(getActivity());
                 gridView.setAdapter(adapter);
 
-                emptyView.setVisibility(View.GONE);
+                noMediaLayout.setVisibility(View.GONE);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                        selectedView = view;
-                        selectedPosition = position;
-                        Intent video_view = new Intent(getActivity(), VideoViewerActivity.class);
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        clickedView = view;
+                        clickedPosition = position;
+                        Intent intent = new Intent(getActivity(), VideoViewerActivity.class);
                         // The viewer is handed the position in the shared STATUS_LIST, so the list
                         // must not be reordered while the viewer is open.
-                        video_view.putExtra(VIDEO_POSITION_KEY, position);
-                        video_view.putExtra(FROM_ALL_STATUS_KEY, false);
-                        getActivity().startActivity(video_view);
+                        intent.putExtra(VIDEO_POSITION_KEY, position);
+                        intent.putExtra(FROM_ALL_STATUS_KEY, false);
+                        getActivity().startActivity(intent);
                     }
                 });
-                gridView.setMultiChoiceModeListener(new ActionModeCallback());
+                gridView.setMultiChoiceModeListener(new MultiChoiceListener());
 
             } else {
                 // A fresh empty list replaces the shared one when nothing was found.
                 AppConstants.STATUS_LIST = new ArrayList<>();
                 AppConstants.STATUS_LIST.clear();
 
-                emptyView.setVisibility(View.VISIBLE);
+                noMediaLayout.setVisibility(View.VISIBLE);
             }
 
         }
