@@ -30,8 +30,8 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This bundle must not be null, or the next line throws NullPointerException. A missing
         // "whichoneopen" key gives null.
-        Bundle extras = getArguments();
-        whichTabOpen = extras.getString("whichoneopen");
+        Bundle arguments = getArguments();
+        whichTabOpen = arguments.getString("whichoneopen");
 
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
