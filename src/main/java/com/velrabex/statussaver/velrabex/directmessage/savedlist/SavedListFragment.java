@@ -277,7 +277,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), "Install WhatsApp first", 0).show();
+            Toast.makeText(getActivity(), "Install WhatsApp first", Toast.LENGTH_SHORT).show();
         }
     }
 

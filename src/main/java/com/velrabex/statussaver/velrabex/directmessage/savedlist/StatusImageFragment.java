@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -228,7 +229,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             int orientation = getResources().getConfiguration().orientation;
             switch (PrefUtils.getString(getActivity(), "gridColumn")) {
                 case "2 in portrait(4 in landscape)":
-                    if(orientation == 1) {
+                    if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                         gridView.setNumColumns(2);
                     }
                     else {
@@ -238,10 +239,9 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 case "3 in portrait(5 in landscape)":
                     break;
                 case "4 in portrait(6 in landscape)":
-                    // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Only the two- and
-                    // four-column preferences change the column count here; any other value
-                    // leaves it as it is.
-                    if(orientation == 1) {
+                    // Only the two- and four-column preferences change the column count here;
+                    // any other value leaves it as it is.
+                    if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                         gridView.setNumColumns(4);
 
                     }
@@ -459,7 +459,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         Collections.sort(AppConstants.IMAGE_LIST, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem lhs, MediaItem rhs) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (rhs.getLastModified() > lhs.getLastModified()) {
                         return 1;
                     }
@@ -503,7 +503,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         boolean columnPrefMatched = false;
         switch (PrefUtils.getString(getActivity(), "gridColumn")) {
             case "2 in portrait(4 in landscape)":
-                if(orientation == 1) {
+                if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(2);
                 }
                 else {
@@ -514,7 +514,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 columnPrefMatched = true;
                 break;
             case "4 in portrait(6 in landscape)":
-                if(orientation == 1) {
+                if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                     gridView.setNumColumns(4);
 
                 }
