@@ -322,10 +322,10 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         View view = inflater.inflate(R.layout.saved_list_fragment, container, false);
         loadAdsPreference();
 
-        gridView = (GridView) view.findViewById(R.id.gvsavedlist);
+        gridView = view.findViewById(R.id.gvsavedlist);
         dbHelper = new SaveItemDbHelper(getActivity());
-        noMediaLayout = (LinearLayout) view.findViewById(R.id.llnomedia);
-        whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
+        noMediaLayout = view.findViewById(R.id.llnomedia);
+        whatsAppButton = view.findViewById(R.id.whtsappbtn);
 
         getActivity().invalidateOptionsMenu();
         setHasOptionsMenu(true);
@@ -594,7 +594,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     // those boxes are shown and unchecked here.
                     for (int i = 0; i < gridView.getChildCount(); i++) {
                         SquareFrameLayout rowLayout = (SquareFrameLayout) gridView.getChildAt(i);
-                        CheckBox checkBox = (CheckBox) rowLayout
+                        CheckBox checkBox = rowLayout
                                 .findViewById(R.id.grid_item_checkbox2);
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
@@ -1009,9 +1009,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
 
                 convertView = LayoutInflater.from(context).inflate(R.layout.saved_list_adapter, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (SquareImageView) convertView.findViewById(R.id.imgView);
-                holder.videoIcon = (ImageView) convertView.findViewById(R.id.imgVideo);
-                holder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.grid_item_checkbox2);
+                holder.thumbnail = convertView.findViewById(R.id.imgView);
+                holder.videoIcon = convertView.findViewById(R.id.imgVideo);
+                holder.checkBox = convertView.findViewById(R.id.grid_item_checkbox2);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

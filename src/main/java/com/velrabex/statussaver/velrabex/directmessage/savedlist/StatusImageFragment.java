@@ -492,7 +492,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
 
         View rootView = inflater.inflate(R.layout.imagefragment, container, false);
         initAdsPref();
-        gridView = (GridView) rootView.findViewById(R.id.gvimagelist);
+        gridView = rootView.findViewById(R.id.gvimagelist);
         dbHelper = new SaveItemDbHelper(getContext());
         noMediaLayout = rootView.findViewById(R.id.llnomedia);
         whatsAppButton = rootView.findViewById(R.id.whtsappbtn);

@@ -378,10 +378,10 @@ public class StatusVideoFragment extends Fragment
 
         View view = inflater.inflate(R.layout.videofragment, container, false);
         initAds();
-        gridView = (GridView) view.findViewById(R.id.gvvideolist);
+        gridView = view.findViewById(R.id.gvvideolist);
         dbHelper = new SaveItemDbHelper(getActivity());
-        noMediaLayout = (LinearLayout) view.findViewById(R.id.llnomedia);
-        whatsAppButton = (Button) view.findViewById(R.id.whtsappbtn);
+        noMediaLayout = view.findViewById(R.id.llnomedia);
+        whatsAppButton = view.findViewById(R.id.whtsappbtn);
 
         getActivity().invalidateOptionsMenu();
 
@@ -464,7 +464,7 @@ public class StatusVideoFragment extends Fragment
             });
             MobileAds.setRequestConfiguration(new com.google.android.gms.ads.RequestConfiguration.Builder().build());
 
-            adContainer = (FrameLayout) view.findViewById(R.id.ad_view_container);
+            adContainer = view.findViewById(R.id.ad_view_container);
             // Posting defers loadBannerAd until the container has had a chance to be measured, so
             // that buildAdSize can read its width.
             adContainer.post(new Runnable() {
@@ -545,7 +545,7 @@ public class StatusVideoFragment extends Fragment
 
                     for (int i = 0; i < gridView.getChildCount(); i++) {
                         SquareFrameLayout rowLayout = (SquareFrameLayout) gridView.getChildAt(i);
-                        CheckBox checkBox = (CheckBox) rowLayout.findViewById(R.id.grid_item_checkbox1);
+                        CheckBox checkBox = rowLayout.findViewById(R.id.grid_item_checkbox1);
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
                     }
@@ -942,14 +942,14 @@ public class StatusVideoFragment extends Fragment
             final ViewHolder holder;
 
             if (convertView == null) {
-                convertView = (View) LayoutInflater.from(context).inflate(
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.video_row, null);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgView);
-                holder.container = (SquareFrameLayout) convertView.findViewById(R.id.llsquarelayout);
-                holder.downloadButton = (ImageView) convertView.findViewById(R.id.imgdownload);
-                holder.savedIcon = (ImageView) convertView.findViewById(R.id.imgsaved);
-                holder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.grid_item_checkbox1);
+                holder.thumbnail = convertView.findViewById(R.id.imgView);
+                holder.container = convertView.findViewById(R.id.llsquarelayout);
+                holder.downloadButton = convertView.findViewById(R.id.imgdownload);
+                holder.savedIcon = convertView.findViewById(R.id.imgsaved);
+                holder.checkBox = convertView.findViewById(R.id.grid_item_checkbox1);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
