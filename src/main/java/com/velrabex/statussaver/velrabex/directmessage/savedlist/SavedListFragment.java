@@ -208,9 +208,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
      */
     public int getSelectableBackground(Context context) {
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int resource = a.getResourceId(0, 0);
+        int resourceId = a.getResourceId(0, 0);
         a.recycle();
-        return resource;
+        return resourceId;
     }
 
     /**

@@ -286,9 +286,9 @@ public class StatusVideoFragment extends Fragment
         // missing.
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
         int defaultColor = 0;
-        int background = a.getResourceId(defaultColor, defaultColor);
+        int resourceId = a.getResourceId(defaultColor, defaultColor);
         a.recycle();
-        return background;
+        return resourceId;
     }
 
     /**
