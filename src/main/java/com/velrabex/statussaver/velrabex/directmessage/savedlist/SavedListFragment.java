@@ -288,8 +288,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         Collections.sort(AppConstants.SAVED_LIST, new Comparator<MediaItem2>() {
             @Override
             public int compare(MediaItem2 lhs, MediaItem2 rhs) {
-                int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Newest first: returns 1 when rhs is later, which puts larger timestamps
                     // earlier. Example: dates 100, 300, 200 sort to 300, 200, 100. Both branches
                     // give the same order.

@@ -281,9 +281,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
      * The TypedArray must be recycled after reading.
      */
     public int getSelectableBackground(Context context) {
-        int attr = R.attr.selectableItemBackground;
-
-        TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
         int resourceId = a.getResourceId(0, 0);
 
         a.recycle();
@@ -351,12 +349,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         File folder;
 
         if (appType.equalsIgnoreCase(AppConstants.WHATSAPP_STATUS_KEY)) {
-            String str = String.valueOf(Environment.getExternalStorageDirectory());
-            folder = new File(str + "/WhatsApp/Media/.Statuses/");
+            folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses/");
         }
         else {
-            String str = String.valueOf(Environment.getExternalStorageDirectory());
-            folder = new File(str + "/WhatsApp Business/Media/.Statuses/");
+            folder = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
         }
 
         if (folder.isDirectory()) {
@@ -571,11 +567,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                         }
                     });
 
-            RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
-            RequestConfiguration configuration =
-                    builder
-                            .build();
-            MobileAds.setRequestConfiguration(configuration);
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
 
 
             adContainer = rootView.findViewById(R.id.ad_view_container);
@@ -995,8 +987,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
             // arrays to the current list before any row reads them.
             actionMode = mode;
             adapter.resetSelection();
-            MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.menu_select, menu);
+            mode.getMenuInflater().inflate(R.menu.menu_select, menu);
             return true;
         }
 

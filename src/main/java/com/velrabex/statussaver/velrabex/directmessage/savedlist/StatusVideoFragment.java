@@ -281,12 +281,10 @@ public class StatusVideoFragment extends Fragment
     }
 
     public int getSelectableBackground(Context context) {
-        // Resolves the theme's selectableItemBackground to a resource id. defaultColor is used
-        // both as the array index and as the fallback, so 0 comes back when the attribute is
-        // missing.
+        // Resolves the theme's selectableItemBackground to a resource id. 0 is used both as the
+        // array index and as the fallback, so 0 comes back when the attribute is missing.
         TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int defaultColor = 0;
-        int resourceId = a.getResourceId(defaultColor, defaultColor);
+        int resourceId = a.getResourceId(0, 0);
         a.recycle();
         return resourceId;
     }
@@ -326,15 +324,13 @@ public class StatusVideoFragment extends Fragment
         // Any exception raised while looking up or launching the app ends in the "Install WhatsApp
         // first" toast.
         try {
-            PackageManager pm = context.getPackageManager();
-            Intent launchIntent = pm.getLaunchIntentForPackage("com.whatsapp");
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
 
             startActivity(launchIntent);
 
         } catch (Exception e) {
             e.printStackTrace();
-            int duration = Toast.LENGTH_SHORT;
-            Toast.makeText(getActivity(), "Install WhatsApp first", duration).show();
+            Toast.makeText(getActivity(), "Install WhatsApp first", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -349,8 +345,7 @@ public class StatusVideoFragment extends Fragment
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return ((rhs.getLastModified() > lhs.getLastModified()) ? 1 : ((rhs.getLastModified() == lhs.getLastModified()) ? 0 : -1));
                 } else {
-                    Long order = rhs.getLastModified();
-                    return order.compareTo(lhs.getLastModified());
+                    return Long.valueOf(rhs.getLastModified()).compareTo(lhs.getLastModified());
                 }
             }
         });
@@ -429,8 +424,7 @@ public class StatusVideoFragment extends Fragment
                                               public void onClick(View v) {
                                                   if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
                                                       if (isPackageInstalled(WHATSAPP_PACKAGE)) {
-                                                          PackageManager pm = getActivity().getPackageManager();
-                                                          Intent launchIntent = pm.getLaunchIntentForPackage(WHATSAPP_PACKAGE);
+                                                          Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(WHATSAPP_PACKAGE);
 
                                                           startActivity(launchIntent);
 
@@ -440,8 +434,7 @@ public class StatusVideoFragment extends Fragment
 
                                                   } else {
                                                       if (isPackageInstalled(BUSINESS_WHATSAPP_PACKAGE)) {
-                                                          PackageManager pm = getActivity().getPackageManager();
-                                                          Intent launchIntent = pm.getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
+                                                          Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
 
                                                           startActivity(launchIntent);
 
@@ -556,8 +549,7 @@ public class StatusVideoFragment extends Fragment
             case R.id.menu_whatsapp:
                 if (appType.equalsIgnoreCase(WHATSAPP_STATUS_KEY)) {
                     if (isPackageInstalled(WHATSAPP_PACKAGE)) {
-                        PackageManager pm = getActivity().getPackageManager();
-                        Intent launchIntent = pm.getLaunchIntentForPackage(WHATSAPP_PACKAGE);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(WHATSAPP_PACKAGE);
 
                         startActivity(launchIntent);
                     } else {
@@ -566,8 +558,7 @@ public class StatusVideoFragment extends Fragment
 
                 } else {
                     if (isPackageInstalled(BUSINESS_WHATSAPP_PACKAGE)) {
-                        PackageManager pm = getActivity().getPackageManager();
-                        Intent launchIntent = pm.getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
+                        Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(BUSINESS_WHATSAPP_PACKAGE);
 
                         startActivity(launchIntent);
                     } else {
