@@ -273,7 +273,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
         try {
             // If launching fails, the exception is caught and a toast asks for WhatsApp to be
             // installed. Launching through this fragment also marks the list for reload.
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
             startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -441,7 +441,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
         try {
             // A missing package gives a null launch intent, and startActivity then throws. The
             // catch turns that into a toast.
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(AppConstants.WHATSAPP_PACKAGE);
             startActivity(launchIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -324,7 +324,7 @@ public class StatusVideoFragment extends Fragment
         // Any exception raised while looking up or launching the app ends in the "Install WhatsApp
         // first" toast.
         try {
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(WHATSAPP_PACKAGE);
 
             startActivity(launchIntent);
 
