@@ -91,7 +91,7 @@ public class StatusVideoFragment extends Fragment
     public GridView gridView;
     public ActionMode actionMode;
 
-    VideoAdapter adapter;
+    StatusVideoAdapter adapter;
     LinearLayout noMediaLayout;
     SaveItemDbHelper dbHelper;
     String appType;
@@ -871,14 +871,14 @@ public class StatusVideoFragment extends Fragment
      * Grid adapter over AppConstants.STATUS_LIST. It is only created when the list is non-empty.
      * The selection arrays must be set up through resetSelection before any call to setSelected.
      */
-    private class VideoAdapter extends BaseAdapter {
+    private class StatusVideoAdapter extends BaseAdapter {
 
         public boolean[] selected;
         public SparseBooleanArray selectedPositions;
         Context context;
         SaveItemDbHelper savedStore;
 
-        public VideoAdapter(androidx.fragment.app.FragmentActivity activity) {
+        public StatusVideoAdapter(androidx.fragment.app.FragmentActivity activity) {
             this.context = activity;
             this.savedStore = new SaveItemDbHelper(activity);
         }
@@ -1070,7 +1070,7 @@ public class StatusVideoFragment extends Fragment
 
 
             if (AppConstants.STATUS_LIST.size() > 0) {
-                adapter = new VideoAdapter(getActivity());
+                adapter = new StatusVideoAdapter(getActivity());
                 gridView.setAdapter(adapter);
 
                 noMediaLayout.setVisibility(View.GONE);
