@@ -227,21 +227,21 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // If the AdMob banner fails, a StartApp banner is added to the separate
                 // startapp_banner view. The upgrade banner is hidden only once that fallback
                 // actually receives an ad.
-                final RelativeLayout unityPlacementView = findViewById(R.id.startapp_banner);
-                Banner mBanner = new Banner(CleanerWhatsMain.this);
+                final RelativeLayout startAppBannerContainer = findViewById(R.id.startapp_banner);
+                Banner startAppBanner = new Banner(CleanerWhatsMain.this);
                 RelativeLayout.LayoutParams bannerParameters =
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                unityPlacementView.addView(mBanner, bannerParameters);
-                mBanner.setBannerListener(new BannerListener() {
+                startAppBannerContainer.addView(startAppBanner, bannerParameters);
+                startAppBanner.setBannerListener(new BannerListener() {
                     @Override
                     public void onReceiveAd(View banner) {
-                        unityPlacementView.setVisibility(View.VISIBLE);
+                        startAppBannerContainer.setVisibility(View.VISIBLE);
                         proBanner.setVisibility(View.GONE);
                     }
 
@@ -302,8 +302,8 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // When the interstitial cannot load, a StartApp ad is shown at once in its place.
                 StartAppAd.showAd(CleanerWhatsMain.this);
             }
