@@ -490,10 +490,9 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
      */
     @Override
     public void onFilesCounted(int category, int count, long size) {
-        PrefsHelper p = prefsHelper;
         // The stored total is updated even in selection mode. The per-tile text and the byte total
         // below are not.
-        p.setTotalCount(p.getTotalCount() + count);
+        prefsHelper.setTotalCount(prefsHelper.getTotalCount() + count);
 
 
         this.totalFilesText.setText(getResources().getString(R.string.total_files_count) + prefsHelper.getTotalCount());
