@@ -998,7 +998,7 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
             loadInterstitialAd();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Whats Cleaner");
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         this.setSupportActionBar(toolbar);
@@ -1019,34 +1019,34 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         wallpaperFiles = new ArrayList<>();
         voiceFiles = new ArrayList<>();
 
-        imageDetails = (TextView) findViewById(R.id.tv_ImageDetails);
-        videoDetails = (TextView) findViewById(R.id.tv_VideoDetails);
-        audioDetails = (TextView) findViewById(R.id.tv_AudioDetails);
-        voiceDetails = (TextView) findViewById(R.id.tv_VoiceDetails);
-        documentDetails = (TextView) findViewById(R.id.tv_DocumentDetails);
-        databaseDetails = (TextView) findViewById(R.id.tv_DataBaseDetails);
-        gifDetails = (TextView) findViewById(R.id.tv_GIFDetails);
-        profileDetails = (TextView) findViewById(R.id.tv_ProfileDetails);
-        wallpaperDetails = (TextView) findViewById(R.id.tv_WallpaperDetails);
+        imageDetails = findViewById(R.id.tv_ImageDetails);
+        videoDetails = findViewById(R.id.tv_VideoDetails);
+        audioDetails = findViewById(R.id.tv_AudioDetails);
+        voiceDetails = findViewById(R.id.tv_VoiceDetails);
+        documentDetails = findViewById(R.id.tv_DocumentDetails);
+        databaseDetails = findViewById(R.id.tv_DataBaseDetails);
+        gifDetails = findViewById(R.id.tv_GIFDetails);
+        profileDetails = findViewById(R.id.tv_ProfileDetails);
+        wallpaperDetails = findViewById(R.id.tv_WallpaperDetails);
 
-        totalFilesText = (TextView) findViewById(R.id.totalFiles);
-        totalSizeText = (TextView) findViewById(R.id.totalMB);
-        sizeUnitText = (TextView) findViewById(R.id.filetextMB);
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_Image);
-        videoLayout = (RelativeLayout) findViewById(R.id.rl_Video);
-        audioLayout = (RelativeLayout) findViewById(R.id.rl_Audio);
-        voiceLayout = (RelativeLayout) findViewById(R.id.rl_Voice);
-        documentLayout = (RelativeLayout) findViewById(R.id.rl_Document);
-        databaseLayout = (RelativeLayout) findViewById(R.id.rl_DataBase);
-        gifLayout = (RelativeLayout) findViewById(R.id.rl_GIF);
-        profileLayout = (RelativeLayout) findViewById(R.id.rl_Profile);
-        wallpaperLayout = (RelativeLayout) findViewById(R.id.rl_Wallpaper);
+        totalFilesText = findViewById(R.id.totalFiles);
+        totalSizeText = findViewById(R.id.totalMB);
+        sizeUnitText = findViewById(R.id.filetextMB);
+        imageLayout = findViewById(R.id.rl_Image);
+        videoLayout = findViewById(R.id.rl_Video);
+        audioLayout = findViewById(R.id.rl_Audio);
+        voiceLayout = findViewById(R.id.rl_Voice);
+        documentLayout = findViewById(R.id.rl_Document);
+        databaseLayout = findViewById(R.id.rl_DataBase);
+        gifLayout = findViewById(R.id.rl_GIF);
+        profileLayout = findViewById(R.id.rl_Profile);
+        wallpaperLayout = findViewById(R.id.rl_Wallpaper);
 
-        deleteFolderLayout = (RelativeLayout) findViewById(R.id.deleteFolder);
+        deleteFolderLayout = findViewById(R.id.deleteFolder);
         deleteFolderLayout.setVisibility(View.GONE);
         deleteFolderLayout.setOnLongClickListener(this::onLongClick);
 
-        deleteFileLayout = (RelativeLayout) findViewById(R.id.deleteFile);
+        deleteFileLayout = findViewById(R.id.deleteFile);
         deleteFileLayout.setOnClickListener(this::onClick);
 
         imageLayout.setOnClickListener(this);
@@ -1069,15 +1069,15 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
         profileLayout.setOnLongClickListener(this);
         wallpaperLayout.setOnLongClickListener(this);
 
-        imageProgress = (ProgressBar) findViewById(R.id.pbImage);
-        videoProgress = (ProgressBar) findViewById(R.id.pbVideo);
-        audioProgress = (ProgressBar) findViewById(R.id.pbAudio);
-        voiceProgress = (ProgressBar) findViewById(R.id.pbVoice);
-        documentProgress = (ProgressBar) findViewById(R.id.pbDocument);
-        databaseProgress = (ProgressBar) findViewById(R.id.pbDatabase);
-        gifProgress = (ProgressBar) findViewById(R.id.pbGIF);
-        profileProgress = (ProgressBar) findViewById(R.id.pbProfile);
-        wallpaperProgress = (ProgressBar) findViewById(R.id.pbWallpaper);
+        imageProgress = findViewById(R.id.pbImage);
+        videoProgress = findViewById(R.id.pbVideo);
+        audioProgress = findViewById(R.id.pbAudio);
+        voiceProgress = findViewById(R.id.pbVoice);
+        documentProgress = findViewById(R.id.pbDocument);
+        databaseProgress = findViewById(R.id.pbDatabase);
+        gifProgress = findViewById(R.id.pbGIF);
+        profileProgress = findViewById(R.id.pbProfile);
+        wallpaperProgress = findViewById(R.id.pbWallpaper);
 
         // Must be created before restartScan, which writes the file count through it.
         prefsHelper = new PrefsHelper(this);
