@@ -13,7 +13,7 @@ import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
  */
 public class CallSettingDialog {
     public interface CallSettingListener {
-        void onCallSelected(int id);
+        void onCallSelected(int interval);
     }
 
     private final Context context;
@@ -29,10 +29,10 @@ public class CallSettingDialog {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.cleaner_count_reminder)
                 .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPos() - 1, (dialog, which) -> {
-                    int id = which + 1;
-                    prefs.setSelectedPos(id);
+                    int interval = which + 1;
+                    prefs.setSelectedPos(interval);
                     dialog.dismiss();
-                    listener.onCallSelected(id);
+                    listener.onCallSelected(interval);
                 })
                 .show();
     }

@@ -13,7 +13,7 @@ import com.velrabex.statussaver.velrabex.directmessage.prefs.PrefsHelper;
  */
 public class ScheduleDialog {
     public interface ScheduleListener {
-        void onScheduleSelected(int id);
+        void onScheduleSelected(int interval);
     }
 
     private final Context context;
@@ -29,10 +29,10 @@ public class ScheduleDialog {
         new AlertDialog.Builder(context)
                 .setTitle(R.string.cleaner_size_reminder)
                 .setSingleChoiceItems(R.array.cleaner_intervals, prefs.getSelectedPosTotal() - 1, (dialog, which) -> {
-                    int id = which + 1;
-                    prefs.setSelectedPosTotal(id);
+                    int interval = which + 1;
+                    prefs.setSelectedPosTotal(interval);
                     dialog.dismiss();
-                    listener.onScheduleSelected(id);
+                    listener.onScheduleSelected(interval);
                 })
                 .show();
     }
