@@ -227,7 +227,7 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // When the banner fails to load, BannerLoader is used as the fallback.
                 BannerLoader.loadBanner(ChatMessageDeleteActivity.this);
             }

@@ -247,7 +247,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Fallback path: a second banner goes into the startapp_banner container, centred
                 // at the bottom.
                 final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);

@@ -163,7 +163,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
 
             // Falls back to a StartApp banner when the AdMob banner fails
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 RelativeLayout rel_startapp_mrec_main= findViewById(R.id.startapp_banner);
                 BannerStandard banner = new Banner(FileDisplaySingle.this);
                 RelativeLayout.LayoutParams bannerParameters =

@@ -146,7 +146,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             }
 
             @Override
-            public void onAdFailedToLoad(int error) {
+            public void onAdFailedToLoad(int errorCode) {
                 // When the banner fails to load, BannerLoader provides the replacement banner.
                 BannerLoader.loadBanner(ImagePreview.this);
             }
@@ -175,8 +175,8 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 StartAppAd.showAd(ImagePreview.this);
             }
 

@@ -66,8 +66,8 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 StartAppAd.showAd(SettingNotiActivity.this);
             }
 
