@@ -80,7 +80,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     public String displayName;
     private String fileType;
 
-    private  boolean menuEnabled = false;
+    private  boolean selectionMode = false;
 
     private boolean adsRemoved = false;
 
@@ -112,9 +112,9 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     public BroadcastReceiver eventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("listenerEvent");
-            if (message != null) {
-                switch (message) {
+            String event = intent.getStringExtra("listenerEvent");
+            if (event != null) {
+                switch (event) {
                     case "clean_display_single":
                         if (displayName.equalsIgnoreCase("Voice")){
                             adapter.deleteSelectedVoice();
@@ -164,18 +164,18 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
             // Falls back to a StartApp banner when the AdMob banner fails
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                RelativeLayout rel_startapp_mrec_main= findViewById(R.id.startapp_banner);
+                RelativeLayout startAppContainer= findViewById(R.id.startapp_banner);
                 BannerStandard banner = new Banner(FileDisplaySingle.this);
                 RelativeLayout.LayoutParams bannerParameters =
                         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                rel_startapp_mrec_main.addView(banner, bannerParameters);
+                startAppContainer.addView(banner, bannerParameters);
                 banner.setBannerListener(new BannerListener() {
                     @Override
                     public void onReceiveAd(View view) {
-                        rel_startapp_mrec_main.setVisibility(View.VISIBLE);
+                        startAppContainer.setVisibility(View.VISIBLE);
                         proBanner.setVisibility(View.GONE);
                     }
 
@@ -335,7 +335,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
             singleRecyclerView.setLayoutManager(layoutManager);
             singleRecyclerView.setAdapter(adapter = new FileGridAdapter(this, this));
-            // Shown before the scan starts; onFilesSaved hides it for every response code.
+            // Shown before the scan starts; onFilesSaved hides it for every category.
             showProgress();
             scanFilesForType();
             // The receiver is registered only when an intent is present, but onDestroy always
@@ -362,7 +362,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
 
         // Items are inflated only in selection mode. Returning true still shows an empty menu the
         // rest of the time, and Database uses its own menu resource.
-        if(menuEnabled) {
+        if(selectionMode) {
             if (displayName.equalsIgnoreCase("Database")) {
                 getMenuInflater().inflate(R.menu.cleaner_whats_cleaner_database_menu, menu);
             } else {
@@ -396,8 +396,8 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     public void onBackPressed() {
 
         // In selection mode Back only clears the selection and keeps the screen open.
-        if (menuEnabled) {
-            menuEnabled = false;
+        if (selectionMode) {
+            selectionMode = false;
             invalidateOptionsMenu();
             adapter.clearSelection();
             return;
@@ -507,8 +507,8 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        // Any StickyEvent still held is passed to r on every stop, so it is not left over for the
-        // next start.
+        // Any StickyEvent still held is passed to removeStickyEvent on every stop, so it is not
+        // left over for the next start.
         StickyEvent stickyEvent = EventBus.getDefault().getStickyEvent(StickyEvent.class);
         if (stickyEvent != null) {
             EventBus.getDefault().removeStickyEvent(stickyEvent);
@@ -519,14 +519,14 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(CleanerEvent event) {
         if (event.getCode() == 9999L) {
-            menuEnabled = true;
+            selectionMode = true;
             invalidateOptionsMenu();
             // The event is sticky, so the same object can be delivered again; changing its code to
             // 100 makes a repeat delivery match no branch, so selection mode is not turned back
             // on.
             event.setCode(100L);
         } else if (event.getCode() == 8888L){
-            menuEnabled = false;
+            selectionMode = false;
             invalidateOptionsMenu();
             adapter.clearSelection();
         } else if (event.getCode() == 9001L){
@@ -540,20 +540,20 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
     }
 
     @Override
-    public void onFilesCounted(int progress, int total, long size) {
+    public void onFilesCounted(int category, int count, long size) {
 
     }
 
     @Override
-    public void onError(int num) {
+    public void onError(int category) {
     }
 
     @Override
-    public void onFilesSaved(ArrayList<File> itemList, int responseCode, String message) {
+    public void onFilesSaved(ArrayList<File> itemList, int category, String folderName) {
         hideProgress();
         // Every result goes to the adapter; the "no creation" text shows only for an empty one.
         noCreationText.setVisibility(itemList.isEmpty() ? View.VISIBLE : View.GONE);
-        switch (responseCode){
+        switch (category){
             case 4:
                 // The type string passed to the adapter matches the names used in
                 // scanFilesForType.

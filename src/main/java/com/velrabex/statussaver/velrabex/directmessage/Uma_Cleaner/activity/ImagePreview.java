@@ -101,9 +101,9 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            String finish = intent.getStringExtra("listenerEvent");
-            if (finish != null) {
-                switch (finish) {
+            String event = intent.getStringExtra("listenerEvent");
+            if (event != null) {
+                switch (event) {
                     case "clean_image_preview":
                         deleteImage(filePath);
                         break;
@@ -332,11 +332,11 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
 
     @SuppressLint("WrongConstant")
     public void deleteImage(String path) {
-        File f = new File(path);
-        System.out.println("asdf my path is here " + f);
-        boolean is = MediaFileDeleter.delete(getContentResolver(), new File(path));
-        System.out.println("asdf my path is here01 " + is);
-        f.delete();
+        File file = new File(path);
+        System.out.println("asdf my path is here " + file);
+        boolean deleted = MediaFileDeleter.delete(getContentResolver(), new File(path));
+        System.out.println("asdf my path is here01 " + deleted);
+        file.delete();
 
         EventBus.getDefault().postSticky(new CleanerEvent(9001L));
         finish();
