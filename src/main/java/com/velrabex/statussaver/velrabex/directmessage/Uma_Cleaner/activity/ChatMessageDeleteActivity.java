@@ -99,9 +99,9 @@ public class ChatMessageDeleteActivity extends AppCompatActivity implements Shar
             });
         }
 
-        messageView = (TextView) findViewById(R.id.tv_chat_message_delete);
-        yesButton = (RelativeLayout) findViewById(R.id.chat_message_yes_delete);
-        cancelButton = (RelativeLayout) findViewById(R.id.chat_message_cancel);
+        messageView = findViewById(R.id.tv_chat_message_delete);
+        yesButton = findViewById(R.id.chat_message_yes_delete);
+        cancelButton = findViewById(R.id.chat_message_cancel);
 
         // The file_type extra picks both the prompt text here and the event broadcast when the
         // user confirms.

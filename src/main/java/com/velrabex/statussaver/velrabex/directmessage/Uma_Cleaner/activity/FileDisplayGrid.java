@@ -175,7 +175,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             // it.
             type = getIntent().getStringExtra("name");
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
 
             // Titles are matched case-insensitively: "Doc" gives "Documents", "Gif" gives "GIFs",
             // and anything else is pluralised with "s", so "Image" gives "Images".
@@ -192,10 +192,10 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             setupViewPager(viewPager);
 
-            tabLayout = (TabLayout) findViewById(R.id.tabs);
+            tabLayout = findViewById(R.id.tabs);
 
             viewPager.setCurrentItem(0);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -250,7 +250,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             public void onAdFailedToLoad(int errorCode) {
                 // Fallback path: a second banner goes into the startapp_banner container, centred
                 // at the bottom.
-                final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
+                final RelativeLayout startAppContainer = findViewById(R.id.startapp_banner);
 
                 BannerStandard banner = new Banner(FileDisplayGrid.this);
 
@@ -315,7 +315,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
      * Must run before the adsRemoved check in onCreate, which reads proBanner.
      */
     public void setupProBanner() {
-        proBanner = (LinearLayout) findViewById(R.id.pro_banner);
+        proBanner = findViewById(R.id.pro_banner);
         Button upgrade = findViewById(R.id.upgrade);
         upgrade.setOnClickListener(new View.OnClickListener() {
             @Override

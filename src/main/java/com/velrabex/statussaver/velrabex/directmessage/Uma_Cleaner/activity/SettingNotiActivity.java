@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -114,7 +113,7 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             AdHelper.loadAds(this);
             loadInterstitialAd();
         }
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
