@@ -284,11 +284,7 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
                 }
             });
 
-            RequestConfiguration requestConfiguration = new RequestConfiguration
-                    .Builder()
-                    .build();
-
-            MobileAds.setRequestConfiguration(requestConfiguration);
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
 
             // adContainer is assigned only when ads are not removed, and loadBannerAd and
             // createAdSize use it only on that path.

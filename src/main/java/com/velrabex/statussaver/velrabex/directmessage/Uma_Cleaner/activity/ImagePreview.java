@@ -82,8 +82,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void registerDeleteReceiver() {
@@ -218,8 +217,7 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
                 }
             });
 
-            RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-            MobileAds.setRequestConfiguration(requestConfiguration);
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
             // adContainer is only assigned when ads are enabled, and loadBannerAd and getAdSize
             // depend on it being set.
             adContainer = findViewById(R.id.ad_view_container);
