@@ -322,10 +322,10 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
         String shareBody = "Download this cool app from https://play.google.com/store/apps/details?id=" + context.getPackageName();
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
-        shareIntent.setType("image/*");
+        shareIntent.setType(AppConstants.IMAGE_MIME_TYPE);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(shareIntent, "Share Image"));
+        context.startActivity(Intent.createChooser(shareIntent, AppConstants.SHARE_IMAGE_LABEL));
     }
 
     @SuppressLint("WrongConstant")
