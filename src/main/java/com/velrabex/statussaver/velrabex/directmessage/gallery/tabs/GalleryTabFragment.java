@@ -55,76 +55,76 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
     }
 
     @Override
-    public void onFilesCounted(int resId, int filesCount, long filesSize) {
+    public void onFilesCounted(int category, int count, long size) {
     }
 
     public void requestMedia() {
-        String str = this.tabName;
+        String tab = this.tabName;
         // 65535 marks no match; a null tab name throws NullPointerException at hashCode instead.
-        char c = 65535;
+        char kind = 65535;
         // Case labels are String.hashCode of each literal, e.g. "Gif" = 71*961 + 105*31 + 102 =
         // 71588; equals rules out hash collisions.
-        switch (str.hashCode()) {
+        switch (tab.hashCode()) {
             case 68888:
-                if (str.equals("Doc")) {
-                    c = 3;
+                if (tab.equals("Doc")) {
+                    kind = 3;
                     break;
                 }
                 break;
             case 71588:
-                if (str.equals("Gif")) {
-                    c = 4;
+                if (tab.equals("Gif")) {
+                    kind = 4;
                     break;
                 }
                 break;
             case 63613878:
-                if (str.equals("Audio")) {
-                    c = 2;
+                if (tab.equals("Audio")) {
+                    kind = 2;
                     break;
                 }
                 break;
             case 70760763:
-                if (str.equals("Image")) {
-                    c = 0;
+                if (tab.equals("Image")) {
+                    kind = 0;
                     break;
                 }
                 break;
             case 82650203:
-                if (str.equals("Video")) {
-                    c = 1;
+                if (tab.equals("Video")) {
+                    kind = 1;
                     break;
                 }
                 break;
         }
-        // The codes passed to scan pair with the resId cases in onFilesSaved (1 Image, 2 Video, 3
+        // The codes passed to scan pair with the category cases in onFilesSaved (1 Image, 2 Video, 3
         // Audio, 5 Doc, 7 Gif); change both together.
-        if (c == 0) {
+        if (kind == 0) {
             new FileScanner(this, true).scan(1);
-        } else if (c == 1) {
+        } else if (kind == 1) {
             new FileScanner(this, true).scan(2);
-        } else if (c == 2) {
+        } else if (kind == 2) {
             new FileScanner(this, true).scan(3);
-        } else if (c == 3) {
+        } else if (kind == 3) {
             new FileScanner(this, true).scan(5);
-        } else if (c == 4) {
+        } else if (kind == 4) {
             new FileScanner(this, true).scan(7);
         }
     }
 
     @Override
-    public void onFilesSaved(ArrayList<File> files, int resId, String path) {
-        // Runs first, so the host count refreshes even for an empty result or an unknown resId.
+    public void onFilesSaved(ArrayList<File> files, int category, String folderName) {
+        // Runs first, so the host count refreshes even for an empty result or an unknown category.
         updateHostCount();
         // Every list replaces the adapter contents; the empty label shows only for an empty one.
         this.emptyView.setVisibility(files.isEmpty() ? View.VISIBLE : View.GONE);
-        if (resId == 5) {
+        if (category == 5) {
             this.adapter.setFiles(files, "Doc");
-        } else if (resId == 7) {
+        } else if (category == 7) {
             this.adapter.setFiles(files, "Gif");
-        } else if (resId != 1) {
-            if (resId == 2) {
+        } else if (category != 1) {
+            if (category == 2) {
                 this.adapter.setFiles(files, "Video");
-            } else if (resId == 3) {
+            } else if (category == 3) {
                 this.adapter.setFiles(files, "Audio");
             }
         } else {
@@ -133,59 +133,59 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
     }
 
     @Override
-    public void onError(int resId) {
+    public void onError(int category) {
     }
 
     @Override
     public void openFile(File file) {
-        String str = this.tabName;
-        char c = 65535;
-        switch (str.hashCode()) {
+        String tab = this.tabName;
+        char kind = 65535;
+        switch (tab.hashCode()) {
             case 68888:
-                if (str.equals("Doc")) {
-                    c = 3;
+                if (tab.equals("Doc")) {
+                    kind = 3;
                     break;
                 }
                 break;
             case 71588:
-                if (str.equals("Gif")) {
-                    c = 4;
+                if (tab.equals("Gif")) {
+                    kind = 4;
                     break;
                 }
                 break;
             case 63613878:
-                if (str.equals("Audio")) {
-                    c = 2;
+                if (tab.equals("Audio")) {
+                    kind = 2;
                     break;
                 }
                 break;
             case 70760763:
-                if (str.equals("Image")) {
-                    c = 0;
+                if (tab.equals("Image")) {
+                    kind = 0;
                     break;
                 }
                 break;
             case 82650203:
-                if (str.equals("Video")) {
-                    c = 1;
+                if (tab.equals("Video")) {
+                    kind = 1;
                     break;
                 }
                 break;
         }
         // Gif files open in the video player with the same extras as Video; Audio and Doc go
         // through FileUtils.openFile. An unknown tab opens nothing.
-        if (c == 0) {
+        if (kind == 0) {
             Intent intent = new Intent(getActivity(), ImagePreview.class);
             intent.putExtra("fileuri", file.getPath());
             startActivity(intent);
-        } else if (c == 1) {
+        } else if (kind == 1) {
             // "timedate" is File.lastModified in epoch milliseconds, or 0 if the file is gone.
             startActivity(new Intent(getActivity(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
-        } else if (c == 2) {
+        } else if (kind == 2) {
             FileUtils.openFile(file.getPath(), getActivity());
-        } else if (c == 3) {
+        } else if (kind == 3) {
             FileUtils.openFile(file.getPath(), getActivity());
-        } else if (c == 4) {
+        } else if (kind == 4) {
             startActivity(new Intent(getActivity(), VideoActivityWhats.class).putExtra("boolean_videogallery", true).putExtra("timedate", file.lastModified()).putExtra("video", file.getPath()));
         }
     }
