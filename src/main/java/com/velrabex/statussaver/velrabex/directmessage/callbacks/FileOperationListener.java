@@ -7,8 +7,8 @@ import java.util.ArrayList;
  * Results of counting and saving files come through these three callbacks.
  */
 public interface FileOperationListener {
-    void onFilesCounted(int videos, int image, long size);
+    void onFilesCounted(int category, int count, long size);
 
-    public void onFilesSaved(ArrayList<File> files, int num, String type);
-    public void onError(int num);
+    public void onFilesSaved(ArrayList<File> files, int category, String folderName);
+    public void onError(int category);
 }

@@ -63,44 +63,44 @@ public class PrefsHelper {
     }
 
 
-    public void setSelectedPos(int i) {
-        this.editor.putInt("_selected_pos", i);
+    public void setSelectedPos(int position) {
+        this.editor.putInt("_selected_pos", position);
         this.editor.commit();
     }
-    public void setSelectedPosTotal(int i) {
-        this.editor.putInt("_selected_pos_total", i);
+    public void setSelectedPosTotal(int position) {
+        this.editor.putInt("_selected_pos_total", position);
         this.editor.commit();
     }
-    public void setFilterName(String i) {
-        this.editor.putString("filtername_NOTI", i);
+    public void setFilterName(String filterName) {
+        this.editor.putString("filtername_NOTI", filterName);
         this.editor.commit();
     }
-    public void setFilterNameMb(String i) {
-        this.editor.putString("filtername_NOTI_mb", i);
+    public void setFilterNameMb(String filterName) {
+        this.editor.putString("filtername_NOTI_mb", filterName);
         this.editor.commit();
     }
-    public void setNotifyEnabled(Boolean i) {
-        this.editor.putBoolean("get_noti", i);
+    public void setNotifyEnabled(Boolean enabled) {
+        this.editor.putBoolean("get_noti", enabled);
         this.editor.commit();
     }
-    public void setTotalCount(int i) {
-        this.editor.putInt("_total_count", i);
+    public void setTotalCount(int count) {
+        this.editor.putInt("_total_count", count);
         this.editor.commit();
     }
-    public void setTotalCountSize(int i) {
-        this.editor.putInt("_total_count_size", i);
+    public void setTotalCountSize(int value) {
+        this.editor.putInt("_total_count_size", value);
         this.editor.commit();
     }
-    public void setSizeCount(long i) {
-        this.editor.putLong("size_count", i);
+    public void setSizeCount(long size) {
+        this.editor.putLong("size_count", size);
         this.editor.commit();
     }
-    public void setTotalCountSizePrevious(int i) {
-        this.editor.putInt("_total_count_size_privious", i);
+    public void setTotalCountSizePrevious(int value) {
+        this.editor.putInt("_total_count_size_privious", value);
         this.editor.commit();
     }
-    public void setPrivCount(long i) {
-        this.editor.putLong("count_priv", i);
+    public void setPrivCount(long count) {
+        this.editor.putLong("count_priv", count);
         this.editor.commit();
     }
 }
