@@ -79,44 +79,44 @@ public class FileUtils {
      */
     public static String formatSize(long size) {
 
-        String type;
+        String unit;
 
         if (size >= 1024)
             if ((size / 1024) < 1024) {
                 size /= 1024;
-                type = "KB";
+                unit = "KB";
             } else {
                 size /= 1024 * 1024;
                 if (size >= 1024) {
                     size /= 1024;
-                    type = "GB";
+                    unit = "GB";
                 } else
-                    type = "MB";
+                    unit = "MB";
             }
         else if ((size / 1024) < 1024) {
             size /= 1024;
-            type = "KB";
+            unit = "KB";
         } else {
             size /= 1024;
             if (size >= 1024) {
                 size /= 1024;
-                type = "GB";
+                unit = "GB";
             } else
-                type = "MB";
+                unit = "MB";
         }
 
         StringBuilder sizeBuffer = new StringBuilder(Long.toString(size));
 
         // Commas go in every three digits from the right, so 1023 becomes "1,023". Three digits or
         // fewer are left unchanged.
-        int dotIndex = sizeBuffer.length() - 3;
+        int commaIndex = sizeBuffer.length() - 3;
 
-        while (dotIndex > 0) {
-            sizeBuffer.insert(dotIndex, ',');
-            dotIndex -= 3;
+        while (commaIndex > 0) {
+            sizeBuffer.insert(commaIndex, ',');
+            commaIndex -= 3;
         }
 
-        return sizeBuffer.append(" " + type).toString();
+        return sizeBuffer.append(" " + unit).toString();
 
     }
 
@@ -135,19 +135,19 @@ public class FileUtils {
     /**
      * Returns null when no type is known for the extension, and openFile passes that null type on.
      */
-    public static String getMimeType(String url) {
+    public static String getMimeType(String path) {
         String type = null;
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(path);
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         return type;
     }
 
-    public static void openFile(String url, Context context) {
+    public static void openFile(String path, Context context) {
 
-        File file = new File(url);
-        String mimeType = getMimeType(url);
+        File file = new File(path);
+        String mimeType = getMimeType(path);
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -29,42 +29,42 @@ public class NotificationHelper {
      * two in step.
      */
     private static String formatSize(long size) {
-        String type;
+        String unit;
 
         if (size >= 1024)
             if ((size / 1024) < 1024) {
                 size /= 1024;
-                type = "KB";
+                unit = "KB";
             } else {
                 size /= 1024 * 1024;
                 if (size >= 1024) {
                     size /= 1024;
-                    type = "GB";
+                    unit = "GB";
                 } else
-                    type = "MB";
+                    unit = "MB";
             }
         else if ((size / 1024) < 1024) {
             size /= 1024;
-            type = "KB";
+            unit = "KB";
         } else {
             size /= 1024;
             if (size >= 1024) {
                 size /= 1024;
-                type = "GB";
+                unit = "GB";
             } else
-                type = "MB";
+                unit = "MB";
         }
 
         StringBuilder sizeBuffer = new StringBuilder(Long.toString(size));
 
-        int dotIndex = sizeBuffer.length() - 3;
+        int commaIndex = sizeBuffer.length() - 3;
 
-        while (dotIndex > 0) {
-            sizeBuffer.insert(dotIndex, ',');
-            dotIndex -= 3;
+        while (commaIndex > 0) {
+            sizeBuffer.insert(commaIndex, ',');
+            commaIndex -= 3;
         }
 
-        return sizeBuffer.append(" ").append(type).toString();
+        return sizeBuffer.append(" ").append(unit).toString();
     }
 
     /**
@@ -75,14 +75,14 @@ public class NotificationHelper {
         PrefsHelper prefs = new PrefsHelper(context);
         Intent intent = new Intent(context, CleanerWhatsMain.class);
 
-        Intent intent3 = new Intent(context, SettingNotiActivity.class);
+        Intent settingsIntent = new Intent(context, SettingNotiActivity.class);
         // Request code 0 is also used by the content intent below, but the target activities
         // differ, so the two PendingIntents stay distinct.
-        PendingIntent resultPendingIntent3 =
+        PendingIntent settingsPendingIntent =
                 PendingIntent.getActivity(
                         context,
                         0,
-                        intent3,
+                        settingsIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
@@ -94,11 +94,11 @@ public class NotificationHelper {
         // FLAG_UPDATE_CURRENT overwrites the extras of a matching PendingIntent. The total-size
         // method targets the same activity with the same request code, so tapping either
         // notification delivers whichever extras were set last.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.cleaner_notification_mb);
 
 
-        notificationLayout.setOnClickPendingIntent(R.id.setting, resultPendingIntent3);
+        notificationLayout.setOnClickPendingIntent(R.id.setting, settingsPendingIntent);
         // Only positions 0, 1 and 2 set a title (today, week, month). Any other value leaves the
         // layout's own text.
         if (prefs.getSelectedPos() == 0) {
@@ -135,7 +135,7 @@ public class NotificationHelper {
 
         Notification notification = builder.build();
         // The content intent is set on the finished Notification object, after building.
-        notification.contentIntent = resultPendingIntent;
+        notification.contentIntent = contentPendingIntent;
 
         notificationManager.notify(0, notification);
 
@@ -146,8 +146,8 @@ public class NotificationHelper {
         PrefsHelper prefs = new PrefsHelper(context);
         Intent intent = new Intent(context, CleanerWhatsMain.class);
 
-        Intent intent3 = new Intent(context, SettingNotiActivity.class);
-        PendingIntent resultPendingIntent3 = PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent settingsIntent = new Intent(context, SettingNotiActivity.class);
+        PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         System.out.println("LocalHost 00004 ");
         intent.putExtra("isNotification", true);
         // Here latestFiles is a long, while showNewFilesNotification stores an int. The receiver
@@ -156,10 +156,10 @@ public class NotificationHelper {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.cleaner_notification_total_size);
 
-        notificationLayout.setOnClickPendingIntent(R.id.setting, resultPendingIntent3);
+        notificationLayout.setOnClickPendingIntent(R.id.setting, settingsPendingIntent);
 
         if (prefs.getSelectedPosTotal() == 0) {
             notificationLayout.setTextViewText(R.id.contentTitle, "Today  " + formatSize(size) + " Added to WhatsApp");
@@ -188,7 +188,7 @@ public class NotificationHelper {
         }
 
         Notification notification = builder.build();
-        notification.contentIntent = resultPendingIntent;
+        notification.contentIntent = contentPendingIntent;
 
         // Id 10 keeps this notification separate from the count notification posted with id 0.
         notificationManager.notify(10, notification);
