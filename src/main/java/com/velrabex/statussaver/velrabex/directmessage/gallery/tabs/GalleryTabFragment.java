@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -193,7 +194,7 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cleaner_own_gallary, container, false);
-        getActivity().getWindow().setFlags(1024, 1024);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Must be read before requestMedia, which switches on it.
         this.tabName = getArguments().getString("name");
         this.toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
@@ -203,8 +204,8 @@ public class GalleryTabFragment extends BaseGalleryFragment implements FileOpera
         this.emptyView.setVisibility(View.GONE);
         countView = (TextView) view.findViewById(R.id.count);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_View);
-        // Three columns; orientation 1 equals GridLayoutManager.VERTICAL.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3, 1, false));
+        // Three columns, vertical scrolling, not reversed.
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
         this.adapter = new FileGridAdapter(getActivity(), this);
         this.recyclerView.setAdapter(this.adapter);
         // Adapter and empty label are set up before the scan starts so onFilesSaved can use them.
