@@ -205,12 +205,12 @@ public class DebugGalleryTabFragment extends BaseGalleryFragment implements File
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Must be read before requestMedia, which switches on it.
         this.tabName = getArguments().getString("name");
-        this.toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
+        this.toolbar = view.findViewById(R.id.tool_bar);
         this.toolbar.setVisibility(View.GONE);
-        this.emptyView = (TextView) view.findViewById(R.id.noCreation);
+        this.emptyView = view.findViewById(R.id.noCreation);
         this.emptyView.setVisibility(View.GONE);
-        this.countView = (TextView) view.findViewById(R.id.count);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_View);
+        this.countView = view.findViewById(R.id.count);
+        this.recyclerView = view.findViewById(R.id.recycler_View);
         // Three columns, vertical scrolling, not reversed.
         this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
         this.adapter = new FileGridAdapter(getActivity(), this);
