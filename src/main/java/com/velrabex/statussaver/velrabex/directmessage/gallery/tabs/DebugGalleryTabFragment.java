@@ -59,7 +59,6 @@ public class DebugGalleryTabFragment extends BaseGalleryFragment implements File
     }
 
     public void requestMedia() {
-        new StringBuilder("Test onCreateViewimage...").append(this.tabName);
         String tab = this.tabName;
         // 65535 marks no match; a null tab name throws NullPointerException at hashCode instead.
         char kind = 65535;
