@@ -20,10 +20,10 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     int count;
 
 
-    public TabsPagerAdapter(Context applicationContext, FragmentManager supportFragmentManager, int count, String openTab) {
+    public TabsPagerAdapter(Context context, FragmentManager fragmentManager, int count, String openTab) {
         // With this behavior only the visible tab's fragment reaches RESUMED. The neighbouring
         // tabs stop at STARTED.
-        super(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.count = count;
         this.openTab = openTab;
 
