@@ -62,7 +62,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
   private boolean adsRemoved = false;
   private CountryCodePicker countryCodePicker;
   class ClearMessageClickListener implements View.OnClickListener {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       DirectWhatsChatActivity.this.messageEditText.getText().clear();
     }
   }
@@ -79,8 +79,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         DirectWhatsChatActivity.this.finish();
       }
       @Override
-      public void onAdFailedToLoad(int i2) {
-        super.onAdFailedToLoad(i2);
+      public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // If the AdMob interstitial fails to load, a StartApp ad is shown at once.
         StartAppAd.showAd(DirectWhatsChatActivity.this);
       }
@@ -108,8 +108,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 
   public void setupProBanner() {
 	  proBanner = (LinearLayout) findViewById(R.id.pro_banner);
-	  Button upgrade = (Button) findViewById(R.id.upgrade);
-	  upgrade.setOnClickListener(new View.OnClickListener() {
+	  Button upgradeButton = (Button) findViewById(R.id.upgrade);
+	  upgradeButton.setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public void onClick(View v) {
 			  startActivity(new Intent(DirectWhatsChatActivity.this, InAppBillingActivity.class));
@@ -142,7 +142,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         this.numberEditText.setError("Please enter number");
         return;
       }
-      PackageManager _packageManager = getApplicationContext().getPackageManager();
+      PackageManager packageManager = getApplicationContext().getPackageManager();
       try {
         intent = new Intent("android.intent.action.VIEW");
         // The message is form-encoded as UTF-8, so "hi there" becomes "hi+there". The phone number
@@ -152,18 +152,18 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         // null when that app is missing, and the toast is shown instead.
         intent.setPackage("com.whatsapp.w4b");
         intent.setData(Uri.parse(url));
-        if (intent.resolveActivity(_packageManager) != null) {
+        if (intent.resolveActivity(packageManager) != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
         } else {
           // A duration of 1 is Toast.LENGTH_LONG.
           Toast.makeText(getApplicationContext(), "Please Install Whatsapp Business", 1).show();
         }
-      } catch (Exception _ex) {
+      } catch (Exception e) {
 		Toast.makeText(getApplicationContext(), "Please Install Whatsapp Business", 1).show();
-        _ex.printStackTrace();
+        e.printStackTrace();
       }
-    } catch (ActivityNotFoundException e2) {
+    } catch (ActivityNotFoundException e) {
       Toast.makeText(this, "Please install WhatsApp", 1).show();
     }
   }
@@ -181,9 +181,9 @@ public class DirectWhatsChatActivity extends AppCompatActivity
       } else {
         this.numberEditText.setError("Please enter number");
       }
-    } catch (ActivityNotFoundException e2) {
+    } catch (ActivityNotFoundException e) {
       Toast.makeText(this, "Please install WhatsApp", 1).show();
-    } catch (UnsupportedEncodingException e3) {
+    } catch (UnsupportedEncodingException e) {
       Toast.makeText(this, "Error while encoding your text message", 1).show();
     }
   }
@@ -208,8 +208,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
   }
 
   @Override
-  protected void onCreate(Bundle _savedInstanceState) {
-    super.onCreate(_savedInstanceState);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.directchat_activity);
     // This must run before the adsRemoved checks below, since it sets that flag and mirrors it
     // into AdRemovalFlag.
@@ -228,37 +228,37 @@ public class DirectWhatsChatActivity extends AppCompatActivity
       this.adView.loadAd(new AdRequest.Builder().build());
       this.adView.setAdListener(new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i2) {
+        public void onAdFailedToLoad(int errorCode) {
 			// Fall back to a StartApp banner when the AdMob banner fails
-			final RelativeLayout banner= (RelativeLayout) findViewById(R.id.startapp_banner);
-			BannerStandard _bannerStandard = new Banner(DirectWhatsChatActivity.this);
+			final RelativeLayout startAppContainer= (RelativeLayout) findViewById(R.id.startapp_banner);
+			BannerStandard startAppBanner = new Banner(DirectWhatsChatActivity.this);
 			// -2 is WRAP_CONTENT for both width and height. The banner is centered at the bottom
 			// of the container.
-			RelativeLayout.LayoutParams _adsParams = new RelativeLayout.LayoutParams(-2, -2);
-			_adsParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			_adsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			banner.removeAllViews();
-			banner.addView(_bannerStandard, _adsParams);
+			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
+			bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			startAppContainer.removeAllViews();
+			startAppContainer.addView(startAppBanner, bannerParams);
 
-			_bannerStandard.setBannerListener(new BannerListener(){
+			startAppBanner.setBannerListener(new BannerListener(){
 					@Override
 					public void onReceiveAd(View view) {
-						banner.setVisibility(View.VISIBLE);
+						startAppContainer.setVisibility(View.VISIBLE);
 						DirectWhatsChatActivity.this.proBanner.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onFailedToReceiveAd(View p1)
+					public void onFailedToReceiveAd(View view)
 					{
 					}
 
 					@Override
-					public void onImpression(View p1)
+					public void onImpression(View view)
 					{
 					}
 
 					@Override
-					public void onClick(View p1)
+					public void onClick(View view)
 					{
 					}
 
@@ -287,8 +287,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     if (!this.adsRemoved) {
       loadInterstitialAd();
     }
-    ImageView backPress = (ImageView) findViewById(R.id.iv_back);
-	backPress.setOnClickListener(new View.OnClickListener() {
+    ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+	backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
@@ -336,13 +336,13 @@ public class DirectWhatsChatActivity extends AppCompatActivity
   }
 
   class SendBusinessClickListener implements View.OnClickListener {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       DirectWhatsChatActivity.this.sendViaWhatsappBusiness();
     }
   }
 
   class SendWhatsappClickListener implements View.OnClickListener {
-    public void onClick(View paramView) {
+    public void onClick(View view) {
       DirectWhatsChatActivity.this.sendViaWhatsapp();
     }
   }
