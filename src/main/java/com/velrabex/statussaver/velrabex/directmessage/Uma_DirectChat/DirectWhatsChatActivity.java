@@ -1,6 +1,7 @@
 package com.velrabex.statussaver.velrabex.directmessage.Uma_DirectChat;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -144,27 +145,26 @@ public class DirectWhatsChatActivity extends AppCompatActivity
       }
       PackageManager packageManager = getApplicationContext().getPackageManager();
       try {
-        intent = new Intent("android.intent.action.VIEW");
+        intent = new Intent(Intent.ACTION_VIEW);
         // The message is form-encoded as UTF-8, so "hi there" becomes "hi+there". The phone number
         // comes from the picker's full number.
         String url = "https://api.whatsapp.com/send?phone=" + this.countryCodePicker.getFullNumber() + "&text=" + URLEncoder.encode(this.messageEditText.getText().toString(), "UTF-8");
         // Pinning the package stops the link from opening in a browser. resolveActivity returns
         // null when that app is missing, and the toast is shown instead.
-        intent.setPackage("com.whatsapp.w4b");
+        intent.setPackage(AppConstants.BUSINESS_WHATSAPP_PACKAGE);
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(packageManager) != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
         } else {
-          // A duration of 1 is Toast.LENGTH_LONG.
-          Toast.makeText(getApplicationContext(), "Please Install Whatsapp Business", 1).show();
+          Toast.makeText(getApplicationContext(), "Please Install Whatsapp Business", Toast.LENGTH_LONG).show();
         }
       } catch (Exception e) {
-		Toast.makeText(getApplicationContext(), "Please Install Whatsapp Business", 1).show();
+		Toast.makeText(getApplicationContext(), "Please Install Whatsapp Business", Toast.LENGTH_LONG).show();
         e.printStackTrace();
       }
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(this, "Please install WhatsApp", 1).show();
+      Toast.makeText(this, "Please install WhatsApp", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -175,16 +175,16 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         // No package is set here. If nothing handles the whatsapp scheme, startActivity throws
         // ActivityNotFoundException, which is caught below.
         String url = "whatsapp://send/?text=" + URLEncoder.encode(this.messageEditText.getText().toString(), "UTF-8") + "&phone=" + this.countryCodePicker.getFullNumber();
-          Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
       } else {
         this.numberEditText.setError("Please enter number");
       }
     } catch (ActivityNotFoundException e) {
-      Toast.makeText(this, "Please install WhatsApp", 1).show();
+      Toast.makeText(this, "Please install WhatsApp", Toast.LENGTH_LONG).show();
     } catch (UnsupportedEncodingException e) {
-      Toast.makeText(this, "Error while encoding your text message", 1).show();
+      Toast.makeText(this, "Error while encoding your text message", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -221,8 +221,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     this.adView = adView;
     // With ads removed, no banner listener is set, and no interstitial is loaded further down.
     if (this.adsRemoved) {
-      // 8 is View.GONE.
-      this.adView.setVisibility(8);
+      this.adView.setVisibility(View.GONE);
 		proBanner.setVisibility(View.GONE);
     } else {
       this.adView.loadAd(new AdRequest.Builder().build());
@@ -232,9 +231,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 			// Fall back to a StartApp banner when the AdMob banner fails
 			final RelativeLayout startAppContainer= (RelativeLayout) findViewById(R.id.startapp_banner);
 			BannerStandard startAppBanner = new Banner(DirectWhatsChatActivity.this);
-			// -2 is WRAP_CONTENT for both width and height. The banner is centered at the bottom
-			// of the container.
-			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
+			// The banner wraps its content and is centered at the bottom of the container.
+			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			startAppContainer.removeAllViews();
@@ -266,8 +264,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         }
         @Override
         public void onAdLoaded() {
-          // 0 is View.VISIBLE.
-          DirectWhatsChatActivity.this.bannerLayout.setVisibility(0);
+          DirectWhatsChatActivity.this.bannerLayout.setVisibility(View.VISIBLE);
 			proBanner.setVisibility(View.GONE);
         }
 
@@ -317,7 +314,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 
   @Override
   protected void onPause() {
-    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.numberEditText.getWindowToken(), 0);
+    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.numberEditText.getWindowToken(), 0);
     super.onPause();
   }
 
