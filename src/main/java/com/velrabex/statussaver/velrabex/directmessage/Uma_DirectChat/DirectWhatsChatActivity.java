@@ -232,11 +232,11 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 			final RelativeLayout startAppContainer= (RelativeLayout) findViewById(R.id.startapp_banner);
 			BannerStandard startAppBanner = new Banner(DirectWhatsChatActivity.this);
 			// The banner wraps its content and is centered at the bottom of the container.
-			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			startAppContainer.removeAllViews();
-			startAppContainer.addView(startAppBanner, bannerParams);
+			startAppContainer.addView(startAppBanner, bannerParameters);
 
 			startAppBanner.setBannerListener(new BannerListener(){
 					@Override

@@ -182,7 +182,7 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     private EditText numberInput;
     private EditText messageText;
     public CountryCodePicker countryCodePicker;
-    private CardView waLinkCard;
+    private CardView generateLinksCard;
     private ImageView removeMessageButton;
     public CardView waCard;
     public CardView textWaCard;
@@ -238,18 +238,18 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // AdMob banner failed: show a StartApp banner instead
-                final RelativeLayout startAppBanner = findViewById(R.id.startapp_banner);
-                final BannerStandard startappBanner = new Banner(DirectWhatsCreateLinkActivity.this);
+                final RelativeLayout startAppContainer = findViewById(R.id.startapp_banner);
+                final BannerStandard startAppBanner = new Banner(DirectWhatsCreateLinkActivity.this);
                 RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                startAppBanner.removeAllViews();
-                startAppBanner.addView(startappBanner, bannerParameters);
-                startappBanner.setBannerListener(new BannerListener() {
+                startAppContainer.removeAllViews();
+                startAppContainer.addView(startAppBanner, bannerParameters);
+                startAppBanner.setBannerListener(new BannerListener() {
                     @Override
                     public void onReceiveAd(View view) {
-                        startAppBanner.setVisibility(View.VISIBLE);
+                        startAppContainer.setVisibility(View.VISIBLE);
                         proBanner.setVisibility(View.GONE);
                     }
 
@@ -297,8 +297,8 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
                 super.onAdOpened();
             }
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 StartAppAd.showAd(DirectWhatsCreateLinkActivity.this);
             }
         });
@@ -320,25 +320,25 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
             // The dial code and the typed number are joined with no separator and no '+': code 91
             // and "9876543210" give "919876543210". The typed number is used exactly as entered,
             // with no stripping of spaces or leading zeros.
-            String phonenumber = String.valueOf(countryCodePicker.getSelectedCountryCode());
-            String nmbr = numberInput.getText().toString();
+            String countryCode = String.valueOf(countryCodePicker.getSelectedCountryCode());
+            String number = numberInput.getText().toString();
             // URLEncoder turns spaces into '+' and reserved characters into percent escapes, so
             // "Hi there?" becomes "Hi+there%3F". An empty message encodes to an empty string,
             // which hides the two text cards below.
             String encodedMessage = URLEncoder.encode(messageText.getText().toString(), "UTF-8");
             // Only an empty field is rejected here. Links and cards from a previous run stay as
             // they were.
-            if((phonenumber.isEmpty() || nmbr.isEmpty())) {
+            if((countryCode.isEmpty() || number.isEmpty())) {
                 numberInput.setError("Please enter Number");
                 return;
             }
             if(!encodedMessage.isEmpty()) {
-                String textLink = buildTextWaLink(phonenumber + nmbr, encodedMessage);
+                String textLink = buildTextWaLink(countryCode + number, encodedMessage);
                 textWaCard.setVisibility(View.VISIBLE);
                 textWaCopyButton.setOnClickListener(new TextLinkCopyListener(textLink));
                 textWaShareButton.setOnClickListener(new TextLinkShareListener(textLink));
                 textWaLinkText.setText(textLink);
-                String apiTextLink = buildApiTextLink(phonenumber + nmbr, encodedMessage);
+                String apiTextLink = buildApiTextLink(countryCode + number, encodedMessage);
                 apiTextCard.setVisibility(View.VISIBLE);
                 apiTextCopyButton.setOnClickListener(new ApiTextLinkCopyListener(apiTextLink));
                 apiTextShareButton.setOnClickListener(new ApiTextLinkShareListener(apiTextLink));
@@ -349,12 +349,12 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
                 textWaCard.setVisibility(View.GONE);
                 apiTextCard.setVisibility(View.GONE);
             }
-            String textlessLink = buildWaLink(phonenumber + nmbr);
+            String textlessLink = buildWaLink(countryCode + number);
             waCard.setVisibility(View.VISIBLE);
             waCopyButton.setOnClickListener(new WaLinkCopyListener(textlessLink));
             waShareButton.setOnClickListener(new WaLinkShareListener(textlessLink));
             waLinkText.setText(textlessLink);
-            String textlessApiLink = buildApiLink(phonenumber + nmbr);
+            String textlessApiLink = buildApiLink(countryCode + number);
             apiCard.setVisibility(View.VISIBLE);
             apiCopyButton.setOnClickListener(new ApiLinkCopyListener(textlessApiLink));
             apiShareButton.setOnClickListener(new ApiLinkShareListener(textlessApiLink));
@@ -395,10 +395,10 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     /**
      * Any failure here is dropped without a toast, so the user sees no message when copying fails.
      */
-    public void copyToClipboard(String textlessLink) {
+    public void copyToClipboard(String link) {
         try {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("Copied Link", textlessLink);
+            ClipData clip = ClipData.newPlainText("Copied Link", link);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(getApplicationContext(), "Copied Link", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -432,10 +432,10 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
     /**
      * Sent without a chooser; the system picks, or asks for, the app that receives the plain text.
      */
-    public void shareText(String textlessLink) {
+    public void shareText(String link) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, textlessLink);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, link);
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
     }
@@ -527,10 +527,10 @@ public class DirectWhatsCreateLinkActivity extends AppCompatActivity implements 
         countryCodePicker = findViewById(R.id.CodePicker);
         numberInput = findViewById(R.id.number);
         messageText = findViewById(R.id.messagetxt);
-        waLinkCard = findViewById(R.id.WALink);
+        generateLinksCard = findViewById(R.id.WALink);
         removeMessageButton = findViewById(R.id.removemsg);
         countryCodePicker.setAutoDetectedCountry(true);
-        waLinkCard.setOnClickListener(new GenerateLinkListener());
+        generateLinksCard.setOnClickListener(new GenerateLinkListener());
         removeMessageButton.setOnClickListener(new ClearTextListener());
 
         waCard = findViewById(R.id.cardView_3);
