@@ -118,15 +118,15 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        // widthPixels holds the display density. Dividing the container width in pixels by it
+        // density is the display density. Dividing the container width in pixels by it
         // gives dp, e.g. 1080 px / 2.75 = 392 dp.
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
         // Falls back to the full screen width when the container has not been measured yet.
         if (adWidthPixels == 0) {
             adWidthPixels = (float) outMetrics.widthPixels;
         }
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -168,19 +168,19 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
             // When the AdMob banner fails, a StartApp banner is added at the bottom of
             // startapp_banner. The pro banner stays visible until one of the two ads arrives.
             @Override
-            public void onAdFailedToLoad(int i) {
-                final RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.startapp_banner);
-                final BannerStandard banner = new Banner(ProfileWhatsActivity.this);
-                RelativeLayout.LayoutParams banner_parameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            public void onAdFailedToLoad(int errorCode) {
+                final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
+                final BannerStandard startAppBanner = new Banner(ProfileWhatsActivity.this);
+                RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                banner_parameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                banner_parameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                bannerLayout.removeAllViews();
-                bannerLayout.addView(banner, banner_parameters);
-                banner.setBannerListener(new BannerListener() {
+                bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                startAppContainer.removeAllViews();
+                startAppContainer.addView(startAppBanner, bannerParameters);
+                startAppBanner.setBannerListener(new BannerListener() {
                     @Override
                     public void onReceiveAd(View view) {
-                        bannerLayout.setVisibility(View.VISIBLE);
+                        startAppContainer.setVisibility(View.VISIBLE);
                         proBanner.setVisibility(View.GONE);
                     }
 
@@ -218,8 +218,8 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // If the interstitial cannot load, a StartApp ad is shown at once instead.
                 StartAppAd.showAd(ProfileWhatsActivity.this);
             }
@@ -299,7 +299,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Please install WhatsApp", Toast.LENGTH_LONG).show();
         }
     }
