@@ -101,8 +101,8 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
     }
 
     /**
-     * Converts the container's pixel width to dp for the adaptive banner. The local widthPixels
-     * actually holds the display density, which is the divisor. Example: 1080 px at density 3.0
+     * Converts the container's pixel width to dp for the adaptive banner. The local density
+     * simply holds the display density, which is the divisor. Example: 1080 px at density 3.0
      * gives 360. Before layout the container width is 0, so the full screen width is used instead.
      */
     private AdSize createAdSize() {
@@ -110,14 +110,14 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         if (adWidthPixels == 0) {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
@@ -141,21 +141,21 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
 
             // When the AdMob banner fails, a StartApp banner is added to the startapp_banner
             // layout.
-            public void onAdFailedToLoad(int i) {
-                final RelativeLayout banner_startapp = (RelativeLayout) findViewById(R.id.startapp_banner);
-                final BannerStandard startAppBan = new Banner(WhatsAppWebView.this);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams.addRule(14);
-                layoutParams.addRule(12);
-                banner_startapp.removeAllViews();
-                banner_startapp.addView(startAppBan, layoutParams);
+            public void onAdFailedToLoad(int errorCode) {
+                final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
+                final BannerStandard startAppBanner = new Banner(WhatsAppWebView.this);
+                RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(-2, -2);
+                bannerParameters.addRule(14);
+                bannerParameters.addRule(12);
+                startAppContainer.removeAllViews();
+                startAppContainer.addView(startAppBanner, bannerParameters);
 
-                startAppBan.setBannerListener(new BannerListener() {
+                startAppBanner.setBannerListener(new BannerListener() {
                     public void onReceiveAd(View view) {
 
                         // The StartApp layout is shown, and the upgrade banner hidden, only once
                         // an ad arrives. A StartApp failure leaves both as they were.
-                        banner_startapp.setVisibility(View.VISIBLE);
+                        startAppContainer.setVisibility(View.VISIBLE);
                         proBannerLayout.setVisibility(View.GONE);
 
                     }
@@ -201,20 +201,20 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
      * Offers to share the store link through WhatsApp.
      */
     private void showShareDialog() {
-        final Dialog sharedialog = new Dialog(this);
-        sharedialog.requestWindowFeature(1);
-        sharedialog.setContentView(R.layout.web_share_dialog);
-        ((TextView) sharedialog.findViewById(R.id.txtRateNow)).setOnClickListener(new View.OnClickListener() {
+        final Dialog shareDialog = new Dialog(this);
+        shareDialog.requestWindowFeature(1);
+        shareDialog.setContentView(R.layout.web_share_dialog);
+        ((TextView) shareDialog.findViewById(R.id.txtRateNow)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                sharedialog.dismiss();
+                shareDialog.dismiss();
 
-                Intent shareintent = new Intent("android.intent.action.SEND");
-                shareintent.setType("text/plain");
-                shareintent.addFlags(524288);
-                shareintent.putExtra("android.intent.extra.SUBJECT", "Whats Web Scan");
-                shareintent.putExtra("android.intent.extra.TEXT", getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-                shareintent.setPackage("com.whatsapp");
-                startActivity(Intent.createChooser(shareintent, "Share link!"));
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("text/plain");
+                shareIntent.addFlags(524288);
+                shareIntent.putExtra("android.intent.extra.SUBJECT", "Whats Web Scan");
+                shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+                shareIntent.setPackage("com.whatsapp");
+                startActivity(Intent.createChooser(shareIntent, "Share link!"));
                 // onCreate tests only whether "Uma_Whats" exists, not its value. Once this is
                 // written, the dialog is never offered again.
                 SharedPreferences.Editor editor = prefs.edit();
@@ -225,7 +225,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         });
 
 
-        sharedialog.show();
+        shareDialog.show();
     }
 
     /**
@@ -252,8 +252,8 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         return resId;
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.web_main_activity);
         toolbar = (Toolbar) findViewById(R.id.toolBarVelraBex);
         setSupportActionBar(toolbar);
@@ -289,15 +289,15 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         webView.getSettings().setUserAgentString(getString(R.string.user_agent_string));
         webView.setWebViewClient(new UrlOverrideClient());
         // Counts every creation, including those caused by recreate(). Example: on the third
-        // creation n becomes 3 and the share dialog appears, and it does so on every later
+        // creation count becomes 3 and the share dialog appears, and it does so on every later
         // creation until "Uma_Whats" exists.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int n = prefs.getInt("firstTime", 0);
-        n += 1;
+        int count = prefs.getInt("firstTime", 0);
+        count += 1;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("firstTime", n);
+        editor.putInt("firstTime", count);
         editor.commit();
-        if (n >= 3 && !prefs.contains("Uma_Whats")) {
+        if (count >= 3 && !prefs.contains("Uma_Whats")) {
             showShareDialog();
         }
 

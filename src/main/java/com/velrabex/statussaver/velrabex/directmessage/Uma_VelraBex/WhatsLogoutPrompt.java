@@ -60,8 +60,8 @@ public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPrefer
         startActivity(new Intent(this, WhatsAppWebView.class));
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.web_activity_whatslogout_prompt);
         loadAdPreference();
         bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
@@ -76,7 +76,7 @@ public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPrefer
                 public void onAdClosed() {
                 }
 
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     BannerLoader.loadBanner(WhatsLogoutPrompt.this);
                 }
 

@@ -31,11 +31,11 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
     String mode;
     boolean firstEntry = true;
 
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView, so this comes first.
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         this.appContext = getApplicationContext();
         setContentView(R.layout.web_pattern_set_activity);
         this.patternView = (LockViewActivity) findViewById(R.id.lock_9_view);
@@ -78,10 +78,10 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
                     return;
                 }
 
-                Intent i=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
+                Intent intent=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
                 PromptPreferences promptPreferences=new PromptPreferences(WhatsPatternSetActivity.this);
                 promptPreferences.setPromptFlag(true);
-                WhatsPatternSetActivity.this.startActivity(i);
+                WhatsPatternSetActivity.this.startActivity(intent);
                 WhatsPatternSetActivity.this.finish();
 
             }
@@ -101,11 +101,11 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
                             return;
                         }
 
-                        Intent i=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
+                        Intent intent=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
                         PromptPreferences promptPreferences=new PromptPreferences(WhatsPatternSetActivity.this);
                         promptPreferences.setPromptFlag(true);
-                        i.putExtra("From", "password");
-                        WhatsPatternSetActivity.this.startActivity(i);
+                        intent.putExtra("From", "password");
+                        WhatsPatternSetActivity.this.startActivity(intent);
                         WhatsPatternSetActivity.this.finish();
 
                         return;
@@ -138,10 +138,10 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
                             WhatsPatternSetActivity.this.finish();
                             return;
                         }
-                        Intent i=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
+                        Intent intent=new Intent(WhatsPatternSetActivity.this, WhatsAppWebView.class);
                         PromptPreferences promptPreferences=new PromptPreferences(WhatsPatternSetActivity.this);
-                        i.putExtra("From", "password");
-                        WhatsPatternSetActivity.this.startActivity(i);
+                        intent.putExtra("From", "password");
+                        WhatsPatternSetActivity.this.startActivity(intent);
                         promptPreferences.setPromptFlag(true);
                     }
                     WhatsPatternSetActivity.this.finish();

@@ -68,8 +68,8 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
 
             // Falls back to a StartApp ad when the interstitial fails to load
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 StartAppAd.showAd(
                         WhatsSettingActivity.this);
@@ -173,9 +173,9 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
                 } else {
                     // Without a saved pattern the user has to set one first
                     if (prefs.getString("Pattern", null) == null) {
-                        Intent i = new Intent(WhatsSettingActivity.this, WhatsPatternSetActivity.class);
-                        i.putExtra("Type", "Set");
-                        startActivity(i);
+                        Intent intent = new Intent(WhatsSettingActivity.this, WhatsPatternSetActivity.class);
+                        intent.putExtra("Type", "Set");
+                        startActivity(intent);
                     } else {
                         editor.putBoolean("IsPassword", true).apply();
                     }
@@ -202,9 +202,9 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
                 if (prefs.getString("Pattern", null) == null) {
                     Toast.makeText(WhatsSettingActivity.this, "Please set Password First", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent i = new Intent(WhatsSettingActivity.this, WhatsPatternSetActivity.class);
-                    i.putExtra("Type", "Set");
-                    startActivity(i);
+                    Intent intent = new Intent(WhatsSettingActivity.this, WhatsPatternSetActivity.class);
+                    intent.putExtra("Type", "Set");
+                    startActivity(intent);
                 }
             }
         });
