@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -14,6 +15,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -144,9 +146,9 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
             public void onAdFailedToLoad(int errorCode) {
                 final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
                 final BannerStandard startAppBanner = new Banner(WhatsAppWebView.this);
-                RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(-2, -2);
-                bannerParameters.addRule(14);
-                bannerParameters.addRule(12);
+                RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 startAppContainer.removeAllViews();
                 startAppContainer.addView(startAppBanner, bannerParameters);
 
@@ -202,7 +204,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
      */
     private void showShareDialog() {
         final Dialog shareDialog = new Dialog(this);
-        shareDialog.requestWindowFeature(1);
+        shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.web_share_dialog);
         ((TextView) shareDialog.findViewById(R.id.txtRateNow)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -210,7 +212,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
-                shareIntent.addFlags(524288);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 shareIntent.putExtra("android.intent.extra.SUBJECT", "Whats Web Scan");
                 shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 shareIntent.setPackage("com.whatsapp");
@@ -401,7 +403,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
          * The String overload serves older platforms and this one serves API 21 and up. Both route
          * through openExternalLink.
          */
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
             return openExternalLink(request.getUrl());
         }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebStorage;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,8 +35,8 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView, so this comes first.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         this.appContext = getApplicationContext();
         setContentView(R.layout.web_pattern_set_activity);
@@ -43,7 +45,7 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
         this.skipButton = (TextView) findViewById(R.id.txtskip);
         this.forgotButton = (TextView) findViewById(R.id.txtforgot);
         // "MyPreferences" is a separate file from the default preferences the other screens use.
-        this.prefs = getSharedPreferences("MyPreferences", 0);
+        this.prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
         // The pattern callback dereferences mode, so this screen relies on the caller passing
         // "Type".
