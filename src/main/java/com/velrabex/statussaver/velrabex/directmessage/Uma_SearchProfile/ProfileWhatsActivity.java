@@ -124,7 +124,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
         float adWidthPixels = adContainer.getWidth();
         // Falls back to the full screen width when the container has not been measured yet.
         if (adWidthPixels == 0) {
-            adWidthPixels = (float) outMetrics.widthPixels;
+            adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);

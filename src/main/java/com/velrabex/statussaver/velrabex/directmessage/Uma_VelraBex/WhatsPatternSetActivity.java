@@ -54,7 +54,7 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
         }
         this.skipButton.setVisibility(View.VISIBLE);
         // Skip is offered only until the user has skipped once or a pattern has been stored.
-        if (this.prefs.getBoolean("IsSkip", false) || this.prefs.getString("Pattern", (String) null) != null) {
+        if (this.prefs.getBoolean("IsSkip", false) || this.prefs.getString("Pattern", null) != null) {
             this.skipButton.setVisibility(View.GONE);
         }
         this.forgotButton.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
                 if (WhatsPatternSetActivity.this.mode.equalsIgnoreCase("Open")) {
                     // Open mode assumes a "Pattern" is already stored. The comparison ignores
                     // case.
-                    if (WhatsPatternSetActivity.this.prefs.getString("Pattern", (String) null).equalsIgnoreCase(pattern)) {
+                    if (WhatsPatternSetActivity.this.prefs.getString("Pattern", null).equalsIgnoreCase(pattern)) {
                         if (new PromptPreferences(WhatsPatternSetActivity.this).getPromptFlag()) {
                             Intent intent = new Intent(WhatsPatternSetActivity.this, WhatsLogoutPrompt.class);
                             intent.putExtra("From", "password");
