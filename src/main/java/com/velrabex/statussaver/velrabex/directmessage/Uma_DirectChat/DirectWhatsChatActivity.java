@@ -217,8 +217,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 	setupProBanner();
     this.progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
     this.bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
-    AdView adView = (AdView) findViewById(R.id.adView);
-    this.adView = adView;
+    this.adView = (AdView) findViewById(R.id.adView);
     // With ads removed, no banner listener is set, and no interstitial is loaded further down.
     if (this.adsRemoved) {
       this.adView.setVisibility(View.GONE);

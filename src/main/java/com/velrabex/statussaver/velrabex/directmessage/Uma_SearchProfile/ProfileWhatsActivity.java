@@ -269,10 +269,9 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
     }
 
     public void showInterstitial() {
-        InterstitialAd mInterstitialAd;
         // Shows the progress dialog for one second, then the interstitial. Nothing happens if the
         // interstitial has not loaded.
-        if (interstitialAd != null && (mInterstitialAd = interstitialAd) != null && mInterstitialAd.isLoaded()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             adsDialog.show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

@@ -153,8 +153,7 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
         ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(v -> onBackPressed());
         new ActivityHelper(this);
-        String msg = getResources().getString(R.string.strAdsDialogText);
-        loadingDialog = new SpotsDialog(this, msg, R.style.Custom);
+        loadingDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
         // The pattern-lock keys live in "MyPreferences". The remove-ads key lives in the default
         // preferences, which are a separate store.
         prefs = getSharedPreferences(
