@@ -108,8 +108,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
   }
 
   public void setupProBanner() {
-	  proBanner = (LinearLayout) findViewById(R.id.pro_banner);
-	  Button upgradeButton = (Button) findViewById(R.id.upgrade);
+	  proBanner = findViewById(R.id.pro_banner);
+	  Button upgradeButton = findViewById(R.id.upgrade);
 	  upgradeButton.setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public void onClick(View v) {
@@ -216,8 +216,8 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     loadAdsPreference();
 	setupProBanner();
     this.progressDialog = new SpotsDialog(this, getResources().getString(R.string.strAdsDialogText), R.style.Custom);
-    this.bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
-    this.adView = (AdView) findViewById(R.id.adView);
+    this.bannerLayout = findViewById(R.id.bannerlayout);
+    this.adView = findViewById(R.id.adView);
     // With ads removed, no banner listener is set, and no interstitial is loaded further down.
     if (this.adsRemoved) {
       this.adView.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
         @Override
         public void onAdFailedToLoad(int errorCode) {
 			// Fall back to a StartApp banner when the AdMob banner fails
-			final RelativeLayout startAppContainer= (RelativeLayout) findViewById(R.id.startapp_banner);
+			final RelativeLayout startAppContainer= findViewById(R.id.startapp_banner);
 			BannerStandard startAppBanner = new Banner(DirectWhatsChatActivity.this);
 			// The banner wraps its content and is centered at the bottom of the container.
 			RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -283,7 +283,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity
     if (!this.adsRemoved) {
       loadInterstitialAd();
     }
-    ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+    ImageView backButton = findViewById(R.id.iv_back);
 	backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -291,12 +291,12 @@ public class DirectWhatsChatActivity extends AppCompatActivity
 			}
 		});
 
-    this.countryCodePicker = (CountryCodePicker) findViewById(R.id.CodePicker);
-    this.numberEditText = (EditText) findViewById(R.id.number);
-    this.messageEditText = (EditText) findViewById(R.id.messagetxt);
-    this.sendWhatsappCard = (CardView) findViewById(R.id.sendWhatsapp);
-    this.sendBusinessCard = (CardView) findViewById(R.id.sendBWhatsapp);
-    this.removeMessageButton = (ImageView) findViewById(R.id.removemsg);
+    this.countryCodePicker = findViewById(R.id.CodePicker);
+    this.numberEditText = findViewById(R.id.number);
+    this.messageEditText = findViewById(R.id.messagetxt);
+    this.sendWhatsappCard = findViewById(R.id.sendWhatsapp);
+    this.sendBusinessCard = findViewById(R.id.sendBWhatsapp);
+    this.removeMessageButton = findViewById(R.id.removemsg);
     this.countryCodePicker.registerCarrierNumberEditText(this.numberEditText);
     this.countryCodePicker.setAutoDetectedCountry(true);
     this.sendWhatsappCard.setOnClickListener(new SendWhatsappClickListener());

@@ -83,7 +83,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
             });
             MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
                     .build());
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
 
             // Posting waits for layout, so adContainer has a width when getAdSize reads it.
             adContainer.post(new Runnable() {
@@ -105,9 +105,9 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
         });
 
 
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.CodePicker);
-        numberEditText = (EditText) findViewById(R.id.number);
-        sendCard = (CardView) findViewById(R.id.sendWhatsapp);
+        countryCodePicker = findViewById(R.id.CodePicker);
+        numberEditText = findViewById(R.id.number);
+        sendCard = findViewById(R.id.sendWhatsapp);
         countryCodePicker.registerCarrierNumberEditText(numberEditText);
         countryCodePicker.setAutoDetectedCountry(true);
         sendCard.setOnClickListener(new SendClickListener());
@@ -169,7 +169,7 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
             // startapp_banner. The pro banner stays visible until one of the two ads arrives.
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
+                final RelativeLayout startAppContainer = findViewById(R.id.startapp_banner);
                 final BannerStandard startAppBanner = new Banner(ProfileWhatsActivity.this);
                 RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -257,8 +257,8 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
     private LinearLayout proBanner;
 
     public void setupProBanner() {
-        proBanner = (LinearLayout) findViewById(R.id.pro_banner);
-        Button upgradeButton = (Button) findViewById(R.id.upgrade);
+        proBanner = findViewById(R.id.pro_banner);
+        Button upgradeButton = findViewById(R.id.upgrade);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
