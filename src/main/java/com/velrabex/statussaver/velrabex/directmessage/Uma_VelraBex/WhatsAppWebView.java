@@ -19,11 +19,9 @@ import android.view.Window;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -144,7 +142,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
             // When the AdMob banner fails, a StartApp banner is added to the startapp_banner
             // layout.
             public void onAdFailedToLoad(int errorCode) {
-                final RelativeLayout startAppContainer = (RelativeLayout) findViewById(R.id.startapp_banner);
+                final RelativeLayout startAppContainer = findViewById(R.id.startapp_banner);
                 final BannerStandard startAppBanner = new Banner(WhatsAppWebView.this);
                 RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -206,7 +204,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
         final Dialog shareDialog = new Dialog(this);
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.web_share_dialog);
-        ((TextView) shareDialog.findViewById(R.id.txtRateNow)).setOnClickListener(new View.OnClickListener() {
+        shareDialog.findViewById(R.id.txtRateNow).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 shareDialog.dismiss();
 
@@ -234,8 +232,8 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
      * This must run before the removeAdsEnabled check in onCreate, which hides proBannerLayout.
      */
     public void setupProBanner() {
-        proBannerLayout = (LinearLayout) findViewById(R.id.pro_banner);
-        ((Button) findViewById(R.id.upgrade)).setOnClickListener(new View.OnClickListener() {
+        proBannerLayout = findViewById(R.id.pro_banner);
+        findViewById(R.id.upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WhatsAppWebView.this.startActivity(new Intent(WhatsAppWebView.this, InAppBillingActivity.class));
@@ -257,7 +255,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_main_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolBarVelraBex);
+        toolbar = findViewById(R.id.toolBarVelraBex);
         setSupportActionBar(toolbar);
         loadAdPreference();
         Toast.makeText(this, "Please Wait", Toast.LENGTH_LONG).show();
@@ -272,7 +270,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
                 }
             });
             MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             // Posting defers the load until the container has been laid out and has a width.
             adContainer.post(new Runnable() {
                 public void run() {
@@ -281,7 +279,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
             });
         }
 
-        webView=(WebView)findViewById(R.id.Webview);
+        webView=findViewById(R.id.Webview);
         webView.loadUrl(getString(R.string.whatsapp_web_url));
         webView.getSettings().setJavaScriptEnabled(true);
 

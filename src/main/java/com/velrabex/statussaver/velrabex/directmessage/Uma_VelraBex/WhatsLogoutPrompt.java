@@ -64,8 +64,8 @@ public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPrefer
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_activity_whatslogout_prompt);
         loadAdPreference();
-        bannerLayout = (RelativeLayout) findViewById(R.id.bannerlayout);
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerLayout = findViewById(R.id.bannerlayout);
+        bannerAd = findViewById(R.id.adView);
         // When ads are removed the banner is hidden and no request is made. Otherwise a failed
         // load hands over to BannerLoader.
         if (removeAdsEnabled) {
@@ -91,8 +91,8 @@ public class WhatsLogoutPrompt extends AppCompatActivity implements SharedPrefer
                 }
             });
         }
-        this.continueLayout = (RelativeLayout) findViewById(R.id.rl_continue);
-        this.newAccountLayout = (RelativeLayout) findViewById(R.id.rl_new_account);
+        this.continueLayout = findViewById(R.id.rl_continue);
+        this.newAccountLayout = findViewById(R.id.rl_new_account);
         this.continueLayout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 WhatsLogoutPrompt.continueSession(WhatsLogoutPrompt.this, view);

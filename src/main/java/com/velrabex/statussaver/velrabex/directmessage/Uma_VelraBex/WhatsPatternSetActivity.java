@@ -40,10 +40,10 @@ public class WhatsPatternSetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.appContext = getApplicationContext();
         setContentView(R.layout.web_pattern_set_activity);
-        this.patternView = (LockViewActivity) findViewById(R.id.lock_9_view);
-        this.instructionText = (TextView) findViewById(R.id.textView);
-        this.skipButton = (TextView) findViewById(R.id.txtskip);
-        this.forgotButton = (TextView) findViewById(R.id.txtforgot);
+        this.patternView = findViewById(R.id.lock_9_view);
+        this.instructionText = findViewById(R.id.textView);
+        this.skipButton = findViewById(R.id.txtskip);
+        this.forgotButton = findViewById(R.id.txtforgot);
         // "MyPreferences" is a separate file from the default preferences the other screens use.
         this.prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
