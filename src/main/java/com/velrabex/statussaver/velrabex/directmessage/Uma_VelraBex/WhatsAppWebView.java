@@ -40,6 +40,7 @@ import com.startapp.sdk.ads.banner.BannerListener;
 import com.startapp.sdk.ads.banner.bannerstandard.BannerStandard;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
+import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
 
 /**
@@ -208,12 +209,12 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
             public void onClick(View view) {
                 shareDialog.dismiss();
 
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                shareIntent.putExtra("android.intent.extra.SUBJECT", "Whats Web Scan");
-                shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-                shareIntent.setPackage("com.whatsapp");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Whats Web Scan");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+                shareIntent.setPackage(AppConstants.WHATSAPP_PACKAGE);
                 startActivity(Intent.createChooser(shareIntent, "Share link!"));
                 // onCreate tests only whether "Uma_Whats" exists, not its value. Once this is
                 // written, the dialog is never offered again.
@@ -383,7 +384,7 @@ public class WhatsAppWebView extends AppCompatActivity implements SharedPreferen
             if (host != null && host.equalsIgnoreCase(getString(R.string.whatsapp_host))) {
                 return false;
             }
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
             }
