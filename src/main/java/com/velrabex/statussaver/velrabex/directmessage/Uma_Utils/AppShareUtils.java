@@ -34,11 +34,11 @@ public class AppShareUtils {
 
     public static boolean isAppInstalled(Context ctx,String packageName) {
         PackageManager pm = ctx.getPackageManager();
-        List<ApplicationInfo> lstPackage =
+        List<ApplicationInfo> installedApps =
                 pm.getInstalledApplications(0);
 
-        for (ApplicationInfo packageInfo : lstPackage) {
-            if (packageInfo.packageName.equals(packageName)) return true;
+        for (ApplicationInfo appInfo : installedApps) {
+            if (appInfo.packageName.equals(packageName)) return true;
         }
 
         return false;

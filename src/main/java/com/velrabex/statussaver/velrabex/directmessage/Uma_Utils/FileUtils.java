@@ -34,19 +34,19 @@ public class FileUtils {
             out.close();
             in.close();
             scanMediaFile(context, dst);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             in.close();
             if (out != null) {
                 out.close();
             }
-            throw th;
+            throw e;
         }
     }
 
     public static void deleteFile(File file) {
-        File file2 = new File(file.getPath());
-        if (file2.exists()) {
-            file2.delete();
+        File target = new File(file.getPath());
+        if (target.exists()) {
+            target.delete();
         }
     }
 
@@ -64,7 +64,7 @@ public class FileUtils {
         return new File(storageDir + "/" + imagePrefix + "_" + timeStamp + AppConstants.EXT_JPG);
     }
 
-    public static File createMediaFile(Context context, String VideoPrefix, String extension) {
+    public static File createMediaFile(Context context, String videoPrefix, String extension) {
         if (!Environment.getExternalStorageState().equals("mounted")) {
             return null;
         }
@@ -74,16 +74,16 @@ public class FileUtils {
         }
         String storageDir = dir.getAbsolutePath();
         String timeStamp = new SimpleDateFormat(AppConstants.TIMESTAMP_PATTERN).format(new Date());
-        return new File(storageDir + "/" + VideoPrefix + "_" + timeStamp + "." + extension);
+        return new File(storageDir + "/" + videoPrefix + "_" + timeStamp + "." + extension);
     }
 
-    public static String getFileExtension(String file) {
+    public static String getFileExtension(String fileName) {
         try {
-            file = URLEncoder.encode(file, "UTF-8").replace("+", "%20");
+            fileName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
         }
 
-        return MimeTypeMap.getFileExtensionFromUrl(file).toLowerCase();
+        return MimeTypeMap.getFileExtensionFromUrl(fileName).toLowerCase();
     }
 
     public static String getSavedPath(Context context) {

@@ -24,26 +24,26 @@ public class SaveItemDbHelper extends SQLiteOpenHelper {
         boolean exists = false;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor c = db.rawQuery("SELECT * FROM imagelist WHERE waname =?", new String[]{waName});
-            if(c.moveToFirst()){
+            Cursor cursor = db.rawQuery("SELECT * FROM imagelist WHERE waname =?", new String[]{waName});
+            if(cursor.moveToFirst()){
                 exists = true;
             }
-            c.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return exists;
     }
 
-    public boolean existsBySavedName(String savedname) {
+    public boolean existsBySavedName(String savedName) {
         boolean exists = false;
         try {
             SQLiteDatabase db = getReadableDatabase();
-            Cursor c = db.rawQuery("SELECT * FROM imagelist WHERE savedname =?", new String[]{savedname});
-            if(c.moveToFirst()){
+            Cursor cursor = db.rawQuery("SELECT * FROM imagelist WHERE savedname =?", new String[]{savedName});
+            if(cursor.moveToFirst()){
                 exists = true;
             }
-            c.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,9 +64,9 @@ public class SaveItemDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public void deleteByWaName(String waname){
+    public void deleteByWaName(String waName){
         SQLiteDatabase db=this.getWritableDatabase();
-        db.delete("imagelist","waname=?",new String[]{waname});
+        db.delete("imagelist","waname=?",new String[]{waName});
         db.close();
 
     }

@@ -75,10 +75,10 @@ public class TransitionPageTransformer implements ViewPager.PageTransformer {
         } else {
 
             final float scaleFactor = 0.85f;
-            final float mScale = Math.max(scaleFactor, 1.0f - Math.abs(position));
+            final float scale = Math.max(scaleFactor, 1.0f - Math.abs(position));
 
-            final float vertMargin = view.getHeight() * (1.0f - mScale) / 2;
-            final float horzMargin = view.getWidth() * (1.0f - mScale) / 2;
+            final float vertMargin = view.getHeight() * (1.0f - scale) / 2;
+            final float horzMargin = view.getWidth() * (1.0f - scale) / 2;
 
             final float pageTranslation;
             if (position < 0) {
@@ -87,12 +87,12 @@ public class TransitionPageTransformer implements ViewPager.PageTransformer {
                 pageTranslation = -horzMargin + vertMargin / 2;
             }
 
-            final float alpha = 0.5f + (((mScale - scaleFactor) / (1.0f - scaleFactor)) * (1.0f - 0.5f));
+            final float alpha = 0.5f + (((scale - scaleFactor) / (1.0f - scaleFactor)) * (1.0f - 0.5f));
 
             view.setAlpha(alpha);
             view.setTranslationX(pageTranslation);
-            view.setScaleX(mScale);
-            view.setScaleY(mScale);
+            view.setScaleX(scale);
+            view.setScaleY(scale);
         }
     }
 
