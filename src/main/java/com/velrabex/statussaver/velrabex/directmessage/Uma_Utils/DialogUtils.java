@@ -12,9 +12,9 @@ public class DialogUtils {
         if (dialog != null && dialog.isShowing()) {
             Context context = ((ContextWrapper) dialog.getContext()).getBaseContext();
             if (context instanceof Activity) {
-                if (Build.VERSION.SDK_INT < 17 && !((Activity) context).isFinishing()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !((Activity) context).isFinishing()) {
                     dismissQuietly(dialog);
-                } else if (Build.VERSION.SDK_INT >= 17 && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
                     dismissQuietly(dialog);
                 }
             } else {

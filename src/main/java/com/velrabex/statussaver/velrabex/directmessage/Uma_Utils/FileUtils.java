@@ -101,7 +101,7 @@ public class FileUtils {
     }
 
     public static void scanMediaFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
