@@ -17,7 +17,7 @@ public class AppShareUtils {
     public static void shareMultipleImages(Context ctx,ArrayList selectedImageURIList) {
         if (selectedImageURIList != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            shareIntent.setType("image/*");
+            shareIntent.setType(AppConstants.IMAGE_MIME_TYPE);
 
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, selectedImageURIList);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

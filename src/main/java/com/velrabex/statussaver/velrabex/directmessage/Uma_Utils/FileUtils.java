@@ -52,7 +52,7 @@ public class FileUtils {
 
     public static File createImageFile(Context context, String imagePrefix) {
 
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
         File dir = new File(getSavedPath(context));
@@ -65,7 +65,7 @@ public class FileUtils {
     }
 
     public static File createMediaFile(Context context, String videoPrefix, String extension) {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         }
         File dir = new File(getSavedPath(context));
@@ -91,7 +91,7 @@ public class FileUtils {
     }
 
     public static void initDefaultSavedPath(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)) + AppConstants.CAMERA_DIR);
             if (!file.exists()) {
                 file.mkdirs();
@@ -102,7 +102,7 @@ public class FileUtils {
 
     public static void scanMediaFile(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
             return;
