@@ -41,7 +41,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.DialogUtils;
 import com.velrabex.statussaver.velrabex.directmessage.cleaner.CleanerEvent;
-import com.velrabex.statussaver.velrabex.directmessage.h.MediaFileDeleter;
+import com.velrabex.statussaver.velrabex.directmessage.files.MediaFileDeleter;
 
 import org.greenrobot.eventbus.EventBus;
 

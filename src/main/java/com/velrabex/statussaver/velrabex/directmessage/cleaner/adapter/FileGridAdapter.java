@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.cleaner.CleanerEvent;
-import com.velrabex.statussaver.velrabex.directmessage.h.MediaFileDeleter;
+import com.velrabex.statussaver.velrabex.directmessage.files.MediaFileDeleter;
 
 import org.greenrobot.eventbus.EventBus;
 

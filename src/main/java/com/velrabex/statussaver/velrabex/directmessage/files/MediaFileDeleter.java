@@ -1,4 +1,4 @@
-package com.velrabex.statussaver.velrabex.directmessage.h;
+package com.velrabex.statussaver.velrabex.directmessage.files;
 
 import android.content.ContentResolver;
 import android.provider.MediaStore;
