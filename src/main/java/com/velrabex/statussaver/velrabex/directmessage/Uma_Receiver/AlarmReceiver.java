@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Matching uses contains, so the extension text counts anywhere in the name, not only at
         // the end.
         if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName()
-            .contains(AppConstants.EXT_JEPG)) {
+            .contains(AppConstants.EXT_JPEG)) {
           MediaItem statusImage = new MediaItem();
           statusImage.setName(files[i].getName());
           statusImage.setPath(files[i].getPath());

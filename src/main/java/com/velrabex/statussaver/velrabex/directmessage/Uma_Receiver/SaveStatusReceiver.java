@@ -66,7 +66,7 @@ public class SaveStatusReceiver extends BroadcastReceiver {
 
       for (int i = 0; files != null && i < files.length; i++) {
         if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName()
-            .contains(AppConstants.EXT_JEPG)) {
+            .contains(AppConstants.EXT_JPEG)) {
           MediaItem statusImage = new MediaItem();
           statusImage.setName(files[i].getName());
           statusImage.setPath(files[i].getPath());

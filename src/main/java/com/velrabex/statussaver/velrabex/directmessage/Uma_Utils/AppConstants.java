@@ -51,7 +51,7 @@ public class AppConstants {
     public static String EXT_MP4=".mp4";
     public static String IMAGE_DOWNLOAD_TITLE = "Image Download";
     public static String IMAGE_PREFIX="wa_img";
-    public static String EXT_JEPG =".jpeg";
+    public static String EXT_JPEG =".jpeg";
     public static String EXT_PNG=".png";
     public static String EXT_JPG=".jpg";
     public static String IMAGE_POSITION_KEY = "imgposition";

@@ -256,7 +256,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                     item.setDate(new File(files[i].getPath()).lastModified());
                     item.setVideo(true);
                     AppConstants.SAVED_LIST.add(item);
-                } else if ((files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JEPG)) && files[i].getName().contains(AppConstants.IMAGE_PREFIX)) {
+                } else if ((files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JPEG)) && files[i].getName().contains(AppConstants.IMAGE_PREFIX)) {
                     MediaItem2 item = new MediaItem2();
                     item.setName(files[i].getName());
                     item.setPath(files[i].getPath());

@@ -361,7 +361,7 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
                 // Extensions are matched anywhere in the name, not only at the end. A folder that
                 // is missing, not a directory or can't be listed (files is null) leaves the
                 // list empty because it was cleared above.
-                if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JEPG)) {
+                if (files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JPEG)) {
                     MediaItem item = new MediaItem();
                     item.setName(files[i].getName());
                     item.setPath(files[i].getPath());
