@@ -42,7 +42,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AdRemovalFlag;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.InAppBillingActivity;
 import com.velrabex.statussaver.velrabex.directmessage.cleaner.CleanerEvent;
 import com.velrabex.statussaver.velrabex.directmessage.cleaner.StickyEvent;
-import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.DebugGalleryTabFragment;
+import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.SentGalleryTabFragment;
 import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.GalleryTabFragment;
 
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
                     case "clean_display_grid":
                         // Only the visible tab's selection is deleted.
                         Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
-                        if (fragment instanceof DebugGalleryTabFragment) {
-                            ((DebugGalleryTabFragment) fragment).adapter.deleteSelected();
+                        if (fragment instanceof SentGalleryTabFragment) {
+                            ((SentGalleryTabFragment) fragment).adapter.deleteSelected();
                         } else if (fragment instanceof GalleryTabFragment) {
                             ((GalleryTabFragment) fragment).adapter.deleteSelected();
                         }
@@ -106,7 +106,7 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     private void setupViewPager(ViewPager viewPager) {
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        pagerAdapter.addFragment(DebugGalleryTabFragment.newInstance(type), "Sent");
+        pagerAdapter.addFragment(SentGalleryTabFragment.newInstance(type), "Sent");
         pagerAdapter.addFragment(GalleryTabFragment.newInstance(type), "Received");
 
         // With only two pages, a limit of 2 keeps both tab fragments alive when the user switches
@@ -335,8 +335,8 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             invalidateOptionsMenu();
             Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
             new StringBuilder().append("Test onBackPressed///").append(fragment);
-            if (fragment instanceof DebugGalleryTabFragment) {
-                ((DebugGalleryTabFragment) fragment).adapter.clearSelection();
+            if (fragment instanceof SentGalleryTabFragment) {
+                ((SentGalleryTabFragment) fragment).adapter.clearSelection();
             } else if (fragment instanceof GalleryTabFragment) {
                 ((GalleryTabFragment) fragment).adapter.clearSelection();
             }
@@ -395,8 +395,8 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
         Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
 
         if (id == R.id.share) {
-            if (fragment instanceof DebugGalleryTabFragment) {
-                ((DebugGalleryTabFragment) fragment).adapter.shareSelected();
+            if (fragment instanceof SentGalleryTabFragment) {
+                ((SentGalleryTabFragment) fragment).adapter.shareSelected();
             } else if (fragment instanceof GalleryTabFragment) {
                 ((GalleryTabFragment) fragment).adapter.shareSelected();
             }
@@ -407,10 +407,10 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             // deleted only when eventReceiver gets "clean_display_grid".
             Intent intent = new Intent(FileDisplayGrid.this, ChatMessageDeleteActivity.class);
             intent.putExtra("file_type", "clean_display_grid");
-            if (fragment instanceof DebugGalleryTabFragment) {
+            if (fragment instanceof SentGalleryTabFragment) {
                 // If the fragment is neither tab type, no count is put in the intent and the
                 // prompt shows 0.
-                intent.putExtra("count", ((DebugGalleryTabFragment) fragment).adapter.getSelectedCount());
+                intent.putExtra("count", ((SentGalleryTabFragment) fragment).adapter.getSelectedCount());
             } else if (fragment instanceof GalleryTabFragment) {
                 intent.putExtra("count", ((GalleryTabFragment) fragment).adapter.getSelectedCount());
             }
@@ -453,9 +453,9 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             invalidateOptionsMenu();
             // Leaving selection mode also clears the visible tab's selection.
             Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
-            if (fragment instanceof DebugGalleryTabFragment) {
+            if (fragment instanceof SentGalleryTabFragment) {
                 System.out.println("in here onevent second 004 " + event.getCode());
-                ((DebugGalleryTabFragment) fragment).adapter.clearSelection();
+                ((SentGalleryTabFragment) fragment).adapter.clearSelection();
             } else if (fragment instanceof GalleryTabFragment) {
                 System.out.println("in here onevent second 005 " + event.getCode());
                 ((GalleryTabFragment) fragment).adapter.clearSelection();
@@ -466,8 +466,8 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             // logic, then reloads media in the visible tab.
             EventBus.getDefault().postSticky(new CleanerEvent(8888L));
             Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
-            if (fragment instanceof DebugGalleryTabFragment) {
-                ((DebugGalleryTabFragment) fragment).requestMedia();
+            if (fragment instanceof SentGalleryTabFragment) {
+                ((SentGalleryTabFragment) fragment).requestMedia();
             } else if (fragment instanceof GalleryTabFragment) {
                 ((GalleryTabFragment) fragment).requestMedia();
             }

@@ -21,7 +21,7 @@ import com.squareup.picasso.PicassoProvider;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.cleaner.adapter.FileGridAdapter;
 import com.velrabex.statussaver.velrabex.directmessage.files.FileUtils;
-import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.DebugGalleryTabFragment;
+import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.SentGalleryTabFragment;
 import com.velrabex.statussaver.velrabex.directmessage.gallery.tabs.GalleryTabFragment;
 
 import org.junit.Test;
@@ -55,7 +55,7 @@ public class FileDisplayGridTest extends CleanerTestBase {
         older.setLastModified(1_000_000L);
         File newer = make(FileUtils.imagesDir, "new.jpg", 100);
         FileDisplayGrid activity = open("Image");
-        FileGridAdapter sentList = ((DebugGalleryTabFragment) activity.pagerAdapter.getItem(0)).adapter;
+        FileGridAdapter sentList = ((SentGalleryTabFragment) activity.pagerAdapter.getItem(0)).adapter;
         GalleryTabFragment received = (GalleryTabFragment) activity.pagerAdapter.getItem(1);
         settle(() -> sentList.getItemCount() == 1 && received.adapter.getItemCount() == 2);
         assertEquals("Images", activity.getSupportActionBar().getTitle().toString());

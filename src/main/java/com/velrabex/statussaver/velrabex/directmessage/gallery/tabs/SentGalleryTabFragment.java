@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Same grid as GalleryTabFragment, but each tab scans with its own code from 10 to 14.
  */
-public class DebugGalleryTabFragment extends BaseGalleryFragment implements FileOperationListener, FileGridAdapter.GalleryItemListener {
+public class SentGalleryTabFragment extends BaseGalleryFragment implements FileOperationListener, FileGridAdapter.GalleryItemListener {
     public FileGridAdapter adapter;
     /**
      * Per instance here, unlike the static count label in GalleryTabFragment.
@@ -41,8 +41,8 @@ public class DebugGalleryTabFragment extends BaseGalleryFragment implements File
      * The tab name goes under "name", the key onCreateView reads back; any other name leaves the grid
      * unscanned.
      */
-    public static final DebugGalleryTabFragment newInstance(String name) {
-        DebugGalleryTabFragment fragment = new DebugGalleryTabFragment();
+    public static final SentGalleryTabFragment newInstance(String name) {
+        SentGalleryTabFragment fragment = new SentGalleryTabFragment();
         Bundle bundle = new Bundle(2);
         bundle.putString("name", name);
         fragment.setArguments(bundle);
