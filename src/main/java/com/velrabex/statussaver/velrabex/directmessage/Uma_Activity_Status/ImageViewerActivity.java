@@ -194,11 +194,11 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         // The ad path runs only while these two AppConstants values are equal. Writing 1 to
-        // SELECTED_ITEM_LIMIT changes that shared value for every screen that makes this
+        // INTERSTITIAL_COUNTER changes that shared value for every screen that makes this
         // comparison.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showAdThenFinish();
             } else {
                 finish();
@@ -304,8 +304,8 @@ public class ImageViewerActivity extends AppCompatActivity implements View.OnCli
         if (item.getItemId() == android.R.id.home) {
             // Home follows the same rule as back.
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                    AppConstants.SELECTED_ITEM_LIMIT = 1;
+                if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                    AppConstants.INTERSTITIAL_COUNTER = 1;
                     showAdThenFinish();
                 } else {
                     finish();

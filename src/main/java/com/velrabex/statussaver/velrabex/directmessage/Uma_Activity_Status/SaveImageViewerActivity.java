@@ -212,9 +212,9 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The ad path runs only while these two shared values are equal, and writing 1 to
-            // SELECTED_ITEM_LIMIT changes that for every screen that compares them.
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            // INTERSTITIAL_COUNTER changes that for every screen that compares them.
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showAdThenFinish();
             } else {
                 finish();
@@ -308,8 +308,8 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         if (item.getItemId() == android.R.id.home) {
             // Home follows the same rule as back.
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                    AppConstants.SELECTED_ITEM_LIMIT = 1;
+                if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                    AppConstants.INTERSTITIAL_COUNTER = 1;
                     showAdThenFinish();
                 } else {
                     finish();

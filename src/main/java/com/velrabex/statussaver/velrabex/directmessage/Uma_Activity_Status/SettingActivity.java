@@ -293,11 +293,11 @@ public class SettingActivity extends AppCompatActivity
 
         if ((interstitialAd != null) && (interstitialAd.isLoaded())) {
 
-            // When the two constants are equal, SELECTED_ITEM_LIMIT is set to 1 before the
+            // When the two constants are equal, INTERSTITIAL_COUNTER is set to 1 before the
             // interstitial is shown. The return to MainActivity then comes from the onAdClosed() callback
             // of the listener set in loadInterstitialAd.
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitialAd();
             } else {
 

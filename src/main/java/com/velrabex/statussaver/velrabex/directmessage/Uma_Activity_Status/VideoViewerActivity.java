@@ -241,13 +241,13 @@ public class VideoViewerActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        // Ad path: only when isLoaded() is true and PERMISSION_REQUEST_CODE equals SELECTED_ITEM_LIMIT.
-        // SELECTED_ITEM_LIMIT is set to 1 first, so if PERMISSION_REQUEST_CODE is not 1, every
+        // Ad path: only when isLoaded() is true and INTERSTITIAL_INTERVAL equals INTERSTITIAL_COUNTER.
+        // INTERSTITIAL_COUNTER is set to 1 first, so if INTERSTITIAL_INTERVAL is not 1, every
         // later back press in the app skips this branch and finishes directly. Any other case
         // finishes at once.
         if (interstitialAd!=null && interstitialAd.isLoaded()) {
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitialAd();
             }else {
                 finish();
@@ -398,8 +398,8 @@ public class VideoViewerActivity extends AppCompatActivity implements
                 // The toolbar back button repeats the onBackPressed logic, so both must be changed
                 // together.
                 if (interstitialAd!=null && interstitialAd.isLoaded()) {
-                    if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                        AppConstants.SELECTED_ITEM_LIMIT = 1;
+                    if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                        AppConstants.INTERSTITIAL_COUNTER = 1;
                         showInterstitialAd();
                     } else {
                         finish();

@@ -192,10 +192,10 @@ public class DirectWhatsChatActivity extends AppCompatActivity
   public void onBackPressed() {
     if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
 	    // The interstitial is shown only when the shared counters match
-	    if(AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-		    // Resetting the limit to 1 before showing the ad means the two values match again only
-		    // if PERMISSION_REQUEST_CODE equals 1.
-		    AppConstants.SELECTED_ITEM_LIMIT = 1;
+	    if(AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+		    // Resetting the counter to 1 before showing the ad means the two values match again only
+		    // if INTERSTITIAL_INTERVAL equals 1.
+		    AppConstants.INTERSTITIAL_COUNTER = 1;
 		    // This path does not call finish; the activity closes from the interstitial listener's
 		    // onAdClosed callback instead.
 		    showInterstitialAd();

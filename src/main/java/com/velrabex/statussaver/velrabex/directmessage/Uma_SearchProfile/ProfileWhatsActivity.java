@@ -306,11 +306,11 @@ public class ProfileWhatsActivity extends AppCompatActivity implements SharedPre
     @Override
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            // The interstitial is shown on back only while PERMISSION_REQUEST_CODE equals
-            // SELECTED_ITEM_LIMIT. The limit is then set to 1, and finish comes from onAdClosed
+            // The interstitial is shown on back only while INTERSTITIAL_INTERVAL equals
+            // INTERSTITIAL_COUNTER. The counter is then set to 1, and finish comes from onAdClosed
             // rather than from here.
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitial();
             } else {
                 finish();

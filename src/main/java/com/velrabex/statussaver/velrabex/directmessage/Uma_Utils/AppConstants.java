@@ -32,8 +32,8 @@ public class AppConstants {
     public static String APP_VERSION="1.0";
     public static String PLAY_STORE_URL ="https://play.google.com/store/apps/details?id=";
     public static String SHARE_IMAGE_LABEL = "Share Image";
-    public static int PERMISSION_REQUEST_CODE =9;
-    public static int SELECTED_ITEM_LIMIT=1;
+    public static int INTERSTITIAL_INTERVAL =9;
+    public static int INTERSTITIAL_COUNTER=1;
     public static String SHARE_ON_LABEL = "Share On";
     public static String STATUS_AUTO_SAVED_MSG="Status Auto saved";
     public static String FROM_ALL_STATUS_KEY="FromAllStatus";

@@ -127,10 +127,10 @@ public class WhatsSettingActivity extends AppCompatActivity implements SharedPre
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only when both shared counters match
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
                 // This is a shared static value, so resetting it changes the comparison for every
                 // later back press.
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitialAd();
             } else {
                 finish();

@@ -787,8 +787,8 @@ public class CleanerWhatsMain extends BaseActivity implements FileOperationListe
                     // The interstitial is shown only when the shared counter has reached the
                     // interval. The counter is then set back to 1; in every other case the screen
                     // just closes.
-                    if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                        AppConstants.SELECTED_ITEM_LIMIT = 1;
+                    if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                        AppConstants.INTERSTITIAL_COUNTER = 1;
                         showInterstitial();
                     } else {
                         finish();

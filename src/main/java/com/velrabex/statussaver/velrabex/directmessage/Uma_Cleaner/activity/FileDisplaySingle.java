@@ -400,11 +400,11 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         }
 
         // The interstitial path is taken only when both AppConstants values are equal, and
-        // SELECTED_ITEM_LIMIT is then set to 1. That is a shared static, so the change holds
+        // INTERSTITIAL_COUNTER is then set to 1. That is a shared static, so the change holds
         // beyond this screen.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            if(AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            if(AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitial();
             } else {
                 finish();
@@ -447,8 +447,8 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
         if (item.getItemId() == android.R.id.home) {
 
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                if(AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                    AppConstants.SELECTED_ITEM_LIMIT = 1;
+                if(AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                    AppConstants.INTERSTITIAL_COUNTER = 1;
                     showInterstitial();
                 } else {
                     finish();

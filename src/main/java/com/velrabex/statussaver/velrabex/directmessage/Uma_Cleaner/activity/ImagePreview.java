@@ -361,10 +361,10 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only when the shared counters match
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                // SELECTED_ITEM_LIMIT is a shared static, so resetting it to 1 changes this
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                // INTERSTITIAL_COUNTER is a shared static, so resetting it to 1 changes this
                 // comparison for every screen that reads it.
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitialAd();
             } else {
                 finish();
@@ -380,8 +380,8 @@ public class ImagePreview extends BaseActivity implements SharedPreferences.OnSh
             case android.R.id.home:
                 // Like back, the home button finishes directly when the counters differ.
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                        AppConstants.SELECTED_ITEM_LIMIT = 1;
+                    if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                        AppConstants.INTERSTITIAL_COUNTER = 1;
                         showInterstitialAd();
                     } else {
                         finish();

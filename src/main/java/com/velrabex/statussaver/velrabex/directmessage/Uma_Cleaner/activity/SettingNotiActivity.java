@@ -246,8 +246,8 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             // The interstitial is shown only when the shared counters match
-            if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                AppConstants.SELECTED_ITEM_LIMIT = 1;
+            if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                AppConstants.INTERSTITIAL_COUNTER = 1;
                 showInterstitialAd();
             } else {
                 finish();
@@ -262,8 +262,8 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    if (AppConstants.PERMISSION_REQUEST_CODE == AppConstants.SELECTED_ITEM_LIMIT) {
-                        AppConstants.SELECTED_ITEM_LIMIT = 1;
+                    if (AppConstants.INTERSTITIAL_INTERVAL == AppConstants.INTERSTITIAL_COUNTER) {
+                        AppConstants.INTERSTITIAL_COUNTER = 1;
                         showInterstitialAd();
                     } else {
                         finish();
