@@ -207,9 +207,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
      * resource.
      */
     public int getSelectableBackground(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int resourceId = a.getResourceId(0, 0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        int resourceId = attributes.getResourceId(0, 0);
+        attributes.recycle();
         return resourceId;
     }
 

@@ -281,10 +281,10 @@ public class StatusImageFragment extends Fragment implements SharedPreferences.O
      * The TypedArray must be recycled after reading.
      */
     public int getSelectableBackground(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int resourceId = a.getResourceId(0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        int resourceId = attributes.getResourceId(0, 0);
 
-        a.recycle();
+        attributes.recycle();
 
         return resourceId;
     }

@@ -283,9 +283,9 @@ public class StatusVideoFragment extends Fragment
     public int getSelectableBackground(Context context) {
         // Resolves the theme's selectableItemBackground to a resource id. 0 is used both as the
         // array index and as the fallback, so 0 comes back when the attribute is missing.
-        TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
-        int resourceId = a.getResourceId(0, 0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackground});
+        int resourceId = attributes.getResourceId(0, 0);
+        attributes.recycle();
         return resourceId;
     }
 
