@@ -76,7 +76,6 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
                     String result = new String(response);
 
                     try {
-                        new StringBuilder().append("onSuccess: ").append(result);
                         // On a parse failure neither key is written, so values stored earlier stay
                         // in place.
                         TextPair textpair = new com.google.gson.Gson().fromJson(result, TextPair.class);

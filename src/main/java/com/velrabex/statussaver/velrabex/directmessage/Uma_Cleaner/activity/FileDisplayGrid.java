@@ -334,7 +334,6 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
             selectionMode = false;
             invalidateOptionsMenu();
             Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
-            new StringBuilder().append("Test onBackPressed///").append(fragment);
             if (fragment instanceof SentGalleryTabFragment) {
                 ((SentGalleryTabFragment) fragment).adapter.clearSelection();
             } else if (fragment instanceof GalleryTabFragment) {
@@ -438,7 +437,6 @@ public class FileDisplayGrid extends BaseActivity implements SharedPreferences.O
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN_ORDERED)
     public void onEvent(CleanerEvent event) {
         System.out.println("in here onevent second 001 " + event.getCode());
-        new StringBuilder().append("Test onEventcheckk...").append(event.getCode());
         // 9999 turns on selection mode and rebuilds the menu so share and delete appear.
         if (event.getCode() == 9999L) {
             System.out.println("in here onevent second 002 " + event.getCode());

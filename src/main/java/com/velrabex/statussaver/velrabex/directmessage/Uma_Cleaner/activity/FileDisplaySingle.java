@@ -569,7 +569,6 @@ public class FileDisplaySingle extends BaseActivity implements FileOperationList
 
     @Override
     public void onItemClick(File file) {
-        new StringBuilder().append("Test onItemClick...").append(fileType);
         // Voice and Database files have no viewer and only show a toast; the two image types open
         // ImagePreview with the file path in "fileuri".
         switch (fileType) {

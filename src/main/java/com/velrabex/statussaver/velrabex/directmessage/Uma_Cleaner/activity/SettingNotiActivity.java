@@ -201,7 +201,6 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
                 CallSettingDialog callSettingDialog = new CallSettingDialog(SettingNotiActivity.this, new CallSettingDialog.CallSettingListener() {
                     @Override
                     public void onCallSelected(int id) {
-                        new StringBuilder().append("Hello onCallSelected  ").append(id);
 
                         switch (id) {
                             case 0:

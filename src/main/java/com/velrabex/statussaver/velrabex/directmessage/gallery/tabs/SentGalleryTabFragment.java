@@ -113,7 +113,6 @@ public class SentGalleryTabFragment extends BaseGalleryFragment implements FileO
 
     @Override
     public void onFilesSaved(ArrayList<File> files, int category, String folderName) {
-        new StringBuilder("Test onTaskFinished,,,,").append(category).append("  ").append(files.size());
         // Runs first, so the host count refreshes even for an empty result or an unknown category.
         updateHostCount();
         // Every list replaces the adapter contents; the empty label shows only for an empty one.
