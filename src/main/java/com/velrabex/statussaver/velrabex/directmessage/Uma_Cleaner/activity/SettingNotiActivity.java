@@ -152,8 +152,8 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             public void onClick(View view) {
                 ScheduleDialog scheduleDialog = new ScheduleDialog(SettingNotiActivity.this, new ScheduleDialog.ScheduleListener() {
                     @Override
-                    public void onScheduleSelected(int id) {
-                        switch (id) {
+                    public void onScheduleSelected(int interval) {
+                        switch (interval) {
                             // Choice 0 leaves the label, the stored interval and any scheduled
                             // alarm unchanged.
                             case 0:
@@ -200,9 +200,9 @@ public class SettingNotiActivity extends BaseActivity implements SharedPreferenc
             public void onClick(View view) {
                 CallSettingDialog callSettingDialog = new CallSettingDialog(SettingNotiActivity.this, new CallSettingDialog.CallSettingListener() {
                     @Override
-                    public void onCallSelected(int id) {
+                    public void onCallSelected(int interval) {
 
-                        switch (id) {
+                        switch (interval) {
                             case 0:
 
                                 break;
