@@ -3,6 +3,10 @@ package com.velrabex.statussaver.velrabex.directmessage;
 import android.app.Activity;
 import android.content.IntentSender;
 
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 /**
  * checkForUpdate must run before resumeUpdate, because it creates the appUpdateManager that
  * resumeUpdate uses.
@@ -20,14 +24,14 @@ public class InAppUpdateManager {
         appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(activity);
         final com.google.android.play.core.tasks.Task<com.google.android.play.core.appupdate.AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-        // Unregisters itself and completes the update (installs it) when the state value is 11
-        // (downloaded). The second log line prints on every state change, not only that one.
+        // Unregisters itself and completes the update (installs it) when the install status is
+        // DOWNLOADED. The second log line prints on every state change, not only that one.
         installStateListener = new com.google.android.play.core.install.InstallStateUpdatedListener() {
             public void onStateUpdate(com.google.android.play.core.install.InstallState installState) {
 
                 System.out.println("InAppUpdateManager.onStateUpdate " + installState.installStatus());
 
-                if (installState.installStatus() == 11) {
+                if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                     unregisterInstallListener();
                     appUpdateManager.completeUpdate();
                 }
@@ -39,16 +43,16 @@ public class InAppUpdateManager {
                 new com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
                     public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
                         System.out.println("InAppUpdateManager.onSuccess " + appUpdateInfo.updateAvailability());
-                        if (appUpdateInfo.updateAvailability() == 2) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                             callback.onUpdateAvailable(); // Update is available
 
-                            // If type 0 is allowed, the listener is registered and the flexible
-                            // flow starts. Type 1 is tried only otherwise. onUpdateAvailable has
+                            // If FLEXIBLE is allowed, the listener is registered and the flexible
+                            // flow starts. IMMEDIATE is tried only otherwise. onUpdateAvailable has
                             // already been called even if neither type is allowed.
-                            if (appUpdateInfo.isUpdateTypeAllowed(0)) {
+                            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                                 appUpdateManager.registerListener(installStateListener);
                                 startFlexibleUpdate(appUpdateInfo);
-                            } else if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+                            } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                 startImmediateUpdate(appUpdateInfo);
                             }
                         } else {
@@ -65,11 +69,11 @@ public class InAppUpdateManager {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(
                 new com.google.android.play.core.tasks.OnSuccessListener<com.google.android.play.core.appupdate.AppUpdateInfo>() {
                     public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
-                        if (appUpdateInfo.installStatus() == 11) {
+                        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                             unregisterInstallListener();
                             appUpdateManager.completeUpdate();
                         }
-                        if (appUpdateInfo.updateAvailability() == 3) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             startImmediateUpdate(appUpdateInfo);
                         }
                     }
@@ -79,7 +83,7 @@ public class InAppUpdateManager {
     public void startFlexibleUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
         try {
             // Both flows share request code 530, so their results cannot be told apart by code.
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, activity, 530);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 530);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             // A failed flexible start drops the listener that was registered for it.
@@ -91,7 +95,7 @@ public class InAppUpdateManager {
     public void startImmediateUpdate(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
 
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 530);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 530);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
