@@ -39,7 +39,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.MessageDialog;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.TransitionPageTransformer;
 import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem;
-import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem2;
+import com.velrabex.statussaver.velrabex.directmessage.models.SavedMediaItem;
 
 import dmax.dialog.SpotsDialog;
 
@@ -264,7 +264,7 @@ public class SaveImageViewerActivity extends AppCompatActivity implements View.O
         items = new ArrayList<>();
         for (int i = 0; i < AppConstants.SAVED_LIST.size(); i++) {
             if (!AppConstants.SAVED_LIST.get(i).isVideo()) {
-                MediaItem2 savedItem = AppConstants.SAVED_LIST.get(i);
+                SavedMediaItem savedItem = AppConstants.SAVED_LIST.get(i);
                 MediaItem item = new MediaItem();
                 item.setPath(savedItem.getPath());
                 item.setName(savedItem.getName());

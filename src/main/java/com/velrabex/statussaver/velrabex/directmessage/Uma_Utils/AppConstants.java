@@ -1,7 +1,7 @@
 package com.velrabex.statussaver.velrabex.directmessage.Uma_Utils;
 
 import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem;
-import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem2;
+import com.velrabex.statussaver.velrabex.directmessage.models.SavedMediaItem;
 import com.velrabex.statussaver.velrabex.directmessage.models.StatusItem;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class AppConstants {
     public static String CAMERA_DIR ="/Camera/";
     public static String TIMESTAMP_PATTERN ="yyyyMMddHHmmssSSS";
     public static ArrayList<MediaItem> IMAGE_LIST = new ArrayList<>();
-    public static ArrayList<MediaItem2> SAVED_LIST = new ArrayList<>();
+    public static ArrayList<SavedMediaItem> SAVED_LIST = new ArrayList<>();
     public static ArrayList<StatusItem> STATUS_LIST = new ArrayList<>();
     public static String BASE_URL ="http://appserver.example/JSONAPI/Apps/";
     public static String APP_VERSION="1.0";

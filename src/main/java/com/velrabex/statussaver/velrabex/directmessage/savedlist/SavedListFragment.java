@@ -61,7 +61,7 @@ import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelpe
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SquareFrameLayout;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SquareImageView;
 import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem;
-import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem2;
+import com.velrabex.statussaver.velrabex.directmessage.models.SavedMediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
             if (AppConstants.SAVED_LIST.get(i).isVideo() == true) {
 
             } else {
-                MediaItem2 item = AppConstants.SAVED_LIST.get(i);
+                SavedMediaItem item = AppConstants.SAVED_LIST.get(i);
                 MediaItem mediaItem = new MediaItem();
                 mediaItem.setPath(item.getPath());
                 mediaItem.setName(item.getName());
@@ -250,14 +250,14 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
                 // matching both rules is listed as a video. Files matching neither rule are
                 // skipped.
                 if ((files[i].getName().contains(AppConstants.EXT_MP4) || files[i].getName().contains(AppConstants.EXT_3GP)) && files[i].getName().contains(AppConstants.VIDEO_PREFIX)) {
-                    MediaItem2 item = new MediaItem2();
+                    SavedMediaItem item = new SavedMediaItem();
                     item.setName(files[i].getName());
                     item.setPath(files[i].getPath());
                     item.setDate(new File(files[i].getPath()).lastModified());
                     item.setVideo(true);
                     AppConstants.SAVED_LIST.add(item);
                 } else if ((files[i].getName().contains(AppConstants.EXT_JPG) || files[i].getName().contains(AppConstants.EXT_PNG) || files[i].getName().contains(AppConstants.EXT_JPEG)) && files[i].getName().contains(AppConstants.IMAGE_PREFIX)) {
-                    MediaItem2 item = new MediaItem2();
+                    SavedMediaItem item = new SavedMediaItem();
                     item.setName(files[i].getName());
                     item.setPath(files[i].getPath());
                     item.setDate(new File(files[i].getPath()).lastModified());
@@ -285,9 +285,9 @@ public class SavedListFragment extends Fragment implements SharedPreferences.OnS
      * Sorts the shared list in place.
      */
     public void sortByDate() {
-        Collections.sort(AppConstants.SAVED_LIST, new Comparator<MediaItem2>() {
+        Collections.sort(AppConstants.SAVED_LIST, new Comparator<SavedMediaItem>() {
             @Override
-            public int compare(MediaItem2 lhs, MediaItem2 rhs) {
+            public int compare(SavedMediaItem lhs, SavedMediaItem rhs) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Newest first: returns 1 when rhs is later, which puts larger timestamps
                     // earlier. Example: dates 100, 300, 200 sort to 300, 200, 100. Both branches

@@ -15,7 +15,7 @@ import com.velrabex.statussaver.velrabex.directmessage.FileProviderRoots;
 import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
-import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem2;
+import com.velrabex.statussaver.velrabex.directmessage.models.SavedMediaItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class SaveImageViewerActivityTest {
         for (String name : new String[]{"wa_video_1.mp4", "wa_img_1.jpg", "wa_img_2.jpg"}) {
             File file = new File(saved, name);
             Files.write(file.toPath(), name.getBytes());
-            MediaItem2 item = new MediaItem2();
+            SavedMediaItem item = new SavedMediaItem();
             item.setName(name);
             item.setPath(file.getPath());
             item.setVideo(name.endsWith(".mp4"));

@@ -16,7 +16,7 @@ import com.velrabex.statussaver.velrabex.directmessage.R;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.AppConstants;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.FileUtils;
 import com.velrabex.statussaver.velrabex.directmessage.Uma_Utils.SaveItemDbHelper;
-import com.velrabex.statussaver.velrabex.directmessage.models.MediaItem2;
+import com.velrabex.statussaver.velrabex.directmessage.models.SavedMediaItem;
 import com.velrabex.statussaver.velrabex.directmessage.models.StatusItem;
 
 import org.junit.Before;
@@ -76,7 +76,7 @@ public class VideoViewerActivityTest {
         AppConstants.SAVED_LIST.clear();
         for (File file : new File[]{other, video}) {
             Files.write(file.toPath(), file.getName().getBytes());
-            MediaItem2 item = new MediaItem2();
+            SavedMediaItem item = new SavedMediaItem();
             item.setName(file.getName());
             item.setPath(file.getPath());
             item.setVideo(true);

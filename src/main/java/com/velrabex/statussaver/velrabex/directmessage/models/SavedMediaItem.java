@@ -3,7 +3,7 @@ package com.velrabex.statussaver.velrabex.directmessage.models;
 import android.net.Uri;
 
 /** One file of the saved folder, image or video. */
-public class MediaItem2 {
+public class SavedMediaItem {
     private String name;
     private String path;
     private Uri uri;
@@ -11,7 +11,7 @@ public class MediaItem2 {
     private boolean video;
     private boolean downloaded;
 
-    public MediaItem2() {
+    public SavedMediaItem() {
     }
 
     public String getName() {
